@@ -1,0 +1,5 @@
+package com.pelmevia.device;
+
+public interface DevReportHome {
+	public void report(String devid,String property,String val);
+}

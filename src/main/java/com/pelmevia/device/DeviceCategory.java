@@ -1,0 +1,28 @@
+package com.pelmevia.device;
+
+public enum DeviceCategory {
+    AIKF,
+    FRIDGE,
+    AIRCONDITION,
+    SMARTSOCKET,
+    AIRCLEANER,
+    AIRBOX,
+    KITCHENVENTILATOR,
+    HEATER,
+    SMARTCOOKER,
+    WATERPURIFIER,
+    AIRCONDITION_CONTROL,
+    WASHER,
+    HEALTH_BOX,
+    TV,
+    DISHWASHER,
+    BIG_CATEGORY,
+    LIGHTGATEWAY,
+    SWEEPER,
+    HW_LIGHT,
+    WALLHUNGGASBOILERS,
+    MESHTEST,
+    ZKDDL,
+    ;
+
+}

@@ -1,0 +1,6 @@
+package com.pelmevia.device;
+
+public enum DeviceProperty {
+
+    AC_DEVICE_UPDATE
+}

@@ -1,0 +1,5 @@
+package com.pelmevia.device;
+
+public interface ICommand{
+	boolean execute();
+}

@@ -1,0 +1,6 @@
+package com.syvovio.reveries;
+
+public final class R {
+    private R() {
+    }
+}
