@@ -68,7 +68,7 @@ public class NfcEmptyPopupView extends PopupWindow {
             // 1002 is WindowManager.LayoutParams.TYPE_APPLICATION_PANEL.
             mNfcEmptyPopupView.setWindowLayoutType(1002);
             // 设置显示的位置
-            mNfcEmptyPopupView.showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mNfcEmptyPopupView.showAtLocation(activity.getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

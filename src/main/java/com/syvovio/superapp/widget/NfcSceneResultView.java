@@ -120,7 +120,7 @@ public class NfcSceneResultView extends PopupWindow {
         if (mNfcSceneResultView.isShowing()) {
             mNfcSceneResultView.show(showContent, success);
         } else {
-            mNfcSceneResultView.showAtLocation(activity.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+            mNfcSceneResultView.showAtLocation(activity.getWindow().getDecorView().<View>findViewById(android.R.id.content), Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 }
