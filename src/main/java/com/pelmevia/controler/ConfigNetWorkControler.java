@@ -125,10 +125,11 @@ public class ConfigNetWorkControler {
         String bigCode = deviceInfo.getDy_big_code();
         // A missing category is treated as FRIDGE; an unknown name makes DeviceCategory.valueOf
         // throw IllegalArgumentException.
-        if (bigCode == null) {
+        if (TextUtils.isEmpty(bigCode)) {
             bigCode = "FRIDGE";
         }
         isIntegration = deviceInfo.getIs_integration() != 0;
+        statusCommand = deviceInfo.getStatus_commond();
         switchDeviceType(DeviceCategory.valueOf(bigCode));
         confingType = types;
         PIN = deviceInfo.getHotspot();
@@ -371,10 +372,11 @@ public class ConfigNetWorkControler {
             //发个消息更新UI，显示设备名称
             handleMessage(143, deviceName);
             String bigCode = deviceInfo.getDy_big_code();
-            if (bigCode == null) {
+            if (TextUtils.isEmpty(bigCode)) {
                 bigCode = "FRIDGE";
             }
             isIntegration = deviceInfo.getIs_integration() != 0;
+            statusCommand = deviceInfo.getStatus_commond();
             switchDeviceType(DeviceCategory.valueOf(bigCode));
             if (types.isEmpty()) types = "sof";
             confingType = types;

@@ -396,8 +396,8 @@ public class NetSettingWifiControler {
                 break;
             case kl5:
                 config_4 = new ConfigWireless(ssid, password);
-                // ConfigWireless runs on the calling thread, unlike the other two broadcasters,
-                // which get their own threads.
+                // ConfigWireless is started by a direct run() call and sends from its own thread,
+                // whereas the other two broadcasters are given new threads here.
                 config_4.run();
                 break;
         }

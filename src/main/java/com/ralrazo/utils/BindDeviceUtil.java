@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.VolleyError;
 import com.syvovio.base.util.JsonUtil;
 import com.syvovio.base.util.Service;
+import com.syvovio.superapp.utility.Constant;
 import com.hm.logutil.HmLogUtil;
 import com.elvalio.net.HttpNetWork;
 import com.elvalio.net.RequestListener;
@@ -41,7 +42,7 @@ public class BindDeviceUtil {
         JSONObject params = JsonUtil.getJsonObject();
         JsonUtil.put(obj, "sharecode", sharecode == null ? "" : sharecode);
         JsonUtil.put(obj, "sn", SN);
-        JsonUtil.put(obj, "familyId", mContext.getSharedPreferences("config", Context.MODE_PRIVATE).getInt("BIND_DEVICE_FAMILYID", 0));
+        JsonUtil.put(obj, "familyId", JsonUtil.getJsonObject(mContext.getSharedPreferences(Constant.CACHE_SP_NAME, Context.MODE_PRIVATE).getString(Constant.CACHE_FAMILY_INFO, "{}")).optInt("familyId"));
         if (!TextUtils.isEmpty(password)) {
             JsonUtil.put(obj, "vcode", password);
         }

@@ -7,6 +7,7 @@ import com.pelmevia.device.fridge.data.FridgeNetworkStatus;
  */
 public class Bridge {
     public static boolean isCofigSuccess;
+    public static boolean isUdpClosed;//一键配网组播是否停止发送
     public static FridgeNetworkStatus CurrentStatus = FridgeNetworkStatus.APModel;
     public static float WifiVersion;//wifi模块版本
     public static float FreezeAreaTemp;

@@ -456,6 +456,8 @@ public class IppCoreService extends Service {
 		@Override
 		public void OnSendCookerTimeLeft(int iStoveID, int iTimeLeft,
 				int cookerIndex) {
+			if (eventif != null)
+				eventif.OnSendCookerTimeLeft(iStoveID, iTimeLeft, cookerIndex);
 		}
 
 		@Override

@@ -222,14 +222,11 @@ public class IppServiceManager  implements IServiceManager{
             }
 		}
 		
-		/**
-		 * Forwards to the listener's OnSendHighHocoStatus.
-		 */
 		@Override
 		public void OnSendHocoStatus(int deviceId, IppHocoStatus hocoStatus)
 		{
 			if (mEvent != null) {
-                mEvent.OnSendHighHocoStatus(deviceId, hocoStatus);
+                mEvent.OnSendHocoStatus(deviceId, hocoStatus);
             }
 		}
 

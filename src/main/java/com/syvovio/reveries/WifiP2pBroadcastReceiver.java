@@ -30,7 +30,7 @@ public class WifiP2pBroadcastReceiver extends BroadcastReceiver {
                 monitor.stateChanged(state == 3);
                 break;
             case WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION:// 监测连接到的其他Peer列表是否发生了改变
-                peers = intent.getParcelableExtra(WifiP2pManager.EXTRA_WIFI_P2P_DEVICE_LIST);
+                peers = intent.getParcelableExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST);
                 if (peers != null)
                     monitor.peerChanged(peers);
                 break;

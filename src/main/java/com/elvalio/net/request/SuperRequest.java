@@ -78,7 +78,7 @@ public class SuperRequest implements Response.Listener<JSONObject>, Response.Err
                 if (user == null) {
                     NetRequestLisenerManager.getInstance().onRequestFailure(requestWrapper.getRequestType(), listener);
                 } else {
-                    if (user.getCode().equals("60002")) {
+                    if ("60002".equals(user.getCode())) {
                         SuppServiceTime.init();
                     }
                     wrapper.setAppservice(user);

@@ -18,6 +18,7 @@ public class SuppServiceTime {
     private static long time;
     private static final Timer timer = new Timer();
     private static boolean isInit = false;
+    private static TimerTask ticker;
 
     public static void init() {
         if (!isInit) {
@@ -38,13 +39,15 @@ public class SuppServiceTime {
                     if (json.getString("code").equals("1000")) {
                         time = json.getLong("data");
                         HmLogUtil.d(TAG, "获取服务器上的时间：" + time);
-                        // Advance the local copy of the server time every 5 seconds
-                        timer.schedule(new TimerTask() {
+                        // Advance the local copy of the server time every 5 seconds; a re-sync replaces the old ticker
+                        if (ticker != null) ticker.cancel();
+                        ticker = new TimerTask() {
                             @Override
                             public void run() {
                                 time += 5000;
                             }
-                        }, 5000, 5000);
+                        };
+                        timer.schedule(ticker, 5000, 5000);
                     } else {
                         init();
                     }

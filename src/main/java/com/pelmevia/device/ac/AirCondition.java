@@ -37,7 +37,6 @@ import com.pelmevia.device.ac.data.deviceupgrade.UpdateReturn;
 import com.pelmevia.device.ac.data.requestobject.OrderType;
 import com.pelmevia.device.data.DeviceStatus;
 import com.pelmevia.device.encrypt.EncryptUtil;
-import com.pelmevia.device.fridge.data.FridgeData;
 import com.pelmevia.xmpp.util.JsonHelper;
 
 import java.io.UnsupportedEncodingException;
@@ -280,6 +279,7 @@ public class AirCondition implements DeviceInterface {
             ippAcDev = (IppAirConditionner)dev;
         }
         AcData.Scncode = sn;
+        mqttManager.addChatListener(tcpSessionHandler, sn);
     }
 
         @Override
@@ -1170,7 +1170,7 @@ public class AirCondition implements DeviceInterface {
         @Override
         public boolean execute() {
             OrderType order = new OrderType();
-            return commonSyncCmd(this.time, order.ChildProtect);
+            return commonSyncCmd(this.time, order.SetChildProjectTime);
         }
     }
 
@@ -1276,7 +1276,7 @@ public class AirCondition implements DeviceInterface {
             boolean bo = false;
             if (sn != null && !sn.equals("")) {
                 bo = true;
-                FridgeData.Scncode = sn;
+                AcData.Scncode = sn;
                 if (messageListener == null)
                     messageListener = new MyMessageListener();
                 mqttManager.addChatListener(tcpSessionHandler, sn);

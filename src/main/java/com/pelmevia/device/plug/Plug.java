@@ -30,7 +30,6 @@ import com.pelmevia.device.ac.data.deviceupgrade.DeviceUpdateObject;
 import com.pelmevia.device.ac.data.deviceupgrade.UpdateReturn;
 import com.pelmevia.device.data.DeviceStatus;
 import com.pelmevia.device.encrypt.EncryptUtil;
-import com.pelmevia.device.fridge.data.FridgeData;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -117,6 +116,7 @@ public class Plug implements DeviceInterface {
 	public void setDeviceSN(String scnCode) {
 		Log.d("Plug", "setDeviceSN !"+System.currentTimeMillis());
         AcData.Scncode = scnCode;
+        mqttManager.addChatListener(tcpSessionHandler, scnCode);
 	}
 
 
@@ -502,7 +502,7 @@ public class Plug implements DeviceInterface {
             boolean status = false;
 
             if(this.sn != null && !this.sn.equals("")) {
-                FridgeData.Scncode= this.sn;
+                AcData.Scncode= this.sn;
 
                 if (messageListener == null) {
                     messageListener = new MyMessageListener();

@@ -15,8 +15,7 @@ public class UniversalDevice extends CurrencyDevice {
 	public void connectDevice(String SN) {
 		try {
 			super.connectDevice(SN);
-			// This default is always replaced below, because command starts as "" and the else
-			// branch assigns it.
+			// Without a configured command the default status request is sent.
 			String commond = reinstantstatus(SN, userID);
 			
 			try {
@@ -29,7 +28,7 @@ public class UniversalDevice extends CurrencyDevice {
 					json.put("from", from);
 					json.put("target", SN);
 					commond =  json.toString();
-				} else {
+				} else if (command != null && !command.isEmpty()) {
 					commond = command;
 				}
 			} catch (Exception e) {
