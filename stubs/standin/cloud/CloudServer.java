@@ -156,6 +156,7 @@ public class CloudServer {
         NetRoutes.register(this);
         DeviceRoutes.register(this);
         BindRoutes.register(this);
+        UserRoutes.register(this);
 
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         pool.execute(this::acceptLoop);

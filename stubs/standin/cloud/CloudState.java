@@ -1,6 +1,8 @@
 /* Stand-in for the cloud's data: the small in-memory state (users, families, rooms, devices, bindings, UI
-   packages, articles, texts, voice command lists, clock) that the cloud stand-in's routes read and change.
-   Seeded with one user and family and a few device models; tests add or change what they need. */
+   packages, articles, texts, voice command lists, SMS codes, clock) that the cloud stand-in's routes read and change.
+   Seeded with one user and family and a few device models; tests add or change what they need.
+   The static hooks stand for the services the user centre asks and a test or the start command plays: the phone's
+   SMS inbox (lastSmsCode), WeChat's authorization (wechatCode) and GeTui's one-key check (oneKeyToken). */
 package standin.cloud;
 
 import java.util.ArrayList;
@@ -8,6 +10,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class CloudState {
 
@@ -22,6 +25,26 @@ public class CloudState {
         public String secat;
         public String secrt;
         public long seExpireTime;
+        /** null until set by register or resetPassword */
+        public String password;
+        public String nickName;
+        /** period code the app keeps for the next auto-login after an SMS, one-key or WeChat login */
+        public String periodToken;
+        /** device-centre token (MQTT login) */
+        public String deviceToken;
+        /** WeChat account bound to this user, null while none is */
+        public String openId;
+        /** wrong passwords in a row, and the end of the lock they caused */
+        public int wrongPasswords;
+        public long lockedUntil;
+    }
+
+    /** The last SMS code the user centre sent to a phone, null once used, and how many went out that day. */
+    public static class SmsCode {
+        public String code;
+        public long sentAt;
+        public String day;
+        public int sentToday;
     }
 
     public static class Family {
@@ -84,6 +107,15 @@ public class CloudState {
     public final Map<String, List<String>> voiceLists = new LinkedHashMap<>();
     /** device model banners (binding guide pictures) by model code */
     public final Map<String, List<String>> banners = new LinkedHashMap<>();
+    /** SMS codes by phone */
+    public final Map<String, SmsCode> smsCodes = new LinkedHashMap<>();
+
+    /** phone -> last SMS code delivered to it */
+    private static final Map<String, String> SMS_INBOX = new ConcurrentHashMap<>();
+    /** WeChat authorization code -> openId, each code good for one use */
+    private static final Map<String, String> WECHAT_CODES = new ConcurrentHashMap<>();
+    /** one-key login token -> the phone number the operator verified, each token good for one use */
+    private static final Map<String, String> ONE_KEY_TOKENS = new ConcurrentHashMap<>();
 
     public CloudState() {
         User user = addUser("10001", "13800000001", "示例用户");
@@ -127,21 +159,86 @@ public class CloudState {
         user.cid = cid;
         user.phone = phone;
         user.userName = userName;
+        user.nickName = userName;
         newTokens(user);
         users.put(cid, user);
         return user;
     }
 
-    /** A fresh login: new token and secrets, so the old ones (another phone's) stop working. */
+    /** A user signing up with a phone number: the next free cid, named after the number's last four digits. */
+    public synchronized User newUser(String phone) {
+        int last = 10000;
+        for (String cid : users.keySet()) {
+            try {
+                last = Math.max(last, Integer.parseInt(cid));
+            } catch (NumberFormatException ignored) {
+            }
+        }
+        return addUser(String.valueOf(last + 1), phone, "用户" + phone.substring(Math.max(0, phone.length() - 4)));
+    }
+
+    /** A fresh login: new token, secrets, period code and device token, so the old ones (another phone's) stop working. */
     public synchronized void newTokens(User user) {
         user.token = "tk" + UUID.randomUUID().toString().replace("-", "");
+        user.secrt = "rt" + UUID.randomUUID().toString().replace("-", "");
+        user.periodToken = "pt" + UUID.randomUUID().toString().replace("-", "");
+        user.deviceToken = "dt" + UUID.randomUUID().toString().replace("-", "");
         newSecat(user);
     }
 
+    /** A new access token; the refresh secret stays (the app keeps the one it got at login for the next start). */
     public synchronized void newSecat(User user) {
         user.secat = "at" + UUID.randomUUID().toString().replace("-", "");
-        user.secrt = "rt" + UUID.randomUUID().toString().replace("-", "");
         user.seExpireTime = now() + 2 * 3600 * 1000L;
+    }
+
+    public synchronized User userByPhone(String phone) {
+        for (User user : users.values()) {
+            if (user.phone != null && user.phone.equals(phone)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    public synchronized User userByOpenId(String openId) {
+        for (User user : users.values()) {
+            if (user.openId != null && user.openId.equals(openId)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** Hook: the last SMS code sent to phone (what its owner reads), null when none was. */
+    public static String lastSmsCode(String phone) {
+        return SMS_INBOX.get(phone);
+    }
+
+    /** Hook: WeChat authorized the app for openId with this code (what the WeChat SDK hands the app). */
+    public static void wechatCode(String code, String openId) {
+        WECHAT_CODES.put(code, openId);
+    }
+
+    /** Hook: a one-key login token for phone, as a GeTui login result carries it ({"data":{"token":...}}). */
+    public static String oneKeyToken(String phone) {
+        String token = "gy" + UUID.randomUUID().toString().replace("-", "");
+        ONE_KEY_TOKENS.put(token, phone);
+        return token;
+    }
+
+    static void deliverSms(String phone, String code) {
+        SMS_INBOX.put(phone, code);
+    }
+
+    /** The openId a WeChat code stands for, null for an unknown or used code. */
+    static String takeWechatCode(String code) {
+        return code == null ? null : WECHAT_CODES.remove(code);
+    }
+
+    /** The phone a one-key token was issued for, null for an unknown or used token. */
+    static String takeOneKeyToken(String token) {
+        return token == null ? null : ONE_KEY_TOKENS.remove(token);
     }
 
     public synchronized User userByToken(String token) {

@@ -3,12 +3,19 @@
    each delivery goes to a new instance of the given subclass. */
 package cn.jpush.android.service;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.NotificationMessage;
 
-public abstract class JPushMessageReceiver {
+public abstract class JPushMessageReceiver extends BroadcastReceiver {
+
+    /** The JPush service's broadcasts; no such service runs here: deliveries come through the hooks below. */
+    @Override
+    public void onReceive(Context context, Intent intent) {
+    }
 
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
     }

@@ -1,0 +1,345 @@
+/* Stand-in for the user centre that com.syvovio.superapp.usercenter.UserCenter calls. On the signed app server
+   (sendUserCenterCode and cuc/userSystem/...): SMS codes (0x10101 within a minute of the last, 0x1031 after ten a
+   day), SMS, one-key, period-code and WeChat login, WeChat binding by SMS code, one-key token or for the logged-in
+   user; "1000" with the login data, 3007 for a wrong SMS code, 6005 when the period code no longer matches, 1001 with
+   data.openId for a WeChat account bound to no phone. On the TEA-encrypted newUserCenter actions: password login
+   (0x3000 no account, 0x2004 wrong password, 0x9999 locked after five), checkSmsCode, checkPhone (0x1012
+   registered), register and resetPassword (0x0044 wrong code, 0x2004 length not 6-16), and for the logged-in user
+   bindPhone, nickname and logout; plus the PUT at each presigned avatar URL. Every login issues fresh tokens.
+   SMS codes go to CloudState's inbox; WeChat codes and one-key tokens come from CloudState's hooks. */
+package standin.cloud;
+
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import javaTEA.tea;
+import standin.cloud.CloudServer.Call;
+import standin.cloud.CloudState.SmsCode;
+import standin.cloud.CloudState.User;
+
+class UserRoutes {
+    static final String USER_CENTER = "gateway-server.example/gateway/user/api/newUserCenter/";
+    static final String AVATAR_HOST = "avatar.usercloud.example/";
+    static final int SMS_PER_DAY = 10;
+    static final long SMS_INTERVAL = 60 * 1000L;
+    static final long SMS_VALID = 5 * 60 * 1000L;
+    static final int PASSWORD_TRIES = 5;
+    static final long LOCK_TIME = 10 * 60 * 1000L;
+    private static final SecureRandom RANDOM = new SecureRandom();
+
+    static void register(CloudServer s) {
+        api(s, "sendUserCenterCode", UserRoutes::sendCode);
+        api(s, "cuc/userSystem/loginBySmsCode", UserRoutes::loginBySmsCode);
+        api(s, "cuc/userSystem/loginByOneKey", UserRoutes::loginByOneKey);
+        api(s, "cuc/userSystem/loginByToken", UserRoutes::loginByToken);
+        api(s, "cuc/userSystem/loginByWechat", UserRoutes::loginByWechat);
+        api(s, "cuc/userSystem/bindWechatByPhone", UserRoutes::bindWechatByPhone);
+        api(s, "cuc/userSystem/bindWechatByOneKey", UserRoutes::bindWechatByOneKey);
+        api(s, "cuc/userSystem/bindWechat", NetRoutes.loggedIn(UserRoutes::bindWechat));
+
+        s.route(USER_CENTER + "login", open(UserRoutes::login));
+        s.route(USER_CENTER + "checkSmsCode", open(UserRoutes::checkSmsCode));
+        s.route(USER_CENTER + "checkPhone", open(UserRoutes::checkPhone));
+        s.route(USER_CENTER + "resetPassword", open(UserRoutes::resetPassword));
+        s.route(USER_CENTER + "register", open(UserRoutes::registerAccount));
+        s.route(USER_CENTER + "bindPhone", NetRoutes.tea(locked(UserRoutes::bindPhone)));
+        s.route(USER_CENTER + "nickname", NetRoutes.tea(locked(UserRoutes::nickname)));
+        s.route(USER_CENTER + "logout", NetRoutes.tea(locked(UserRoutes::logout)));
+        // NetRoutes' presigned, and a PUT route for each URL it hands out
+        s.route(USER_CENTER + "presigned", NetRoutes.tea((call, body, user) -> presigned(s, call, body, user)));
+    }
+
+    static void api(CloudServer s, String action, NetRoutes.Action handler) {
+        NetRoutes.api(s, action, locked(handler));
+    }
+
+    static NetRoutes.Action locked(NetRoutes.Action handler) {
+        return (call, body, user) -> {
+            synchronized (call.state) {
+                return handler.handle(call, body, user);
+            }
+        };
+    }
+
+    /** User-centre route of a not-logged-in action: TEA hex in and out like NetRoutes.tea, without cid and token. */
+    static CloudServer.Handler open(NetRoutes.Action handler) {
+        NetRoutes.Action action = locked(handler);
+        return call -> {
+            byte[] key = NetRoutes.TEA_KEY.getBytes(StandardCharsets.UTF_8);
+            String plain = tea.hex_de(call.body.trim(), key, NetRoutes.TEA_ROUNDS);
+            JSONObject body = plain == null ? new JSONObject() : new JSONObject(plain);
+            Object answer = action.handle(call, body, null);
+            return "\"" + tea.hex_en(answer.toString().getBytes(StandardCharsets.UTF_8), key, NetRoutes.TEA_ROUNDS) + "\"";
+        };
+    }
+
+    // ---- app server ----
+
+    static Object sendCode(Call call, JSONObject body, User user) throws Exception {
+        String phone = body.optString("phone");
+        if (!phone.matches("1\\d{10}")) {
+            return CloudServer.reply("3001", "手机号格式不正确");
+        }
+        long now = call.state.now();
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(now));
+        SmsCode sms = call.state.smsCodes.get(phone);
+        if (sms == null) {
+            sms = new SmsCode();
+            call.state.smsCodes.put(phone, sms);
+        }
+        int sent = today.equals(sms.day) ? sms.sentToday : 0;
+        if (sent >= SMS_PER_DAY) {
+            return CloudServer.reply("0x1031", "今日获取验证码次数已达上限");
+        }
+        if (now - sms.sentAt < SMS_INTERVAL) {
+            return CloudServer.reply("0x10101", "获取验证码过于频繁");
+        }
+        sms.code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
+        sms.sentAt = now;
+        sms.day = today;
+        sms.sentToday = sent + 1;
+        CloudState.deliverSms(phone, sms.code);
+        return CloudServer.reply("1000", "验证码已发送");
+    }
+
+    static Object loginBySmsCode(Call call, JSONObject body, User user) throws Exception {
+        String phone = body.optString("phone");
+        if (!useSmsCode(call.state, phone, body.optString("smsCode"))) {
+            return CloudServer.reply("3007", "验证码错误");
+        }
+        User u = call.state.userByPhone(phone);
+        return loginData(call.state, u != null ? u : call.state.newUser(phone));
+    }
+
+    static Object loginByOneKey(Call call, JSONObject body, User user) throws Exception {
+        String phone = CloudState.takeOneKeyToken(body.optString("token"));
+        if (phone == null) {
+            return CloudServer.reply("3008", "一键登录校验失败");
+        }
+        User u = call.state.userByPhone(phone);
+        return loginData(call.state, u != null ? u : call.state.newUser(phone));
+    }
+
+    static Object loginByToken(Call call, JSONObject body, User user) throws Exception {
+        User u = call.state.users.get(body.optString("cid"));
+        if (u == null || u.periodToken == null || !u.periodToken.equals(body.optString("periodToken"))) {
+            return CloudServer.reply("6005", "登录已失效，请重新登录");
+        }
+        return loginData(call.state, u);
+    }
+
+    static Object loginByWechat(Call call, JSONObject body, User user) throws Exception {
+        String openId = CloudState.takeWechatCode(body.optString("code"));
+        if (openId == null) {
+            return CloudServer.reply("3009", "微信授权失败");
+        }
+        User u = call.state.userByOpenId(openId);
+        if (u == null) {
+            return CloudServer.reply("1001", "微信未绑定手机号").put("data", new JSONObject().put("openId", openId));
+        }
+        return loginData(call.state, u);
+    }
+
+    static Object bindWechatByPhone(Call call, JSONObject body, User user) throws Exception {
+        String phone = body.optString("phone");
+        String smsCode = body.optString("smsCode");
+        if (!smsCodeOk(call.state, phone, smsCode)) {
+            return CloudServer.reply("3007", "验证码错误");
+        }
+        JSONObject refused = refuseBinding(call.state, phone, body.optString("openId"));
+        if (refused != null) {
+            return refused;
+        }
+        useSmsCode(call.state, phone, smsCode);
+        return bindAndLogin(call.state, phone, body.optString("openId"));
+    }
+
+    static Object bindWechatByOneKey(Call call, JSONObject body, User user) throws Exception {
+        String phone = CloudState.takeOneKeyToken(body.optString("token"));
+        if (phone == null) {
+            return CloudServer.reply("3008", "一键登录校验失败");
+        }
+        JSONObject refused = refuseBinding(call.state, phone, body.optString("openId"));
+        return refused != null ? refused : bindAndLogin(call.state, phone, body.optString("openId"));
+    }
+
+    /** The logged-in user (token header) binds the WeChat account that authorized code. */
+    static Object bindWechat(Call call, JSONObject body, User user) throws Exception {
+        if (!user.cid.equals(body.optString("cid"))) {
+            return CloudServer.reply("3001", "参数错误");
+        }
+        String openId = CloudState.takeWechatCode(body.optString("code"));
+        if (openId == null) {
+            return CloudServer.reply("3009", "微信授权失败");
+        }
+        User owner = call.state.userByOpenId(openId);
+        if (owner != null && owner != user) {
+            return CloudServer.reply("3011", "该微信已绑定其他账号");
+        }
+        if (user.openId != null && !user.openId.equals(openId)) {
+            return CloudServer.reply("3010", "该账号已绑定其他微信");
+        }
+        user.openId = openId;
+        return CloudServer.reply("1000", "绑定成功");
+    }
+
+    /** Why openId cannot be bound to the phone's account, null when it can. */
+    private static JSONObject refuseBinding(CloudState state, String phone, String openId) {
+        if (openId.isEmpty()) {
+            return CloudServer.reply("3001", "参数错误");
+        }
+        User owner = state.userByOpenId(openId);
+        if (owner != null && !phone.equals(owner.phone)) {
+            return CloudServer.reply("3011", "该微信已绑定其他手机号");
+        }
+        User u = state.userByPhone(phone);
+        if (u != null && u.openId != null && !u.openId.equals(openId)) {
+            return CloudServer.reply("3010", "该手机号已绑定其他微信");
+        }
+        return null;
+    }
+
+    private static JSONObject bindAndLogin(CloudState state, String phone, String openId) throws Exception {
+        User u = state.userByPhone(phone);
+        if (u == null) {
+            u = state.newUser(phone);
+        }
+        u.openId = openId;
+        return loginData(state, u);
+    }
+
+    /** "1000" and the login data the app keeps (UserInfo), with fresh tokens. */
+    private static JSONObject loginData(CloudState state, User u) throws Exception {
+        state.newTokens(u);
+        return CloudServer.reply("1000", "登录成功").put("data", new JSONObject().put("cid", u.cid)
+                .put("token", u.token).put("deviceToken", u.deviceToken).put("secat", u.secat)
+                .put("secrt", u.secrt).put("seExpireTime", u.seExpireTime).put("periodToken", u.periodToken)
+                .put("phone", u.phone).put("userName", u.userName).put("nickName", u.nickName)
+                .put("iconURL", u.iconURL));
+    }
+
+    // ---- user centre (TEA) ----
+
+    static Object login(Call call, JSONObject body, User user) throws Exception {
+        User u = call.state.userByPhone(body.optString("phone"));
+        if (u == null) {
+            return CloudServer.reply("0x3000", "账号不存在");
+        }
+        long now = call.state.now();
+        if (now < u.lockedUntil) {
+            return CloudServer.reply("0x9999", "密码错误次数超限，请稍后再试");
+        }
+        if (u.password == null || !u.password.equals(body.optString("password"))) {
+            if (++u.wrongPasswords < PASSWORD_TRIES) {
+                return CloudServer.reply("0x2004", "密码错误");
+            }
+            u.wrongPasswords = 0;
+            u.lockedUntil = now + LOCK_TIME;
+            return CloudServer.reply("0x9999", "密码错误次数超限，请稍后再试");
+        }
+        u.wrongPasswords = 0;
+        call.state.newTokens(u);
+        return CloudServer.reply("0x0000", "登录成功").put("data", new JSONObject().put("cid", u.cid)
+                .put("userToken", u.token).put("devCenterToken", u.deviceToken).put("secat", u.secat)
+                .put("secrt", u.secrt).put("seExpireTime", u.seExpireTime).put("phone", u.phone)
+                .put("userName", u.userName).put("nickname", u.nickName).put("iconURL", u.iconURL));
+    }
+
+    /** Checks the code without using it up: the password is set with it next. */
+    static Object checkSmsCode(Call call, JSONObject body, User user) throws Exception {
+        return smsCodeOk(call.state, body.optString("phone"), body.optString("smsCode"))
+                ? CloudServer.reply("0x0000", "验证码正确") : CloudServer.reply("0x0044", "验证码错误");
+    }
+
+    static Object checkPhone(Call call, JSONObject body, User user) throws Exception {
+        return call.state.userByPhone(body.optString("phone")) != null
+                ? CloudServer.reply("0x1012", "手机号已注册") : CloudServer.reply("0x0000", "手机号未注册");
+    }
+
+    static Object resetPassword(Call call, JSONObject body, User user) throws Exception {
+        String phone = body.optString("phone");
+        String password = body.optString("password");
+        if (!smsCodeOk(call.state, phone, body.optString("smsCode"))) {
+            return CloudServer.reply("0x0044", "验证码错误");
+        }
+        User u = call.state.userByPhone(phone);
+        if (u == null) {
+            return CloudServer.reply("0x3000", "账号不存在");
+        }
+        if (password.length() < 6 || password.length() > 16) {
+            return CloudServer.reply("0x2004", "密码长度需要6-16位");
+        }
+        useSmsCode(call.state, phone, body.optString("smsCode"));
+        u.password = password;
+        u.wrongPasswords = 0;
+        u.lockedUntil = 0;
+        return CloudServer.reply("0x0000", "设置密码成功");
+    }
+
+    static Object registerAccount(Call call, JSONObject body, User user) throws Exception {
+        String phone = body.optString("phone");
+        String password = body.optString("password");
+        if (!smsCodeOk(call.state, phone, body.optString("smsCode"))) {
+            return CloudServer.reply("0x0044", "验证码错误");
+        }
+        if (call.state.userByPhone(phone) != null) {
+            return CloudServer.reply("0x1012", "手机号已注册");
+        }
+        if (password.length() < 6 || password.length() > 16) {
+            return CloudServer.reply("0x2004", "密码长度需要6-16位");
+        }
+        useSmsCode(call.state, phone, body.optString("smsCode"));
+        call.state.newUser(phone).password = password;
+        return CloudServer.reply("0x0000", "注册成功");
+    }
+
+    static Object bindPhone(Call call, JSONObject body, User user) throws Exception {
+        String phone = body.optString("phone");
+        if (call.state.userByPhone(phone) != null) {
+            return CloudServer.reply("0x1012", "手机号已注册");
+        }
+        if (!useSmsCode(call.state, phone, body.optString("smsCode"))) {
+            return CloudServer.reply("0x0044", "验证码错误");
+        }
+        user.phone = phone;
+        return CloudServer.reply("0x0000", "绑定成功");
+    }
+
+    static Object nickname(Call call, JSONObject body, User user) throws Exception {
+        user.nickName = body.optString("nickName");
+        return CloudServer.reply("0x0000", "修改成功");
+    }
+
+    static Object logout(Call call, JSONObject body, User user) throws Exception {
+        call.state.newTokens(user);
+        return CloudServer.reply("0x0000", "退出成功");
+    }
+
+    static Object presigned(CloudServer s, Call call, JSONObject body, User user) throws Exception {
+        JSONObject answer = (JSONObject) NetRoutes.presigned(call, body, user);
+        String key = answer.getJSONObject("data").getString("key");
+        s.route(AVATAR_HOST + key, put -> "PUT".equals(put.method) ? "" : null);
+        return answer;
+    }
+
+    // ---- SMS codes ----
+
+    private static boolean smsCodeOk(CloudState state, String phone, String code) {
+        SmsCode sms = state.smsCodes.get(phone);
+        return sms != null && sms.code != null && sms.code.equals(code) && state.now() - sms.sentAt < SMS_VALID;
+    }
+
+    /** Checks the code and uses it up. */
+    private static boolean useSmsCode(CloudState state, String phone, String code) {
+        if (!smsCodeOk(state, phone, code)) {
+            return false;
+        }
+        state.smsCodes.get(phone).code = null;
+        return true;
+    }
+}
