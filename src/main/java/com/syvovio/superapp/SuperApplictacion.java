@@ -13,6 +13,7 @@ import com.syvovio.base.networkstatus.NetworkStatusManager;
 import com.syvovio.browserkernellib.BrowserKernelUp;
 import com.syvovio.superapp.binddevice.utils.AppFrontBackHelper;
 import com.syvovio.superapp.binddevice.utils.Kits;
+import com.syvovio.superapp.jgpush.view.AlarmMsgDialog;
 import com.syvovio.superapp.usercenter.UserCenter;
 import com.syvovio.superapp.utility.CrashHandler;
 import com.syvovio.superapp.utility.SpUtil;
@@ -52,6 +53,7 @@ public class SuperApplictacion extends Application {
     public boolean isInitPolicy;
     public static String mChannelLink;
     public boolean isWXActivityCall;
+    public AlarmMsgDialog alarmMsgDialog;
 
     @Override
     public void onCreate() {

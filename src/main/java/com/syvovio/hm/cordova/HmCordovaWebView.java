@@ -324,7 +324,6 @@ public class HmCordovaWebView extends SystemWebView implements OnNetworkStatusLi
     }
 
     //公共回调
-    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         mHmSystemWebChromeClient.onActivityResult(requestCode, resultCode, intent);
     }

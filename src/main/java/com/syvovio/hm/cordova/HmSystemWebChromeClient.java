@@ -157,6 +157,7 @@ public class HmSystemWebChromeClient extends SystemWebChromeClient {
                 mUploadMessage.onReceiveValue(null);
                 mUploadMessage = null;
             }
+            isLaunch = false;
         }
     }
 }

@@ -523,18 +523,18 @@ public class ZigbeeControlActivity extends BaseActivity implements CacheListener
                         };
                         pool.execute(runnable);
                         break;
-                    }case ACTION_NET_POST:{ // 网络请求
+                    }case ACTIVITY_NET_POST:{ // 网络请求
                         requestClient(json,callbackContext);
                         break;
-                    }case ACTIVITY_DEVICE_UPDATE:{
+                    }case INVOKE_CALL_DEVICE_UPDATE:{
                         callDeviceUpdate(json);
                         callbackContext.success(json);
                         break;
-                    }case ACTIVITY_INIT_CONTROLL:{
+                    }case ACTION_DISPLAY_IN_STATUS_BAR:{
                         //取消顶部间距
                         containerView.post(()->containerView.setPadding(0,0,0,0));
                         break;
-                    }case ACTIVITY_IS_EXIT:{
+                    }case ACTIVITY_CONTROL_FINISH:{
                          // 退出当前界面
                         if(controlDevInfo != null && controlDevInfo.optBoolean("isBackHome")){// 是否返回首页
                             ActivityUtils.backHome();
@@ -548,7 +548,7 @@ public class ZigbeeControlActivity extends BaseActivity implements CacheListener
                             finish();
                         }
                         break;
-                    }case ACTIVITY_NAVIGATE_TO_SUPERAPP:{ // 更多服务 - 回到首页，并且携带参数
+                    }case ACTIVITY_BACK_HOME_UI:{ // 更多服务 - 回到首页，并且携带参数
                         gotoHomeUI(json);
                         break;
                     }case ACTIVITY_GET_ALLCHILD_DEV: {
@@ -560,7 +560,7 @@ public class ZigbeeControlActivity extends BaseActivity implements CacheListener
                         break;
                     }
                     // 存入文件
-                    case ACTIVITY_FILE_ADD:{
+                    case ACTION_SAVE_TO_FILE:{
                         Kits.File.saveToFile(this,json,actionMap,callbackContext);
                         break;
                     }case ACTIVITY_MODIFY_USERNIKENAME:{

@@ -139,7 +139,7 @@ public class LocalWebActivity extends BaseActivity {
             mAction = "uipackage/manager/get/uipackagecom";
             mFileName = json.getString(1);
             if (mFileName.startsWith("/"))
-                mFileName = mFileName.substring(1, mFileName.length() - 1);
+                mFileName = mFileName.substring(1);
             mType = json.getString(0);
             initWebView();
         }
@@ -235,12 +235,12 @@ public class LocalWebActivity extends BaseActivity {
             if(!TextUtils.isEmpty(ui.getZipFileString())){
                 // unzip file,and load cache code.
                 WebUiManager.getInstance().unZipFile(ui);
-                uipath = getFilesDir().getAbsolutePath()+"/UI/"+ui.getId()+mFileName;
+                uipath = getExternalFilesDir("/UI/")+"/"+ui.getId()+"/"+mFileName;
                 url = "file://"+uipath;
                 loadWebUrl(url);
                 isLoadLocalUI = true;
             }else if(!TextUtils.isEmpty(ui.getId())){
-                uipath = getFilesDir().getAbsolutePath()+"/UI/"+ui.getId()+mFileName;
+                uipath = getExternalFilesDir("/UI/")+"/"+ui.getId()+"/"+mFileName;
                 url = "file://"+uipath;
                 loadWebUrl(url);
                 isLoadLocalUI = true;

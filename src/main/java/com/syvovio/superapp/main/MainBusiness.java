@@ -190,7 +190,6 @@ public class MainBusiness {
 
             @Override
             public void error(JSONObject result) {
-                super.error(result);
                 HmLogUtil.d("MainBusiness", "自动登录失败", result.toString());
                 String code = JsonUtil.getString(result, "code");
                 if ("6000".equals(code) || "6005".equals(code)) {
@@ -200,6 +199,11 @@ public class MainBusiness {
                 } else if ("-1".equals(code)) {
                     ToastUtils.show("网络异常，请检查您的网络设置");
                 }
+            }
+
+            @Override
+            public void error(String message) {
+                HmLogUtil.d("MainBusiness", "自动登录失败", message);
             }
         });
     }

@@ -442,5 +442,6 @@ public class AddDevAutoFindFragment extends Fragment {
 
         TvCommUtil.getInstance().unRegisterFindCallBack(mTvCallBackFind);
         ZigBeeUtil.getIns().removeZbCallBack(mZbCallBack);
+        BusProvider.getBus().unregister(this);
     }
 }

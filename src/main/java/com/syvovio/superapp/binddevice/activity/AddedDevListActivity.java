@@ -135,7 +135,7 @@ public class AddedDevListActivity extends BaseActivity {
 
             if ("1000".equals(bean.getCode())) {
                 JSONArray array = JsonUtil.getJsonArrayFromJsonObject(j, "dataList");
-                if (array.length() > 0) {
+                if (array.length() > 0 || pageNumber > 1) {
                     // Only the first page replaces existing entries; later pages append to them.
                     if (pageNumber == 1) {
                         mAddedDevBeanList.clear();

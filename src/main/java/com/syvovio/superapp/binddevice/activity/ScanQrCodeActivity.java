@@ -266,7 +266,7 @@ public class ScanQrCodeActivity extends BaseActivity {
                 return;
             }
             String sn = Kits.StringUtil.getParamByUrl(resStrSn, "sn");
-            if (!TextUtils.isEmpty(sn)) {
+            if (!TextUtils.isEmpty(sn) && sn.length() > 3) {
                 // For a 28-character sn the last 4 characters are the checksum and the first 24
                 // are the sn, e.g. 24 + 4 = 28. A 28-character sn whose checksum fails leaves
                 // resStrSn as the full URL text.

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -152,7 +153,7 @@ public class AirCleanerBusiness extends BusinessBase {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                vm.showAtLocation(getActivity().findViewById(R.id.home_root), Gravity.CENTER, 0, 0);
+                vm.showAtLocation(getActivity().<View>findViewById(R.id.home_root), Gravity.CENTER, 0, 0);
                 vm.startVoice(R.string.speech_tips);
             }
         });

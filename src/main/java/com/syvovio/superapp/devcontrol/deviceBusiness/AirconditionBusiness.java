@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 
 import com.android.volley.Response;
 import com.syvovio.base.util.JsonUtil;
@@ -220,7 +221,7 @@ class AirconditionBusiness extends BusinessBase {
         });
 
         getActivity().runOnUiThread(()->{
-            mVoiceWindow.showAtLocation(getActivity().findViewById(R.id.home_root), Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
+            mVoiceWindow.showAtLocation(getActivity().<View>findViewById(R.id.home_root), Gravity.CENTER_HORIZONTAL | Gravity.CENTER, 0, 0);
             mVoiceWindow.startVoice(R.string.speech_tips);
         });
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Gravity;
+import android.view.View;
 
 import com.syvovio.base.util.JsonUtil;
 import com.syvovio.hm.cordova.HmCordovaWebView;
@@ -125,7 +126,7 @@ public class SmartSocketBusiness extends BusinessBase  {
         // the current activity's layout.
         getActivity().runOnUiThread(() -> {
             //显示在某个View的正中间。
-            voiceWindow.showAtLocation(getActivity().findViewById(R.id.home_root), Gravity.CENTER,0,0);
+            voiceWindow.showAtLocation(getActivity().<View>findViewById(R.id.home_root), Gravity.CENTER,0,0);
             voiceWindow.startVoice(R.string.speech_tips);
         });
     }

@@ -259,7 +259,11 @@ public class WebInvokeNative {
     ACTION_SAVE_ALL_DEV_SN,
     // 显示原生toast
     ACTION_SHOW_NATIVE_TOAST,
-    ACTION_SHOW_SCAN_TIP
+    ACTION_SHOW_SCAN_TIP,
+    // 修改设备昵称
+    ACTIVITY_MODIFY_USERNIKENAME,
+    // 获取网关的子设备
+    ACTIVITY_GET_ALLCHILD_DEV
   }
 
   /**

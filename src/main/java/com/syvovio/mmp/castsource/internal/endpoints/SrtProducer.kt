@@ -235,11 +235,11 @@ class SrtProducer(private val coroutineDispatcher: CoroutineDispatcher = Dispatc
         // Maps the packet's first/last flags onto SRT message boundaries, so a frame split over
         // several packets is sent as one message.
         val boundary = run {
-            if(srtPacket.isFirstPacketFrame() && srtPacket.isLastPacketFrame()){
+            if(srtPacket.isFirstPacketFrame && srtPacket.isLastPacketFrame){
                 Boundary.SOLO
-            }else if(srtPacket.isFirstPacketFrame()){
+            }else if(srtPacket.isFirstPacketFrame){
                 Boundary.FIRST
-            }else if(srtPacket.isLastPacketFrame()){
+            }else if(srtPacket.isLastPacketFrame){
                 Boundary.LAST
             }else{
                 Boundary.SUBSEQUENT

@@ -206,7 +206,7 @@ class UsbAccessoryEndpoint(
 
     private fun requestPermission(accessory: UsbAccessory) {
         val permissionIntent = PendingIntent.getBroadcast(
-            context, 0, Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE
+            context, 0, Intent(ACTION_USB_PERMISSION).setPackage(context.packageName), PendingIntent.FLAG_MUTABLE
         )
         usbManager.requestPermission(accessory, permissionIntent)
     }
@@ -430,7 +430,7 @@ class UsbAccessoryEndpoint(
         filter.addAction(ACTION_USB_PERMISSION_DENIED)   // 添加来自OpenAccessoryReceiver的广播
 
         try {
-            context.registerReceiver(usbReceiver, filter)
+            context.registerReceiver(usbReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
             isReceiverRegistered = true
             Logger.d(TAG, "USB receiver registered")
         } catch (e: Exception) {

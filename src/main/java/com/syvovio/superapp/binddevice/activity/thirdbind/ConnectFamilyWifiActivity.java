@@ -136,9 +136,13 @@ public class ConnectFamilyWifiActivity extends BaseActivity {
 
                         String lastSsid = InNetStatUtil.get().mWifiInfo.getSsid();
                         String lastPwd = InNetStatUtil.get().mWifiInfo.getPwd();
+                        mSelectRouterMac = InNetStatUtil.get().mWifiInfo.getMac();
+                        boolean useHotSpot = SharedPref.getInstance().getBoolean("THIRD_BIND_SELECT_USE_HOTSPOT");
                         mTvWifiname.setText(lastSsid);
                         mEtPassword.setText(lastPwd);
                         onNextClick();
+                        // 重试时保留上次选择的热点
+                        SharedPref.getInstance().putBoolean("THIRD_BIND_SELECT_USE_HOTSPOT", useHotSpot);
                     } catch (Exception e) {
                         HmLogUtil.e(TAG, e, "重试后自动跳转配网界面失败");
                     }

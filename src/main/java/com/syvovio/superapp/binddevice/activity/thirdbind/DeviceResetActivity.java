@@ -233,13 +233,13 @@ public class DeviceResetActivity extends BaseActivity {
                 if (!WifiGlobalManager.getInstance().isEnable() && !mWifiOpenState) {
                     showOpenTip("TYPE_WIFI");
                 } else {
-                    autoFindCountTime();
+                    scanBleWifi();
                 }
             } else if (mDeviceInfo.getNetPairType() == 2) {
                 if (!BleManager.getInstance().isBlueEnable() && !mBlueToothOpenState) {
                     showOpenTip("TYPE_BLUETOOTH");
                 } else {
-                    autoFindCountTime();
+                    scanBleWifi();
                 }
                 if (TextUtils.equals("FIND_MANUAL", mDeviceInfo.getFindWay())) {
                     if (!WifiGlobalManager.getInstance().isEnable() && !mWifiOpenState) {
@@ -426,7 +426,7 @@ public class DeviceResetActivity extends BaseActivity {
                         //去开启定位
                         final Intent gpsTntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                         mShowBleOrWifiFragment.dismiss();
-                        startActivity(gpsTntent);
+                        startActivityForResult(gpsTntent, REQUEST_CODE_RETRY);
                         break;
                     case "TYPE_PERMISSION":
                         mShowBleOrWifiFragment.dismiss();

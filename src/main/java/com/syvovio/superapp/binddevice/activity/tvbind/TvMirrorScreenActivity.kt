@@ -12,7 +12,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.core.content.ContextCompat
 
 import com.syvovio.mmp.castsource.streamers.bases.BaseScreenRecorderStreamer
-import com.syvovio.superapp.binddevice.activity.tvbind.utils.TvMirrorService
+import com.syvovio.superapp.binddevice.activity.tvbind.utils.TvMirrorScreenService
 import com.syvovio.superapp.binddevice.activity.tvbind.utils.TvP2pUtil
 import com.syvovio.superapp.binddevice.utils.ToastUtils
 import com.hm.logutil.HmLogUtil
@@ -79,7 +79,7 @@ class TvMirrorScreenActivity : ComponentActivity() {
     }
 
     private fun startMirrorService(result: ActivityResult) {
-        val serviceIntent = Intent(this, TvMirrorService::class.java).apply {
+        val serviceIntent = Intent(this, TvMirrorScreenService::class.java).apply {
             action = "ACTION_START_MIRROR"
             putExtra("EXTRA_IS_USB", mIsUsb)
             putExtra("EXTRA_SERVER_IP", mServerIp)

@@ -165,7 +165,7 @@ public class WifiListFragment extends DialogFragment {
                     JSONObject savedWifiInfo = JsonUtil.getJsonObjectFromJsonArray(array, i);
                     WifiInfoItem wifiInfoItem = new WifiInfoItem();
                     wifiInfoItem.setName(savedWifiInfo.optString("name"));
-                    wifiInfoItem.setEncryption(savedWifiInfo.optString("password") != null);
+                    wifiInfoItem.setEncryption(savedWifiInfo.has("password"));
                     wifiInfoItem.setIs5G(WifiGlobalManager.getInstance().isWifi5G(savedWifiInfo.optString("name")));
                     wifiInfoItem.setSaved(true);
                     mWifiSavedList.add(wifiInfoItem);
@@ -305,6 +305,7 @@ public class WifiListFragment extends DialogFragment {
                 WifiInfoItem wifiInfoItem = mWifiSavedList.get(indexOfSavedWifi);
                 wifiInfoItem.setEncryption((WifiGlobalManager.getInstance().isEncryption(item)));
                 wifiInfoItem.setWifiSign(WifiManager.calculateSignalLevel(item.level, 4));
+                wifiInfoItem.setMac(item.BSSID);
                 // Resorted on every saved match so rows with a signal rise above unscanned ones:
                 // key 1 - sign gives 1 for -1 and -2 for level 3, then by name. The adapter copies
                 // this list into its own backing list.

@@ -108,7 +108,7 @@ public class TvCommUtil {
             mAdapter = NfcAdapter.getDefaultAdapter(activity);
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0,
-                new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
+                new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         mAdapter.enableForegroundDispatch(activity, pendingIntent, null, null);
         mIsNfcWaiting = true;
     }

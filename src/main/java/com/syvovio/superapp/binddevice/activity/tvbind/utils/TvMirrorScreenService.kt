@@ -21,7 +21,7 @@ import com.syvovio.superapp.utility.MediaVolumeUtil
 class TvMirrorScreenService : ScreenRecorderSrtLiveService(
     17769,
     "com.syvovio.mmp.CastSource.screenrecorder.live",
-    com.xiaomi.R.string.app_name
+    com.syvovio.smarthome.R.string.app_name
 ) {
 
     override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {

@@ -247,7 +247,7 @@ public class XdlModifyNamePopupWindow extends BasePopup implements InputDialog.C
         JsonUtil.put(dev, "devId", mDevId);
         JsonUtil.put(dev, "code", "");
         JsonUtil.put(dev, "devType", 3);
-        JsonUtil.put(param, "devIds", dev);
+        JsonUtil.put(param, "devIds", new JSONArray().put(dev));
 
         JsonUtil.put(param, "roomId", selectedRoom.getRoomId());
         JsonUtil.put(param, "targetFamilyId", "");
@@ -310,10 +310,7 @@ public class XdlModifyNamePopupWindow extends BasePopup implements InputDialog.C
                         room.type = 1;
                         myRooms.add(room);
                         if (room.getRoomName().equals(roomName)) {
-                            // i is the index in the server list, not in myRooms; after the "+"
-                            // entry or any skipped room, the preselected position is off from the
-                            // named room.
-                            checkPosition = i;
+                            checkPosition = myRooms.size() - 1;
                         }
                     }
 
