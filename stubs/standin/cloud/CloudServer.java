@@ -105,6 +105,8 @@ public class CloudServer {
         return t;
     });
     private final SSLContext serverTls;
+    private final SSLContext clientTls;
+    private final File trustFile;
     private final Map<String, String> savedProperties = new HashMap<>();
     private SSLContext savedDefaultContext;
     private SSLSocketFactory savedDefaultFactory;
@@ -117,6 +119,10 @@ public class CloudServer {
             } catch (Exception e) {
                 throw new IllegalStateException("cloud stand-in did not start", e);
             }
+        } else {
+            // a Robolectric sandbox of another configuration has its own copy of this class and may have pointed
+            // the JVM at its own stand-in since
+            running.pointJvmHere();
         }
         return running;
     }
@@ -144,27 +150,41 @@ public class CloudServer {
         trust.load(null, null);
         Certificate cert = keys.getCertificate("cloud");
         trust.setCertificateEntry("cloud", cert);
-        File trustFile = new File(dir, "trust.p12");
+        trustFile = new File(dir, "trust.p12");
         try (OutputStream out = new FileOutputStream(trustFile)) {
             trust.store(out, PASSWORD);
         }
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         tmf.init(trust);
-        SSLContext clientTls = SSLContext.getInstance("TLS");
+        clientTls = SSLContext.getInstance("TLS");
         clientTls.init(null, tmf.getTrustManagers(), null);
 
         NetRoutes.register(this);
         DeviceRoutes.register(this);
         BindRoutes.register(this);
         UserRoutes.register(this);
+        AddDevRoutes.register(this);
+        BindDeviceRoutes.register(this);
+        AppRoutes.register(this);
+        UiRoutes.register(this);
+        ThirdBindRoutes.register(this);
+        DevicePageRoutes.register(this);
+        TvRoutes.register(this);
 
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         pool.execute(this::acceptLoop);
 
-        String port = String.valueOf(port());
         for (String key : PROXY_KEYS) {
             savedProperties.put(key, System.getProperty(key));
         }
+        savedDefaultContext = SSLContext.getDefault();
+        savedDefaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+        pointJvmHere();
+    }
+
+    /** This JVM's HTTP and HTTPS proxy and its trust: this stand-in. */
+    private void pointJvmHere() {
+        String port = String.valueOf(port());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");
@@ -172,8 +192,6 @@ public class CloudServer {
         System.setProperty("javax.net.ssl.trustStore", trustFile.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", new String(PASSWORD));
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        savedDefaultContext = SSLContext.getDefault();
-        savedDefaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
         SSLContext.setDefault(clientTls);
         HttpsURLConnection.setDefaultSSLSocketFactory(clientTls.getSocketFactory());
     }

@@ -1,6 +1,8 @@
 /* Stand-in for the cloud's data: the small in-memory state (users, families, rooms, devices, bindings, UI
-   packages, articles, texts, voice command lists, SMS codes, clock) that the cloud stand-in's routes read and change.
-   Seeded with one user and family and a few device models; tests add or change what they need.
+   packages, articles, texts, voice command lists, SMS codes, app release, splash ad, app codes, weather, message
+   push settings, sleep music, provisioning reports, clock) that the cloud stand-in's routes read and change.
+   Seeded with one user and family, a few device models, a splash ad and the app codes; tests add or change what
+   they need.
    The static hooks stand for the services the user centre asks and a test or the start command plays: the phone's
    SMS inbox (lastSmsCode), WeChat's authorization (wechatCode) and GeTui's one-key check (oneKeyToken). */
 package standin.cloud;
@@ -78,12 +80,26 @@ public class CloudState {
         public int familyId;
         public int roomId;
         public String shareCode;
+        /** 3 for a single-BLE device (paired and bound over BLE), else 0 */
+        public int deviceType;
+        /** its id in the family (dev/rename, dev/move); an indoor unit of a multi-split AC also has oduSn */
+        public int devId;
+        public String oduSn;
+        /** the model's reset picture (or .svga animation) and text */
+        public String resetUrl;
+        public String resetInfo;
+        /** when it was added to its family, "yyyy-MM-dd HH:mm:ss" */
+        public String addTime;
+        /** a TV's Wi-Fi MAC, as the TV voice service looks it up */
+        public String mac;
     }
 
     public static class UiPackage {
         public String key;
         public String url;
         public String md5;
+        /** the package's files: path in the zip -> content */
+        public final Map<String, String> files = new LinkedHashMap<>();
     }
 
     public static class Article {
@@ -91,6 +107,60 @@ public class CloudState {
         public String title;
         public String content;
         public int views;
+    }
+
+    /** The newest app release the update check offers. */
+    public static class AppRelease {
+        public int versionCode;
+        public String versionName;
+        public String fileSize;
+        public String content;
+        public String url;
+        /** "1" optional, anything else forced */
+        public String upgradeType;
+    }
+
+    /** The ad the splash shows at the next start. */
+    public static class StartPage {
+        public String picAddr;
+        public String picLink;
+        /** seconds */
+        public int displaytime;
+        /** 0: the countdown cannot be skipped */
+        public int skip;
+    }
+
+    /** One of the app's configuration codes (getCode): pairing times, or the help for a pairing error's last two digits. */
+    public static class AppCode {
+        public int id;
+        public String code;
+        public String type;
+        public String content;
+        public String htmlContent;
+    }
+
+    /** A city's weather as the weather service reports it. */
+    public static class Weather {
+        public String weather;
+        public String hum;
+        public String realTimeTemp;
+        public String windDirection;
+        public double windSpeed;
+        public String pm25;
+        public String level;
+    }
+
+    /** A kind of message a device's owner can have pushed to him (sendMsg configList), on by default. */
+    public static class MsgKind {
+        public int smtId;
+        public String smtCode;
+        public String smtName;
+    }
+
+    /** A track of the sleep music list. */
+    public static class Music {
+        public String name;
+        public String url;
     }
 
     /** ms added to this machine's clock: what the cloud's clock reads */
@@ -109,6 +179,23 @@ public class CloudState {
     public final Map<String, List<String>> banners = new LinkedHashMap<>();
     /** SMS codes by phone */
     public final Map<String, SmsCode> smsCodes = new LinkedHashMap<>();
+    /** weather by city name */
+    public final Map<String, Weather> weather = new LinkedHashMap<>();
+    /** the kinds of pushed message a device offers, and each user's choice per device: "cid/sn" -> smtId -> "0"/"1" */
+    public final List<MsgKind> msgKinds = new ArrayList<>();
+    public final Map<String, Map<Integer, String>> msgSettings = new LinkedHashMap<>();
+    /** the sleep music list */
+    public final List<Music> music = new ArrayList<>();
+    /** the provisioning statistics the app reported (appNetworkData/reportData bodies), oldest first */
+    public final List<String> inNetReports = new ArrayList<>();
+    /** devices deleted from each family, by familyId (dev/queryDeleteDeviceList) */
+    public final Map<Integer, List<Device>> deletedDevices = new LinkedHashMap<>();
+    /** the Android app's newest release, null while none is published */
+    public AppRelease appRelease;
+    /** the splash ad, null while none is on */
+    public StartPage startPage;
+    /** the app's configuration codes by code */
+    public final Map<String, AppCode> appCodes = new LinkedHashMap<>();
 
     /** phone -> last SMS code delivered to it */
     private static final Map<String, String> SMS_INBOX = new ConcurrentHashMap<>();
@@ -136,6 +223,7 @@ public class CloudState {
         ui.key = "AIRCONDITION";
         ui.url = "https://static.example/ui/AIRCONDITION.zip";
         ui.md5 = "0f343b0931126a20f133d67c2b018a3b";
+        ui.files.put("www/controllPage/html/index.html", "<html><head><title>空调</title></head><body>空调控制</body></html>");
         uiPackages.put(ui.key, ui);
 
         voiceLists.put("/airconlist", list("打开空调", "关闭空调", "空调调到二十六度", "空调制冷模式"));
@@ -147,6 +235,32 @@ public class CloudState {
         articles.put(article.id, article);
 
         texts.put("1", "请确认设备已通电并处于配网状态，手机已连接2.4G Wi-Fi。");
+        Weather sz = new Weather();
+        sz.weather = "晴";
+        sz.hum = "65";
+        sz.realTimeTemp = "28";
+        sz.windDirection = "东南风";
+        sz.windSpeed = 3.0;
+        sz.pm25 = "35";
+        sz.level = "优";
+        weather.put("深圳市", sz);
+        msgKind(1, "door_open", "门开提醒");
+        msgKind(2, "temp_error", "温度异常");
+        msgKind(3, "food_expire", "食材过期");
+        music("雨声", "https://music.example/sleep/rain.mp3");
+        music("海浪", "https://music.example/sleep/waves.mp3");
+        music("森林", "https://music.example/sleep/forest.mp3");
+        StartPage ad = new StartPage();
+        ad.picAddr = "https://static.example/ad/start.png";
+        ad.picLink = "https://static.example/ad/";
+        ad.displaytime = 3;
+        ad.skip = 1;
+        startPage = ad;
+        appCode("inNetEstimateTime", "inNet", "30", null);
+        appCode("bleSignal", "inNet", "-90", null);
+        appCode("inNetTimeout", "inNet", "60", null);
+        appCode("11", "inNetError", "设备命令响应超时", "<p>请靠近路由器后重试</p>");
+        appCode("12", "inNetError", "设备下线", "<p>请确认设备已通电并连上家里的Wi-Fi</p>");
         banners.put("KFR-35GW", list("https://static.example/guide/KFR-35GW-1.png", "https://static.example/guide/KFR-35GW-2.png"));
     }
 
@@ -275,6 +389,31 @@ public class CloudState {
             }
         }
         return list;
+    }
+
+    private void music(String name, String url) {
+        Music m = new Music();
+        m.name = name;
+        m.url = url;
+        music.add(m);
+    }
+
+    private void msgKind(int id, String code, String name) {
+        MsgKind k = new MsgKind();
+        k.smtId = id;
+        k.smtCode = code;
+        k.smtName = name;
+        msgKinds.add(k);
+    }
+
+    private void appCode(String code, String type, String content, String htmlContent) {
+        AppCode c = new AppCode();
+        c.id = appCodes.size() + 1;
+        c.code = code;
+        c.type = type;
+        c.content = content;
+        c.htmlContent = htmlContent;
+        appCodes.put(code, c);
     }
 
     private static Room room(int id, String name, int type) {

@@ -108,7 +108,10 @@ class NetRoutes {
         JSONObject data = new JSONObject().put("sn", d.sn).put("name", d.name).put("dm_code", d.dmCode)
                 .put("dm_name", d.dmName).put("dy_code", d.dyCode).put("dy_name", d.dyName)
                 .put("dy_big_code", d.dyBigCode).put("net_mode_code", d.netModeCode).put("hotspot", d.hotspot)
-                .put("isbind", d.cid == null ? "0" : "1").put("onlineStatus", d.online ? "1" : "0");
+                .put("isbind", d.cid == null ? "0" : "1").put("onlineStatus", d.online ? "1" : "0")
+                .put("masterCid", d.cid).put("bindUserids", d.cid == null ? new JSONArray() : new JSONArray().put(d.cid))
+                .put("deviceType", d.deviceType).put("reset_url", d.resetUrl).put("reset_info", d.resetInfo)
+                .put("materialCode", d.sn.length() >= 10 ? d.sn.substring(3, 10) : "");
         return new JSONObject().put("code", "1000").put("message", "成功").put("data", data);
     }
 

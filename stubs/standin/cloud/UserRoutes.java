@@ -220,7 +220,12 @@ class UserRoutes {
                 .put("token", u.token).put("deviceToken", u.deviceToken).put("secat", u.secat)
                 .put("secrt", u.secrt).put("seExpireTime", u.seExpireTime).put("periodToken", u.periodToken)
                 .put("phone", u.phone).put("userName", u.userName).put("nickName", u.nickName)
-                .put("iconURL", u.iconURL));
+                .put("iconURL", u.iconURL).put("syvoVioOpenId", voiceOpenId(u)).put("syvoVioUserToken", u.token));
+    }
+
+    /** The account's id at the TV voice service, which the TV binds to (TvRoutes). */
+    static String voiceOpenId(User u) {
+        return "ov" + u.cid;
     }
 
     // ---- user centre (TEA) ----
@@ -247,7 +252,8 @@ class UserRoutes {
         return CloudServer.reply("0x0000", "登录成功").put("data", new JSONObject().put("cid", u.cid)
                 .put("userToken", u.token).put("devCenterToken", u.deviceToken).put("secat", u.secat)
                 .put("secrt", u.secrt).put("seExpireTime", u.seExpireTime).put("phone", u.phone)
-                .put("userName", u.userName).put("nickname", u.nickName).put("iconURL", u.iconURL));
+                .put("userName", u.userName).put("nickname", u.nickName).put("iconURL", u.iconURL)
+                .put("syvoVioOpenId", voiceOpenId(u)).put("syvoVioUserToken", u.token));
     }
 
     /** Checks the code without using it up: the password is set with it next. */

@@ -22,10 +22,13 @@ import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import standin.device.AirConditionerStandIn;
+import standin.device.ControlPadStandIn;
 import standin.device.DeviceStandIn;
 import standin.device.FridgeStandIn;
 import standin.device.GenericDeviceStandIn;
 import standin.device.PlugStandIn;
+import standin.device.XdlOutdoorUnitStandIn;
+import standin.device.ZigBeeGatewayStandIn;
 
 public final class MqttCloud {
     /** SDK event codes, as MqttManager.onEvent reads them. */
@@ -86,7 +89,9 @@ public final class MqttCloud {
     /**
      * Registers a device with the device centre, online. type is a DeviceCategory name (or "TV"):
      * AIRCONDITION / AIRCLEANER / AIRCONDITION_CONTROL answer as an air conditioner, FRIDGE / WASHER /
-     * HEALTH_BOX as a fridge, SMARTSOCKET as a plug, anything else as a generic device.
+     * HEALTH_BOX as a fridge, SMARTSOCKET as a plug, GATEWAY as a ZigBee gateway, CONTROLSCREEN as a control pad,
+     * ZKXDL as a multi-split air conditioner's outdoor unit,
+     * anything else as a generic device.
      * A client that is logged in with the device list on gets it at once.
      */
     public static DeviceStandIn addDevice(String sn, String type) {
@@ -104,6 +109,15 @@ public final class MqttCloud {
                 break;
             case "SMARTSOCKET":
                 device = new PlugStandIn(sn);
+                break;
+            case "GATEWAY":
+                device = new ZigBeeGatewayStandIn(sn);
+                break;
+            case "CONTROLSCREEN":
+                device = new ControlPadStandIn(sn);
+                break;
+            case "ZKXDL":
+                device = new XdlOutdoorUnitStandIn(sn);
                 break;
             default:
                 device = new GenericDeviceStandIn(sn);

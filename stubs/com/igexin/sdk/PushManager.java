@@ -1,5 +1,6 @@
 /* Stand-in for the GeTui push SDK (com.igexin.sdk): only the members this app calls. There is no GeTui server here:
-   alias and feedback calls go nowhere, and the client id is the one handed in through GTIntentService.deliverClientId. */
+   the alias the server would hold for this phone is kept (boundAlias), feedback calls go nowhere, and the client id
+   is the one handed in through GTIntentService.deliverClientId. */
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -8,6 +9,7 @@ public class PushManager {
     private static final PushManager INSTANCE = new PushManager();
 
     private String mClientId;
+    private String mAlias;
 
     public static PushManager getInstance() {
         return INSTANCE;
@@ -28,10 +30,19 @@ public class PushManager {
     }
 
     /** The alias lives on the GeTui server; a result can be handed in through GTIntentService.deliverCommandResult. */
-    public void bindAlias(Context context, String alias) {
+    public synchronized void bindAlias(Context context, String alias) {
+        mAlias = alias;
     }
 
-    public void unBindAlias(Context context, String alias, boolean isSelf) {
+    public synchronized void unBindAlias(Context context, String alias, boolean isSelf) {
+        if (alias != null && alias.equals(mAlias)) {
+            mAlias = null;
+        }
+    }
+
+    /** Hook: the alias the GeTui server holds for this phone, null while none is bound. */
+    public synchronized String boundAlias() {
+        return mAlias;
     }
 
     /** null until a client id has been delivered. */

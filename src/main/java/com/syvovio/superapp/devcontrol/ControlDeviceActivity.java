@@ -465,6 +465,14 @@ public class ControlDeviceActivity extends BaseActivity {
                     startActivity(intent);
                     break;
                 }
+                case ACTIVITY_VOICE_CONTROL:
+                case ACTIVITY_GET_VOICELIST:
+                case ACTIVITY_GET_REMIND:
+                case ACTIVITY_SET_REMIND:
+                case ACTIVITY_RESTORE_DEFAULTS:
+                case ACTIVITY_AUDIO_RECORDER: // 设备业务稍后回复H5，通用处理会先回复空结果
+                    deviceBusiness.onJsonFromWeb(action, json, callbackContext, toNativeBridge);
+                    break;
                 default:
                     deviceBusiness.onJsonFromWeb(action, json, callbackContext, toNativeBridge);
                     WebNativeUtility.commAction(action, json, callbackContext, this);

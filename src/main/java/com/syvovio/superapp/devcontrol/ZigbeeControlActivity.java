@@ -566,6 +566,15 @@ public class ZigbeeControlActivity extends BaseActivity implements CacheListener
                     }case ACTIVITY_MODIFY_USERNIKENAME:{
                         modifyUserNikeNameWithToken(json,callbackContext);
                         break;
+                    }case ACTIVITY_VOICE_CONTROL:
+                    case ACTIVITY_GET_VOICELIST:
+                    case ACTIVITY_GET_REMIND:
+                    case ACTIVITY_SET_REMIND:
+                    case ACTIVITY_RESTORE_DEFAULTS:
+                    case ACTIVITY_AUDIO_RECORDER:{
+                        // 设备业务稍后回复H5，通用处理会先回复空结果
+                        deviceBusiness.onJsonFromWeb(action,json,callbackContext,toNativeBridge);
+                        break;
                     }default:{
                         deviceBusiness.onJsonFromWeb(action,json,callbackContext,toNativeBridge);
                         WebNativeUtility.commAction(action,json,callbackContext,this);
@@ -618,6 +627,15 @@ public class ZigbeeControlActivity extends BaseActivity implements CacheListener
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 选择城市等页面的返回交给设备业务处理
+        if (deviceBusiness != null) {
+            deviceBusiness.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -58,7 +58,7 @@ public class ShortcutUtil {
         Intent intent = new Intent(context, BrowserEntranceActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         // Only sn is URL-encoded; familyId is inserted as given.
-        String deepLinkUrl = String.format("syvovio://smarthome.app/control?sn=%1s&familyId=%2s",Uri.encode(sn),familyId);
+        String deepLinkUrl = String.format("syvovio://smarthome.app/control?sn=%1$s&familyId=%2$s",Uri.encode(sn),familyId);
         intent.setData(Uri.parse(deepLinkUrl));
 
         // Build ShortcutInfo

@@ -477,6 +477,13 @@ public class WifiManagerFragment extends DialogFragment {
    */
   private void processWifiList() {
     WifiGlobalManager.getInstance().startScan();
+    showWifiList();
+  }
+
+  /**
+   * 用已有的扫描结果刷新列表（扫描结果回调走这里，不再发起扫描）
+   */
+  private void showWifiList() {
     List<ScanResult> mScanResultList = WifiGlobalManager.getInstance().getWifiList();
     List<WifiInfoItem> tempList2 = new ArrayList<>();
     List<WifiInfoItem> tempList5 = new ArrayList<>();
@@ -555,7 +562,7 @@ public class WifiManagerFragment extends DialogFragment {
     return false;
   }
 
-  private final WifiGlobalManager.WifiChangeLisenter mChangeListener = (enable, wifiInfoList) -> processWifiList();
+  private final WifiGlobalManager.WifiChangeLisenter mChangeListener = (enable, wifiInfoList) -> showWifiList();
 
   /**
    * Removes both listeners registered in onCreateView, so scan and network events no longer reach

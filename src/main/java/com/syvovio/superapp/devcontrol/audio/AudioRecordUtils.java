@@ -111,8 +111,8 @@ public class AudioRecordUtils {
     }
 
     /**
-     * Resolves a name inside the app's Download directory. The "audio" subfolder is created, but
-     * the returned file sits directly in the parent directory.
+     * Resolves a name inside the "audio" folder of the app's Download directory, the folder the
+     * takes are saved to.
      */
     public File getAudioFile(String audioName) {
         File dir = SaveUtils.getDownloadSyvoVioSmartHomeDir();
@@ -121,7 +121,7 @@ public class AudioRecordUtils {
         if (!audioDir.exists()) {
             audioDir.mkdirs();
         }
-        File audioFile = new File(dir, audioName);
+        File audioFile = new File(audioDir, audioName);
         try {
             String dirPath = dir.getCanonicalPath();
             String filePath = audioFile.getCanonicalPath();

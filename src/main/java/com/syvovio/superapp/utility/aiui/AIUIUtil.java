@@ -17,7 +17,6 @@ import com.iflytek.aiui.AIUISetting;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -293,16 +292,14 @@ public class AIUIUtil {
         mStopRecognizeId = recognizeId;
         mIsRecording = false;
         File indexFile = new File(SuperApplictacion.get().getFilesDir(), "AIUI/index.txt");
-        // If the index file is missing or unreadable, this throws RuntimeException and the stop
-        // message below is never sent.
+        // The index file is only logged; the SDK writes it only with its data log on (save_datalog),
+        // so it may be missing.
         try {
             BufferedReader reader = new BufferedReader(new FileReader(indexFile));
             String line = reader.readLine();
             HmLogUtil.d(TAG, "上一次的文件数量 " + line);
-        } catch (FileNotFoundException e) {
-            throw new RuntimeException(e);
         } catch (IOException e) {
-            throw new RuntimeException(e);
+            HmLogUtil.d(TAG, "没有上一次的文件数量 " + e.getMessage());
         }
         HmLogUtil.d(TAG, "stopRecord 停止录音");
         AIUIMessage stopMessage = new AIUIMessage(23, 0, 0, "sample_rate=16000,data_type=audio", null);

@@ -84,9 +84,6 @@ public class XdlModifyNamePopupWindow extends BasePopup implements InputDialog.C
                     return;
                 }
                 selectedRoom = myRooms.get(position);
-                // Marking the chosen room as type 1 means setRoom treats it as existing, even one
-                // added from the recommendation list.
-                selectedRoom.type = 1;
             }
 
             @Override
@@ -209,9 +206,9 @@ public class XdlModifyNamePopupWindow extends BasePopup implements InputDialog.C
         // A recommended room (type 2) may not have been created in the family yet
         if (selectedRoom.type == 2) {
             boolean isExit = false;
-            // Matched by name, since a recommended room has no id of the family's own.
+            // Matched by name among the family's rooms, since a recommended room has no id of the family's own.
             for (Room room : myRooms) {
-                if (room.getRoomName().equals(selectedRoom.getRoomName())) {
+                if (room.type == 1 && room.getRoomName().equals(selectedRoom.getRoomName())) {
                     selectedRoom.setRoomId(room.getRoomId());
                     isExit = true;
                     break;
