@@ -164,7 +164,8 @@ public class AccountFromPageTest {
         await(() -> user.cid.equals(MqttCloud.loggedInCid()));
         String token = user.token;
         home.send("{\"action\":\"ACTIVITY_SIGN_OUT\"}");
-        await(() -> !token.equals(user.token));
+        // the cloud session and the MQTT session end on their own threads
+        await(() -> !token.equals(user.token) && MqttCloud.loggedInCid() == null);
 
         assertFalse(UserCenter.isUserOnline);
         assertNull(MqttCloud.loggedInCid());
