@@ -120,7 +120,7 @@ public class TvStandIn {
     private volatile boolean stopped;
 
     public static TvStandIn start() throws IOException {
-        return new TvStandIn("A4:E6:15:2B:8C:01", "BC:6A:29:4F:10:02", "A6:E6:15:2B:8C:01", "CHiQ_65Q8",
+        return new TvStandIn("A4:E6:15:2B:8C:01", "BC:6A:29:4F:10:02", "A6:E6:15:2B:8C:01", "TV_65Q8",
                 "D7B902194300V6340301020T");
     }
 

@@ -39,7 +39,7 @@ public class IppDeviceTest {
     @Test
     public void softApDeviceTakesTheHomeWifiThenRejoinsOnTheRouter() throws Exception {
         IppLan.get().setRouter("HomeWifi", "secret");
-        IppLanDevice lan = new IppLanDevice(IppLanDevice.FRIDGE, "FRIDGE0001", "CHiQ_FRIDGE0001");
+        IppLanDevice lan = new IppLanDevice(IppLanDevice.FRIDGE, "FRIDGE0001", "FRIDGE_0001");
         lan.leaveDelayMs = 100;
         lan.joinDelayMs = 500;
         IppDevice device = discover(lan);

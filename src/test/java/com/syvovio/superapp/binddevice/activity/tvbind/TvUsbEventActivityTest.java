@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 @Config(shadows = TvTestSupport.BlockingSleep.class)
 public class TvUsbEventActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final UsbAccessory tvAccessory = new UsbAccessory("CHiQ", "CHiQ_65Q8", "TV", "1.0", null, "D7B902194300V6340301020T");
+    private final UsbAccessory tvAccessory = new UsbAccessory("Vendor", "TV_65Q8", "TV", "1.0", null, "D7B902194300V6340301020T");
     private HomePage home;
     private ServiceController<TvMirrorScreenService> service;
 
