@@ -59,8 +59,8 @@ public class IppManagerTest {
         fridge.reportEvent(4, 1, "{\"door\":1}");
         assertTrue(until(() -> heard.contains("event:FRIDGE0001,4,1,{\"door\":1}")));
         fridge.goOffline();
-        assertTrue(until(() -> heard.contains("off:" + fridge.getId() + ",FRIDGE0001")));
-        assertEquals(1, ipp.getDevices().size());
+        // listeners hear of it before the device leaves the list, both on the core's event thread
+        assertTrue(until(() -> heard.contains("off:" + fridge.getId() + ",FRIDGE0001") && ipp.getDevices().size() == 1));
 
         ipp.stopIpp();
         assertTrue(ipp.getDevices().isEmpty());

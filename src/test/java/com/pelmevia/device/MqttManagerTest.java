@@ -220,9 +220,9 @@ public class MqttManagerTest {
 
         MqttCloud.loginElsewhere(CID);
 
-        await(() -> !m.isLoginMQTT());
+        // the MQTT logout comes first, then the HTTP login is dropped, on the SDK's event thread
+        await(() -> !m.isLoginMQTT() && HttpNetWork.getInstance().userInfo == null);
         assertTrue(m.onlineDevices.isEmpty());
-        assertNull(HttpNetWork.getInstance().userInfo);
     }
 
     /** Event 4 (token expired) renews the user's access secret at the user centre; a new MQTT token brings the client back. */
