@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.elvalio.net.HttpNetWorkInitProvider;
 import com.elvalio.net.NetTests;
 import com.syvovio.hm.cordova.HmCordovaWebView;
+import com.syvovio.superapp.devcontrol.DevControlTests;
 import com.syvovio.hm.cordova.plugin.ToNativeBridge;
 import com.syvovio.superapp.usercenter.UserCenter;
 
@@ -170,22 +171,7 @@ public final class WebTests {
     }
 
     public static HmCordovaWebView webView(Activity activity) {
-        return find(activity.getWindow().getDecorView());
-    }
-
-    private static HmCordovaWebView find(View v) {
-        if (v instanceof HmCordovaWebView) {
-            return (HmCordovaWebView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                HmCordovaWebView w = find(((ViewGroup) v).getChildAt(i));
-                if (w != null) {
-                    return w;
-                }
-            }
-        }
-        return null;
+        return DevControlTests.webView(activity);
     }
 
     /** The bridge plugin of the page in this activity, as Cordova's PluginManager makes it. */
