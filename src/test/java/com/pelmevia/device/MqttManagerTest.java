@@ -57,12 +57,12 @@ public class MqttManagerTest {
 
         MqttTestSupport.start();
 
-        await(() -> m.isDeviceOnline("J9-AC"));
+        // the device joins the list before its listeners hear of it, on the SDK's thread
+        await(() -> m.isDeviceOnline("J9-AC") && l.calls.contains("on J9-AC"));
         assertTrue(m.isLoginMQTT());
         assertEquals(CID, MqttCloud.loggedInCid());
         assertEquals("http://dcenter.iotvendor.example:8080/cdc-whitegoods/user/querylist", MqttCloud.setting("deviceList"));
         assertEquals("AIRCONDITION", m.getDeviceBySn("j9-ac").type);
-        assertTrue(l.calls.contains("on J9-AC"));
         m.unRegisterDevOnOfflineListener(l);
     }
 
@@ -166,7 +166,7 @@ public class MqttManagerTest {
         await(() -> !m.isDeviceOnline("J12-F"));
         assertNull(m.getDeviceBySn("J12-F"));
         MqttCloud.setOnline("J12-F", true);
-        await(() -> m.isDeviceOnline("J12-F"));
+        await(() -> m.isDeviceOnline("J12-F") && l.calls.size() == 2);
 
         assertEquals("[off J12-F, on J12-F]", l.calls.toString());
         m.unRegisterDevOnOfflineListener(l);
@@ -183,7 +183,7 @@ public class MqttManagerTest {
         m.smartPJniDevRemove("LST-1");
         await(() -> !m.isDeviceOnline("LST-1"));
         m.smartPJniDevAdd("LST-1");
-        await(() -> m.isDeviceOnline("LST-1"));
+        await(() -> m.isDeviceOnline("LST-1") && l.calls.size() == 2);
         Device lost = new Device();
         lost.sn = "LST-1";
         lost.name = "sdklost";
