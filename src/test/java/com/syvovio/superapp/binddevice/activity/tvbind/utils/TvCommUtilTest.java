@@ -178,6 +178,7 @@ public class TvCommUtilTest {
     public void remoteKeysReachTheTv() throws Exception {
         connectedHome();
         home.send(new JSONObject().put("action", "TV_KEY_CODE").put("keycode", 19).put("isVirtual", false).put("isDown", true));
+        await(() -> tv.commands(263).size() == 1, "key down"); // writes run on TvBase's pool
         home.send(new JSONObject().put("action", "TV_KEY_CODE").put("keycode", 19).put("isVirtual", false).put("isDown", false));
         home.send(new JSONObject().put("action", "TV_KEY_CODE").put("keycode", 24).put("isVirtual", true).put("isDown", true));
         await(() -> tv.commands(263).size() == 2 && tv.commands(262).size() == 1, "keys");
@@ -209,7 +210,10 @@ public class TvCommUtilTest {
         await(() -> !shadowOf(sensors).getListeners().isEmpty(), "sensors on");
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope)
                 .setValues(new float[]{0f, 0f, -0.5f}).setTimestamp(1).build());
+        // Each write runs on TvBase's pool, so the moves and taps are sent apart, as a hand makes them.
+        await(() -> tv.commands(274).size() == 1, "move");
         home.send(new JSONObject().put("action", "TV_AIR_MOUSE").put("key", "down"));
+        await(() -> tv.commands(274).size() == 2, "down");
         home.send(new JSONObject().put("action", "TV_AIR_MOUSE").put("key", "up"));
         home.send(new JSONObject().put("action", "TV_AIR_MOUSE").put("key", "stop"));
         await(() -> tv.commands(274).size() == 3 && tv.commands(277).size() == 1, "mouse");
