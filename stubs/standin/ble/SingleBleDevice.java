@@ -15,7 +15,6 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
@@ -28,7 +27,6 @@ import android.os.SystemClock;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -40,7 +38,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class SingleBleDevice {
     public static final UUID SERVICE = UUID.fromString("9ECADC24-0EE5-A9E0-93F3-A3B50100406E");
     public static final UUID DATA = UUID.fromString("9ECADC24-0EE5-A9E0-93F3-A3B50200406E");
-    private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     public final String sn;
     public final String mac;
@@ -92,54 +89,20 @@ public class SingleBleDevice {
 
     /** A new GATT client: the pairing service, and the link comes up (or fails) a moment later. */
     private void accept(BluetoothGatt gatt) {
-        ShadowBluetoothGatt shadow = shadowOf(gatt);
         BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         BluetoothGattCharacteristic data = new BluetoothGattCharacteristic(DATA,
                 BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY,
                 BluetoothGattCharacteristic.PERMISSION_WRITE);
-        data.addDescriptor(new BluetoothGattDescriptor(CCC, BluetoothGattDescriptor.PERMISSION_WRITE));
         service.addCharacteristic(data);
-        shadow.addDiscoverableService(service);
-        shadow.allowCharacteristicNotification(data);
-        BluetoothGattCallback app = shadow.getGattCallback();
-        shadow.setGattCallback(new BluetoothGattCallback() {
-            @Override
-            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-                app.onConnectionStateChange(g, status, newState);
-            }
-
-            @Override
-            public void onServicesDiscovered(BluetoothGatt g, int status) {
-                app.onServicesDiscovered(g, status);
-            }
-
-            @Override
-            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
-                app.onMtuChanged(g, mtu, status);
-            }
-
-            @Override
-            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor descriptor, int status) {
-                app.onDescriptorWrite(g, descriptor, status);
-            }
-
-            @Override
-            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                String frame = new String(c.getValue(), StandardCharsets.UTF_8);
-                app.onCharacteristicWrite(g, c, status);
-                main.post(() -> {
-                    String answer = answer(frame);
-                    if (answer != null && !shadow.isClosed()) {
-                        app.onCharacteristicChanged(g, data, answer.getBytes(StandardCharsets.UTF_8));
-                    }
-                });
-            }
+        BluetoothGattCallback app = GattPeripheral.serve(gatt, service, data, frame -> {
+            String answer = answer(new String(frame, StandardCharsets.UTF_8));
+            return answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
         });
         main.post(() -> {
             if (unreachable) {
                 app.onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
             } else {
-                shadow.notifyConnection(mac);
+                shadowOf(gatt).notifyConnection(mac);
             }
         });
     }

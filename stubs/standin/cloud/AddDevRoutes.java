@@ -201,8 +201,11 @@ class AddDevRoutes {
             family.rooms.add(room);
             JSONArray devs = body.optJSONArray("devs");
             for (int i = 0; devs != null && i < devs.length(); i++) {
-                Device d = inFamily(call, family.familyId, devs.getJSONObject(i).optInt("devId"));
-                if (d != null) {
+                // the third-party bind page names the device by its sn, the XDL page by its number
+                String devId = devs.getJSONObject(i).optString("devId");
+                Device d = call.state.devices.containsKey(devId) ? call.state.devices.get(devId)
+                        : inFamily(call, family.familyId, devs.getJSONObject(i).optInt("devId"));
+                if (d != null && d.cid != null && d.familyId == family.familyId) {
                     d.roomId = room.roomId;
                 }
             }

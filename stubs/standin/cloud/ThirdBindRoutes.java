@@ -1,7 +1,7 @@
 /* Stand-in for the cloud calls of the Wi-Fi / BLE pairing pages (com.syvovio.superapp.binddevice.activity.thirdbind):
    - the pairing help text newNetwork/queryText {textType} -> data.text from CloudState.texts (1004 for no text);
    - the quick-pair record fromKyd/postSetNet (a JSON array of records) -> 1000;
-   - the device's place in the family on app-api.example: the room list and recommended rooms (as AddDevRoutes),
+   - the device's place in the family on app-api.example: the room list, recommended rooms and new rooms (as AddDevRoutes):
      addroom {cId, familyId, roomType, roomName, devs [{type, devId: sn}]} -> a new room of the family that the
      devices sent with it move into (3073 when the name is taken), changeroom ?oldRoomId&newRoomId&devId(sn)&cId ->
      the device moves (3070 when it is not bound to cId, 3074 for a room not in its family);
@@ -11,13 +11,11 @@
    - the device centre's unbind on device-service.example (DeviceRoutes.newUnbind). */
 package standin.cloud;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import standin.cloud.CloudServer.Call;
 import standin.cloud.CloudState.Device;
 import standin.cloud.CloudState.Family;
-import standin.cloud.CloudState.Room;
 import standin.cloud.CloudState.User;
 
 class ThirdBindRoutes {
@@ -29,7 +27,7 @@ class ThirdBindRoutes {
         s.route("superapp.homecloud.example/gateway/elecard/fromKyd/postSetNet", call -> CloudServer.reply("1000", "成功"));
         s.route(FAMILY + "room/getroomlist", AddDevRoutes::rooms);
         s.route(FAMILY + "queryDevRecoRoom", AddDevRoutes::recommendedRooms);
-        s.route(FAMILY + "room/addroom", ThirdBindRoutes::addRoom);
+        s.route(FAMILY + "room/addroom", AddDevRoutes::addRoom);
         s.route(FAMILY + "device/changeroom", ThirdBindRoutes::changeRoom);
         s.route(DEVICE_CENTER + "getnickname", ThirdBindRoutes::nickname);
         s.route(DEVICE_CENTER + "modifydevicenickname", ThirdBindRoutes::modifyNickname);
@@ -42,36 +40,6 @@ class ThirdBindRoutes {
             return CloudServer.reply("1004", "没有该文案");
         }
         return CloudServer.reply("1000", "成功").put("data", new JSONObject().put("text", text));
-    }
-
-    static Object addRoom(Call call) throws Exception {
-        JSONObject body = call.json();
-        synchronized (call.state) {
-            Family family = call.state.families.get(body.optInt("familyId"));
-            if (family == null) {
-                return CloudServer.reply("3072", "家庭不存在");
-            }
-            int id = 0;
-            for (Room r : family.rooms) {
-                if (r.roomName.equals(body.optString("roomName"))) {
-                    return CloudServer.reply("3073", "房间已存在");
-                }
-                id = Math.max(id, r.roomId);
-            }
-            Room room = new Room();
-            room.roomId = id + 1;
-            room.roomName = body.optString("roomName");
-            room.roomType = body.optInt("roomType");
-            family.rooms.add(room);
-            JSONArray devs = body.optJSONArray("devs");
-            for (int i = 0; devs != null && i < devs.length(); i++) {
-                Device d = call.state.devices.get(devs.getJSONObject(i).optString("devId"));
-                if (d != null && d.cid != null && d.familyId == family.familyId) {
-                    d.roomId = room.roomId;
-                }
-            }
-            return CloudServer.reply("1000", "添加成功").put("data", new JSONObject().put("roomId", room.roomId));
-        }
     }
 
     static Object changeRoom(Call call) throws Exception {

@@ -296,10 +296,6 @@ public class IppLan {
         return true;
     }
 
-    public String getPlatformAddress() {
-        return platformAddress;
-    }
-
     /** Registers phone/password and answers the new user id; null when taken or no platform. */
     synchronized String register(String phone, String password) {
         if (platformAddress == null || phone == null || passwords.containsKey(phone)) return null;

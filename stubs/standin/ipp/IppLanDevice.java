@@ -84,11 +84,6 @@ public class IppLanDevice {
         return this;
     }
 
-    /** 设备上线：核心运行时报 onDeviceAdd */
-    public void goOnline() {
-        IppLan.get().online(this);
-    }
-
     /** 设备下线：核心运行时报 onDeviceRemove */
     public void goOffline() {
         IppLan.get().offline(this);
@@ -103,11 +98,6 @@ public class IppLanDevice {
     public void reportStatus() {
         String json = statusJson();
         IppLan.get().post(c -> c.OnStatusReport(sn, json));
-    }
-
-    /** 数值变化上报 → IIppEvent.onDeviceEventUpdate */
-    public void reportUpdate(int valueId) {
-        IppLan.get().post(c -> c.onDeviceEventUpdate(id, valueId));
     }
 
     /** 数据包上报 → IIppEvent.onDeviceEvent(device, bytes) */

@@ -37,10 +37,6 @@ public abstract class JPushMessageReceiver extends BroadcastReceiver {
         create(receiver).onRegister(context, registrationId);
     }
 
-    public static void deliverConnected(Context context, Class<? extends JPushMessageReceiver> receiver, boolean connected) {
-        create(receiver).onConnected(context, connected);
-    }
-
     public static void deliverNotificationArrived(Context context, Class<? extends JPushMessageReceiver> receiver, NotificationMessage message) {
         create(receiver).onNotifyMessageArrived(context, message);
     }

@@ -25,10 +25,6 @@ public class UpdateInfo {
         return versionName;
     }
 
-    public String getFileSize() {
-        return fileSize;
-    }
-
     public String getContent() {
         return content;
     }

@@ -22,7 +22,6 @@ import com.syvovio.superapp.nfc.TvNfcPopupUtil;
 import com.syvovio.superapp.utility.aiui.AIUIUtil;
 import com.syvovio.superapp.utility.CommDataUtil;
 import com.syvovio.superapp.binddevice.activity.mqttdevice.DeviceListManager;
-import android.content.Intent;
 import com.syvovio.superapp.usercenter.UserCenter;
 import com.syvovio.superapp.utility.AppInfo;
 import com.syvovio.superapp.utility.Constant;
@@ -36,7 +35,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -190,14 +188,9 @@ public final class DevControlTests {
         return String.valueOf(shadowOf(webView(activity)).getLastLoadedUrl());
     }
 
-    /** The text of the toast shown last (the app's toasts have their own text view). */
+    /** The text of the toast shown last. */
     public static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        return t.getView() instanceof TextView ? String.valueOf(((TextView) t.getView()).getText())
-                : ShadowToast.getTextOfLatestToast();
+        return AppTestSupport.toast();
     }
 
     /** A shown TextView with this text in the views under v. */

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.nfc.NfcAdapter;
 import android.util.Base64;
 
+import com.syvovio.superapp.devcontrol.DevControlTests.Reply;
 import com.syvovio.smarthome.R;
 import com.syvovio.superapp.SuperApplictacion;
 import com.syvovio.superapp.binddevice.activity.AddDevActivity;
@@ -191,7 +192,7 @@ public class MainBusinessTest {
     @Test
     public void netPostGoesToTheUrlAndAnswersWithItsReply() throws Exception {
         CloudServer server = cloud();
-        WebTests.Reply post = send(businessPage(), "{\"action\":\"ACTIVITY_NET_POST\","
+        Reply post = send(businessPage(), "{\"action\":\"ACTIVITY_NET_POST\","
                 + "\"url\":\"https://superapp.example/security/saserver/time/getTime\",\"param\":{}}");
         await(post::answered);
         JSONObject reply = post.json();
@@ -208,11 +209,11 @@ public class MainBusinessTest {
         server.route("images.example/share/1.png", call -> png.toByteArray());
         LocalWebActivity page = businessPage();
 
-        WebTests.Reply ok = send(page, "{\"action\":\"ACTIVITY_SAVE_IMAGES\",\"data\":[\"https://images.example/share/1.png\"]}");
+        Reply ok = send(page, "{\"action\":\"ACTIVITY_SAVE_IMAGES\",\"data\":[\"https://images.example/share/1.png\"]}");
         await(ok::answered);
         assertTrue(ok.ok());
 
-        WebTests.Reply failed = send(page, "{\"action\":\"ACTIVITY_SAVE_IMAGES\","
+        Reply failed = send(page, "{\"action\":\"ACTIVITY_SAVE_IMAGES\","
                 + "\"data\":[\"https://images.example/share/1.png\",\"https://images.example/share/gone.png\"]}");
         await(failed::answered);
         assertFalse(failed.ok());
@@ -267,7 +268,7 @@ public class MainBusinessTest {
 
     @Test
     public void textToSpeechAnswersWhenTheTextHasBeenSpoken() throws Exception {
-        WebTests.Reply reply = send(businessPage(), "{\"action\":\"ACTION_TEXT_TO_SPEECH\",\"type\":\"start\",\"text\":\"空调已打开\",\"isStream\":false}");
+        Reply reply = send(businessPage(), "{\"action\":\"ACTION_TEXT_TO_SPEECH\",\"type\":\"start\",\"text\":\"空调已打开\",\"isStream\":false}");
         await(reply::answered);
         assertTrue(reply.ok());
     }
@@ -278,20 +279,20 @@ public class MainBusinessTest {
                 .putExtra("data", "[\"OPENDOC\",\"" + HOME_ASSET + "\"]");
         org.robolectric.android.controller.ActivityController<LocalWebActivity> asking =
                 org.robolectric.Robolectric.buildActivity(LocalWebActivity.class, intent).setup();
-        WebTests.Reply denied = send(asking.get(), "{\"action\":\"VOICE_BACKGROUND_CONTROL\",\"key\":\"start\",\"recognizeId\":\"1\"}");
+        Reply denied = send(asking.get(), "{\"action\":\"VOICE_BACKGROUND_CONTROL\",\"key\":\"start\",\"recognizeId\":\"1\"}");
         assertEquals("请先开启录音权限", denied.text());
         // the permission request it started ends with the screen
         asking.pause().stop().destroy();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        WebTests.Reply granted = send(businessPage(), "{\"action\":\"VOICE_BACKGROUND_CONTROL\",\"key\":\"start\",\"recognizeId\":\"2\"}");
+        Reply granted = send(businessPage(), "{\"action\":\"VOICE_BACKGROUND_CONTROL\",\"key\":\"start\",\"recognizeId\":\"2\"}");
         assertTrue(granted.ok());
     }
 
     @Test
     public void scannedCodeAnswersThePageThatAskedForIt() throws Exception {
         LocalWebActivity page = businessPage();
-        WebTests.Reply reply = send(page, "{\"action\":\"SCAN_ENCODE\",\"isCanBindDev\":false}");
+        Reply reply = send(page, "{\"action\":\"SCAN_ENCODE\",\"isCanBindDev\":false}");
         ShadowActivity.IntentForResult scan = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(com.syvovio.superapp.binddevice.activity.ScanQrCodeActivity.class.getName(),
                 scan.intent.getComponent().getClassName());

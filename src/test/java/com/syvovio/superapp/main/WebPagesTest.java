@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebSettings;
 
+import com.syvovio.superapp.devcontrol.DevControlTests.Reply;
 import com.blankj.rxbus.RxBus;
 import com.syvovio.hm.cordova.HmCordovaWebView;
 import com.syvovio.smarthome.R;
@@ -94,7 +95,7 @@ public class WebPagesTest {
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading.isShowing());
 
-        WebTests.Reply init = WebTests.init(home, "{\"action\":\"INVOKE_GET_DEVICEINFO\"}");
+        Reply init = WebTests.init(home, "{\"action\":\"INVOKE_GET_DEVICEINFO\"}");
         assertEquals("OP_1110", init.json().getString("operationKey"));
         assertFalse(init.json().getBoolean("isAutoLogin"));
 
@@ -140,7 +141,7 @@ public class WebPagesTest {
     public void scannedCodeAnswersThePageThatAskedForTheScan() throws Exception {
         HomePageActivity home = open(HomePageActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), HomePageActivity.class).putExtra("url", HOME_ASSET));
-        WebTests.Reply reply = send(home, "{\"action\":\"SCAN_ENCODE\",\"isCanBindDev\":true,\"message\":\"扫描设备二维码\"}");
+        Reply reply = send(home, "{\"action\":\"SCAN_ENCODE\",\"isCanBindDev\":true,\"message\":\"扫描设备二维码\"}");
 
         ShadowActivity.IntentForResult scan = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(ScanQrCodeActivity.class.getName(), scan.intent.getComponent().getClassName());

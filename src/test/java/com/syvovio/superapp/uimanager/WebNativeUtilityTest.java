@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
 
+import com.syvovio.superapp.devcontrol.DevControlTests.Reply;
 import com.syvovio.smarthome.R;
 import com.syvovio.superapp.devcontrol.UdeskWebViewActivity;
 import com.syvovio.superapp.main.WebTests;
@@ -49,13 +50,13 @@ public class WebNativeUtilityTest {
     public void netPostSendsThePagesRequestAndAnswersWithTheResult() throws Exception {
         CloudServer server = cloud();
         WebViewActivity page = webPage();
-        WebTests.Reply ok = send(page, "{\"action\":\"ACTIVITY_UTILITY\",\"key\":\"NET_POST\","
+        Reply ok = send(page, "{\"action\":\"ACTIVITY_UTILITY\",\"key\":\"NET_POST\","
                 + "\"URL\":\"https://superapp.example/security/saserver/time/getTime\",\"DATA\":{}}");
         await(ok::answered);
         assertTrue(ok.json().getBoolean("RESULT"));
         assertEquals("1000", ok.json().getJSONObject("DATA").getString("code"));
 
-        WebTests.Reply failed = send(page, "{\"action\":\"ACTIVITY_UTILITY\",\"key\":\"NET_POST\","
+        Reply failed = send(page, "{\"action\":\"ACTIVITY_UTILITY\",\"key\":\"NET_POST\","
                 + "\"URL\":\"https://superapp.example/no/such/api\",\"DATA\":{}}");
         await(failed::answered);
         assertFalse(failed.json().getBoolean("RESULT"));
@@ -64,7 +65,7 @@ public class WebNativeUtilityTest {
     @Test
     public void superNetPostSignsTheRequestForTheAppServer() throws Exception {
         cloud();
-        WebTests.Reply reply = send(webPage(), "{\"action\":\"ACTIVITY_UTILITY\",\"key\":\"SUPER_NET_POST\","
+        Reply reply = send(webPage(), "{\"action\":\"ACTIVITY_UTILITY\",\"key\":\"SUPER_NET_POST\","
                 + "\"URL\":\"uipackage/manager/get/uipackagecom\",\"DATA\":{\"key\":\"AIRCONDITION\"}}");
         await(reply::answered);
         JSONObject data = reply.json().getJSONObject("DATA");
@@ -115,7 +116,7 @@ public class WebNativeUtilityTest {
         WebViewActivity page = webPage();
         LocationManager lm = page.getSystemService(LocationManager.class);
         shadowOf(lm).setLocationEnabled(false);
-        WebTests.Reply off = send(page, "{\"action\":\"ACTIVITY_GET_LOCATION\"}");
+        Reply off = send(page, "{\"action\":\"ACTIVITY_GET_LOCATION\"}");
         assertEquals("定位失败，GPS开关未打开", off.text());
 
         shadowOf(lm).setLocationEnabled(true);
@@ -132,7 +133,7 @@ public class WebNativeUtilityTest {
         GeocoderAtHome.addresses = Collections.singletonList(address);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-        WebTests.Reply on = send(page, "{\"action\":\"ACTIVITY_GET_LOCATION\"}");
+        Reply on = send(page, "{\"action\":\"ACTIVITY_GET_LOCATION\"}");
         await(on::answered);
         assertEquals("四川省", on.json().getString("province"));
         assertEquals("绵阳市", on.json().getString("city"));
@@ -142,7 +143,7 @@ public class WebNativeUtilityTest {
     @Test
     public void pickerAnswersWithTheChosenRows() throws Exception {
         WebViewActivity page = webPage();
-        WebTests.Reply reply = send(page, "{\"action\":\"ACTIVITY_SHOW_NATIVEPICKER\",\"pickerTitle\":\"风速\","
+        Reply reply = send(page, "{\"action\":\"ACTIVITY_SHOW_NATIVEPICKER\",\"pickerTitle\":\"风速\","
                 + "\"columns\":[[\"低\",\"中\",\"高\"]],\"units\":[\"档\"],\"currentValue\":[2],\"btnStr\":\"确定\"}");
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
@@ -192,7 +193,7 @@ public class WebNativeUtilityTest {
         assertEquals(UdeskWebViewActivity.class.getName(), udesk.getComponent().getClassName());
 
         assertTrue(send(page, "{\"action\":\"ACTION_GET_MSG_STATUS\"}").json().has("msgStatus"));
-        WebTests.Reply plain = send(page, "{\"action\":\"ACTIVITY_LOGIN\"}");
+        Reply plain = send(page, "{\"action\":\"ACTIVITY_LOGIN\"}");
         assertTrue("actions the screen does not do still get an answer", plain.ok());
         assertEquals(0, plain.json().length());
 

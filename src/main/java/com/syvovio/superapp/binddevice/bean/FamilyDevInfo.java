@@ -78,10 +78,6 @@ public class FamilyDevInfo {
         return uuidValue;
     }
 
-    public void setOnlineState(boolean onlineState) {
-        this.onlineState = onlineState;
-    }
-
     public boolean getOnlineState() {
         return onlineState;
     }

@@ -165,10 +165,6 @@ public class Device {
         return materialCode;
     }
 
-    public void setDeviceTypeName(String deviceTypeName) {
-        this.deviceTypeName = deviceTypeName;
-    }
-
     public String getDeviceTypeName() {
         return deviceTypeName;
     }

@@ -42,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -337,13 +336,9 @@ public final class AddDevTests {
         return AppTestSupport.find(TextView.class, t -> text.equals(t.getText().toString().replaceAll(" +$", ""))) != null;
     }
 
-    /** The text of the toast shown last (the app's toasts show their own text view). */
+    /** The text of the toast shown last. */
     public static String toast() {
-        android.widget.Toast t = ShadowToast.getLatestToast();
-        if (t == null) {
-            return null;
-        }
-        return t.getView() instanceof TextView ? ((TextView) t.getView()).getText().toString() : ShadowToast.getTextOfLatestToast();
+        return AppTestSupport.toast();
     }
 
     /** The confirm button of the app's confirm dialog. */

@@ -16,8 +16,6 @@ import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.os.SystemClock;
 import android.content.Intent;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.blankj.rxbus.RxBus;
 import com.elvalio.net.NetTests;
@@ -37,7 +35,6 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -161,14 +158,9 @@ public final class BindDeviceTests {
         return n;
     }
 
-    /** The text of the last toast shown (ToastUtils shows its own text view), null when none was. */
+    /** The text of the toast shown last. */
     public static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null) {
-            return null;
-        }
-        return toast.getView() instanceof TextView ? ((TextView) toast.getView()).getText().toString()
-                : ShadowToast.getTextOfLatestToast();
+        return AppTestSupport.toast();
     }
 
     /** Bluetooth on and its permissions granted, as on the phone. */

@@ -25,7 +25,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.elvalio.net.HttpNetWork;
 import com.elvalio.net.NetTests;
@@ -53,7 +52,6 @@ import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -235,10 +233,9 @@ public class ThirdBindTests {
         AppTestSupport.pass(50);
     }
 
-    /** The text of the toast shown last (the app's toasts have their own text view). */
+    /** The text of the toast shown last. */
     static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView()).getText().toString();
+        return AppTestSupport.toast();
     }
 
     /** The user presses Back on the page. */
