@@ -25,6 +25,10 @@ public class UpdateInfo {
         return versionName;
     }
 
+    public String getFileSize() {
+        return fileSize;
+    }
+
     public String getContent() {
         return content;
     }

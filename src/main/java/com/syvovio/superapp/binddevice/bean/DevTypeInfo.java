@@ -9,6 +9,10 @@ public class DevTypeInfo {
     //该类型下的子设备
     private List<Children> children;
 
+    public void setChildren(List<Children> children) {
+        this.children = children;
+    }
+
     public List<Children> getChildren() {
         return children;
     }

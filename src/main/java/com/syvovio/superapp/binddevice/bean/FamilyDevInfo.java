@@ -78,6 +78,10 @@ public class FamilyDevInfo {
         return uuidValue;
     }
 
+    public void setOnlineState(boolean onlineState) {
+        this.onlineState = onlineState;
+    }
+
     public boolean getOnlineState() {
         return onlineState;
     }

@@ -39,6 +39,10 @@ public class Room {
         return roomType;
     }
 
+    public void setRoomType(int roomType) {
+        this.roomType = roomType;
+    }
+
     public boolean isChecked() {
         return checked;
     }

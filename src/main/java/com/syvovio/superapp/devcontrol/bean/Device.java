@@ -165,6 +165,10 @@ public class Device {
         return materialCode;
     }
 
+    public void setDeviceTypeName(String deviceTypeName) {
+        this.deviceTypeName = deviceTypeName;
+    }
+
     public String getDeviceTypeName() {
         return deviceTypeName;
     }

@@ -43,6 +43,10 @@ public class DeviceAll {
         return sn;
     }
 
+    public void setDevid(String devid) {
+        this.devid = devid;
+    }
+
     public String getDevid() {
         return devid;
     }
@@ -79,6 +83,10 @@ public class DeviceAll {
         return network;
     }
 
+    public void setModel(String model) {
+        this.model = model;
+    }
+
     public String getModel() {
         return model;
     }
@@ -105,6 +113,10 @@ public class DeviceAll {
 
     public String getStatusCommond() {
         return statusCommond;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
     }
 
     public String getNick() {

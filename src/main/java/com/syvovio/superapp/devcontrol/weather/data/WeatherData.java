@@ -40,27 +40,55 @@ public class WeatherData {
         this.cond = cond;
     }
 
+    public String getCond() {
+        return cond;
+    }
+
     public void setHum(String hum) {
         this.hum = hum;
+    }
+
+    public String getHum() {
+        return hum;
     }
 
     public void setTemp(String temp) {
         this.temp = temp;
     }
 
+    public String getTemp() {
+        return temp;
+    }
+
     public void setWindDirect(String windDirect) {
         this.windDirect = windDirect;
+    }
+
+    public String getWindDirect() {
+        return windDirect;
     }
 
     public void setWindSc(String windSc) {
         this.windSc = windSc;
     }
 
+    public String getWindSc() {
+        return windSc;
+    }
+
     public void setPmValue(String pmValue) {
         this.pmValue = pmValue;
     }
 
+    public String getPmValue() {
+        return pmValue;
+    }
+
     public void setLevel(String level) {
         this.level = level;
+    }
+
+    public String getLevel() {
+        return level;
     }
 }

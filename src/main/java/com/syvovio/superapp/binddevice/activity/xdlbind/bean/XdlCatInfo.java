@@ -9,6 +9,10 @@ public class XdlCatInfo {
     //室内机列表
     private List<IDU> idu;
 
+    public void setIdu(List<IDU> idu) {
+        this.idu = idu;
+    }
+
     public List<IDU> getIdu() {
         return idu;
     }
@@ -37,12 +41,24 @@ public class XdlCatInfo {
             return name;
         }
 
+        public void setIduId(int iduId) {
+            this.iduId = iduId;
+        }
+
         public int getIduId() {
             return iduId;
         }
 
+        public void setIduSn(String iduSn) {
+            this.iduSn = iduSn;
+        }
+
         public String getIduSn() {
             return iduSn;
+        }
+
+        public void setOduSn(String oduSn) {
+            this.oduSn = oduSn;
         }
 
         public String getOduSn() {
