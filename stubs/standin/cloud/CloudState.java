@@ -71,6 +71,8 @@ public class CloudState {
         public String dyCode;
         public String dyName;
         public String dyBigCode;
+        /** the key of its control page's UI package, its category's unless set */
+        public String uiKey;
         public String netModeCode;
         public String hotspot;
         public boolean online = true;
@@ -218,13 +220,16 @@ public class CloudState {
         addDevice("FR01BCD5080000000000001X", "BCD-508", "十字门冰箱", "FRIDGE", "冰箱", "FRIDGE", "sof1");
         addDevice("WP01RO500000000000000001", "RO-500", "净水器", "WATER", "净水器", "WATERPURIFIER", "sof1");
         addDevice("SC01CXW20000000000000001", "CXW-200", "油烟机", "HOOD", "烟机", "SMARTCOOKER", "sof1");
+        // a plug reports as an air conditioner of a KKCZ model; a boiler is a generic device; a humidifier is single-BLE
+        addDevice("AC01KKCZ10A0000000000001", "KKCZ-10A", "智能插座", "SOCKET", "插座", "AIRCONDITION", "sof1").uiKey = "SMARTSOCKET";
+        addDevice("WH01JLHW2000000000000001", "JLHW-20", "壁挂炉", "BOILER", "壁挂炉", "WALLHUNGGASBOILERS", "sof1");
+        addDevice("JS08007001000000000000B1", "JSQ-01", "蓝牙加湿器", "JSQ", "加湿器", "HUMIDIFIER", "ble1").deviceType = 3;
 
-        UiPackage ui = new UiPackage();
-        ui.key = "AIRCONDITION";
-        ui.url = "https://static.example/ui/AIRCONDITION.zip";
-        ui.md5 = "0f343b0931126a20f133d67c2b018a3b";
-        ui.files.put("www/controllPage/html/index.html", "<html><head><title>空调</title></head><body>空调控制</body></html>");
-        uiPackages.put(ui.key, ui);
+        uiPackage("AIRCONDITION", "0f343b0931126a20f133d67c2b018a3b", "空调");
+        uiPackage("FRIDGE", "e8dfdc3882e77c31b5bb19ec1fc4c4c2", "冰箱");
+        uiPackage("SMARTSOCKET", "fb5cd3354f3177a83fa43a2961969762", "插座");
+        uiPackage("WALLHUNGGASBOILERS", "e84d6117feee76130ee0f8041707df6a", "壁挂炉");
+        uiPackage("HUMIDIFIER", "a3301049514216db0f43374dbd03abe1", "加湿器");
 
         voiceLists.put("/airconlist", list("打开空调", "关闭空调", "空调调到二十六度", "空调制冷模式"));
         voiceLists.put("/cleanerlist", list("打开净化器", "关闭净化器", "净化器自动模式"));
@@ -374,6 +379,7 @@ public class CloudState {
         device.dyCode = dyCode;
         device.dyName = dyName;
         device.dyBigCode = dyBigCode;
+        device.uiKey = dyBigCode;
         device.netModeCode = netModeCode;
         device.hotspot = sn.substring(sn.length() - 6);
         device.secret = Integer.toHexString(sn.hashCode());
@@ -389,6 +395,15 @@ public class CloudState {
             }
         }
         return list;
+    }
+
+    private void uiPackage(String key, String md5, String title) {
+        UiPackage ui = new UiPackage();
+        ui.key = key;
+        ui.url = "https://static.example/ui/" + key + ".zip";
+        ui.md5 = md5;
+        ui.files.put("www/controllPage/html/index.html", "<html><head><title>" + title + "</title></head><body>" + title + "控制</body></html>");
+        uiPackages.put(key, ui);
     }
 
     private void music(String name, String url) {

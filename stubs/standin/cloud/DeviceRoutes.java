@@ -2,9 +2,13 @@
    pushMqttByCid (hands the command to the device through the MQTT stand-in, standin.mqtt.MqttCloud, and answers
    with the device's reply in "data"; 5001 when the device's key is wrong, 4001 when it is not online), the device
    centre's unbind newUnbind (the user comes from the token header; 3070 when the device is not bound to them), and
-   the firmware update server getFileURL (the newest firmware for a device type and model, from FIRMWARE). */
+   the firmware update server getFileURL (the newest firmware for a device type and model, from FIRMWARE), the device
+   centre's list of a user's devices that the device SDK fetches (user/querylist {cid, token}: the device token), and
+   the home page's family list (family/queryFamilyList: the families the token's user owns) and the devices of one
+   (ewc2/family/getAllDev {familyId}: each with the info the app's control pages read). */
 package standin.cloud;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.HashMap;
@@ -12,6 +16,8 @@ import java.util.Map;
 
 import standin.cloud.CloudServer.Call;
 import standin.cloud.CloudState.Device;
+import standin.cloud.CloudState.Family;
+import standin.cloud.CloudState.Room;
 import standin.cloud.CloudState.User;
 import standin.mqtt.MqttCloud;
 
@@ -29,6 +35,64 @@ class DeviceRoutes {
         s.route("gateway.iotvendor.example/gateway/pushmsg/api/msg/pushMqttByCid", DeviceRoutes::pushMqttByCid);
         s.route("dcenter.example/security/cdc-whitegoods/user/newUnbind", DeviceRoutes::newUnbind);
         s.route("update.example:8080/whiteupdate/fileapi/getFileURL", DeviceRoutes::fileUrl);
+        s.route("dcenter.iotvendor.example:8080/cdc-whitegoods/user/querylist", DeviceRoutes::queryList);
+        s.route("superapp.homecloud.example/security/saserver/family/queryFamilyList", DeviceRoutes::families);
+        s.route("superapp.homecloud.example/security/saserver/ewc2/family/getAllDev", DeviceRoutes::familyDevices);
+    }
+
+    static Object queryList(Call call) throws Exception {
+        JSONObject body = call.json();
+        User user = call.state.users.get(body.optString("cid"));
+        if (user == null || !body.optString("token").equals(user.deviceToken)) {
+            return CloudServer.reply("6005", "登录已失效，请重新登录");
+        }
+        JSONArray list = new JSONArray();
+        for (Device d : call.state.devicesOf(user.cid)) {
+            list.put(new JSONObject().put("sn", d.sn).put("devid", d.sn).put("secret", d.secret).put("model", d.dmCode)
+                    .put("status", d.online ? "1" : "0").put("category", d.dyBigCode).put("nick", d.name));
+        }
+        return CloudServer.reply("1000", "成功").put("dataList", list);
+    }
+
+    static Object families(Call call) throws Exception {
+        User user = call.state.userByToken(String.valueOf(call.header("token")));
+        if (user == null) {
+            return CloudServer.reply("6005", "登录已失效，请重新登录");
+        }
+        JSONArray list = new JSONArray();
+        synchronized (call.state) {
+            for (Family f : call.state.families.values()) {
+                if (user.cid.equals(f.ownerCid)) {
+                    list.put(new JSONObject().put("familyId", f.familyId).put("familyName", f.name).put("isMaster", true));
+                }
+            }
+        }
+        return CloudServer.reply("1000", "成功").put("dataList", list);
+    }
+
+    static Object familyDevices(Call call) throws Exception {
+        User user = call.state.userByToken(String.valueOf(call.header("token")));
+        if (user == null) {
+            return CloudServer.reply("6005", "登录已失效，请重新登录");
+        }
+        JSONArray list = new JSONArray();
+        synchronized (call.state) {
+            Family family = call.state.families.get(call.json().optInt("familyId"));
+            for (Device d : call.state.devicesOf(user.cid)) {
+                if (family == null || d.familyId != family.familyId) {
+                    continue;
+                }
+                String room = "";
+                for (Room r : family.rooms) {
+                    room = r.roomId == d.roomId ? r.roomName : room;
+                }
+                list.put(new JSONObject().put("sn", d.sn).put("name", d.name).put("devId", d.devId)
+                        .put("categoryid", d.dyBigCode).put("categoryId", d.dyBigCode).put("type", d.uiKey)
+                        .put("deviceType", String.valueOf(d.deviceType)).put("uuidValue", d.sn).put("mac", d.mac)
+                        .put("roomName", room).put("onlineState", d.online));
+            }
+        }
+        return CloudServer.reply("1000", "成功").put("dataList", list);
     }
 
     static Object pushMqttByCid(Call call) throws Exception {

@@ -1,7 +1,8 @@
 /* Stand-in for the maker's native device SDK (libsmartpipp: the MQTT client and device manager behind
    com.syvovio.smartp.SmartPJni) together with the MQTT broker and device centre it talks to.
    ShadowSmartPJni hands the native calls here. It logs a user in with cid and token, hands the app the
-   registered devices as online (onDeviceAdd), routes commands to the device stand-ins in standin.device
+   registered devices as online (onDeviceAdd), fetches the user's device list from the device centre at the URL
+   the app set (the cloud stand-in's user/querylist) and hands it over as event 1003, routes commands to the device stand-ins in standin.device
    and delivers their answers through onCommandReceived, on its own callback thread as the native library
    does. A test or the start command registers devices (addDevice) and drives the events the SDK reports
    (device on/offline, kicked out, token expired, secret wrong or updated, third-party devices). */
@@ -11,6 +12,12 @@ import com.syvovio.smartp.Device;
 import com.syvovio.smartp.DeviceListener;
 import com.syvovio.smartp.MqttEventListener;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -40,6 +47,7 @@ public final class MqttCloud {
     public static final int EVENT_THIRD_ONLINE = 10001;
     public static final int EVENT_THIRD_OFFLINE = 10002;
     public static final int EVENT_THIRD_UNBIND = 2601;
+    private static final int EVENT_DEVICE_LIST = 1003;
 
     /** Time a device takes to answer, so a caller is waiting before the answer comes. */
     private static final long ANSWER_DELAY_MS = 100;
@@ -311,6 +319,7 @@ public final class MqttCloud {
         for (Device dev : online) {
             deviceAdd(dev);
         }
+        deliverDeviceList();
         return 0;
     }
 
@@ -331,7 +340,12 @@ public final class MqttCloud {
         startServer(cid);
     }
 
+    /** An sn is listened to; an empty one asks for the device list again. */
     static void addListenDevice(String sn) {
+        if (sn.isEmpty()) {
+            callbacks.execute(MqttCloud::deliverDeviceList);
+            return;
+        }
         Device dev;
         synchronized (MqttCloud.class) {
             Entry e = devices.get(sn);
@@ -385,6 +399,41 @@ public final class MqttCloud {
     static synchronized int netWorkType(Device dev) {
         Entry e = dev == null ? null : devices.get(dev.sn);
         return connected && e != null && e.online ? 0 : -1;
+    }
+
+    /**
+     * The device centre's list of the client's devices (POST {cid, token} to the URL the app set), handed over as
+     * event 1003 with each device's online state on the broker; nothing when the device centre does not answer.
+     */
+    private static void deliverDeviceList() {
+        String url;
+        String body;
+        synchronized (MqttCloud.class) {
+            url = settings.get("deviceList");
+            if (url == null || !connected || !wantDeviceList) {
+                return;
+            }
+            body = "{\"cid\":\"" + cid + "\",\"token\":\"" + token + "\"}";
+        }
+        JSONArray list;
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+            list = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("dataList");
+            synchronized (MqttCloud.class) {
+                for (int i = 0; i < list.length(); i++) {
+                    Entry e = devices.get(list.getJSONObject(i).getString("sn"));
+                    list.getJSONObject(i).put("status", e != null && e.online ? "1" : "0");
+                }
+            }
+        } catch (Exception e) {
+            return;
+        }
+        event(EVENT_DEVICE_LIST, list.toString());
     }
 
     private static synchronized Device device(String sn) {

@@ -22,10 +22,15 @@ import com.syvovio.hm.cordova.HmCordovaWebView;
 import com.syvovio.smarthome.R;
 import com.syvovio.superapp.AppTestSupport;
 import com.syvovio.superapp.SuperApplictacion;
+import com.syvovio.superapp.login.LoginActivity;
+import com.syvovio.superapp.login.LoginTests;
+import com.pelmevia.device.MqttManager;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -39,12 +44,15 @@ import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import standin.cloud.CloudServer;
 import standin.cloud.CloudState;
+import standin.device.AirConditionerStandIn;
 import standin.mqtt.MqttCloud;
 import standin.tv.TvStandIn;
 
@@ -64,6 +72,8 @@ public class StartApp {
     private static final File OUT = new File("target/start");
     private final PrintStream out = System.out;
     private String pageUrl;
+    /** The page each web view loaded (its later loads are javascript: URLs). */
+    private final Map<View, String> pageUrls = new HashMap<>();
 
     @Test
     public void start() throws Exception {
@@ -76,18 +86,22 @@ public class StartApp {
 
         CloudServer cloud = CloudServer.start();
         CloudState.User user = cloud.state.users.get("10001");
-        MqttCloud.addUser(user.cid, user.deviceToken);
-        for (CloudState.Device d : cloud.state.devices.values()) {
-            if ("AIRCONDITION".equals(d.dyBigCode) || "FRIDGE".equals(d.dyBigCode)) {
-                d.cid = user.cid;
-                d.familyId = 1;
-                MqttCloud.addDevice(d.sn, d.dyBigCode);
+        // the user's family: an air conditioner, a fridge, a plug and a boiler online on the MQTT stand-in, a BLE humidifier
+        for (String[] d : new String[][]{{"AC01KFR35GW0000000000001", "AIRCONDITION", "1"}, {"FR01BCD5080000000000001X", "FRIDGE", "2"},
+                {"AC01KKCZ10A0000000000001", "SMARTSOCKET", "1"}, {"WH01JLHW2000000000000001", "WALLHUNGGASBOILERS", "2"},
+                {"JS08007001000000000000B1", null, "2"}}) {
+            CloudState.Device device = cloud.state.devices.get(d[0]);
+            device.cid = user.cid;
+            device.familyId = 1;
+            device.roomId = Integer.parseInt(d[2]);
+            if (d[1] != null) {
+                MqttCloud.addDevice(d[0], d[1]);
             }
         }
         TvStandIn tv = TvStandIn.start();
         out.println("stand-ins: cloud on 127.0.0.1:" + cloud.port() + " (the JVM's HTTP/HTTPS proxy); user " + user.cid
-                + " " + user.phone + " with " + cloud.state.devicesOf(user.cid).size() + " devices online on the MQTT stand-in;"
-                + " TV " + tv.name + " on " + TvStandIn.IP + ":" + TvStandIn.CONTROL_PORT);
+                + " " + user.phone + " with " + cloud.state.devicesOf(user.cid).size() + " devices in his family, 4 of them"
+                + " on the MQTT stand-in; TV " + tv.name + " on " + TvStandIn.IP + ":" + TvStandIn.CONTROL_PORT);
 
         Intent launcher = AppTestSupport.launcherIntent();
         out.println("launcher: " + launcher.getAction() + " " + launcher.getCategories() + " -> " + launcher.getComponent().flattenToShortString());
@@ -109,6 +123,7 @@ public class StartApp {
         out.println("> the user taps \"" + agree.getText() + "\"");
         agree.performClick();
         pageUrl = shadowOf(webView).getLastLoadedUrl();
+        pageUrls.put(webView, pageUrl);
         shadowOf(webView).performNoPageLoadClientCallbacks();
         AppTestSupport.pass(50);
 
@@ -145,12 +160,76 @@ public class StartApp {
             out.println("    " + text);
         }
         out.println("init data the bridge answered (INVOKE_GET_DEVICEINFO): " + init);
+
+        // the page's 登录 button (login()), then the login screen the app opens
+        out.println("> the user taps \"登录\"");
+        call(page, "sendDataToNative", "ACTIVITY_LOGIN");
+        LoginActivity login = LoginTests.openStartedLogin();
+        screen("4-login", "Login screen");
+        out.println("> the user types " + user.phone + ", taps the code button, agrees, slides and keys in the SMS code");
+        LoginTests.askSmsCode(login, user.phone);
+        LoginTests.keyInSms(login, user.phone);
+        out.println("    ACTIVITY_LOGIN answered: " + page.later());
+        LoginTests.closeLogin();
+        AppTestSupport.await(() -> MqttManager.getMqttManager().isLoginMQTT());
+        call(page, "initData", "INVOKE_GET_DEVICEINFO");
+
+        // the page's loadFamily(): the family and its devices from the cloud, handed to native, then listed
+        JSONObject family = net(page, FAMILY_LIST_URL, new JSONObject()).getJSONObject(0);
+        call(page, "sendDataToNative", new JSONObject().put("action", "SAVE_FAMILY_INFO").put("familyInfo", family));
+        JSONArray devices = net(page, FAMILY_DEVS_URL, new JSONObject().put("familyId", family.getInt("familyId")));
+        call(page, "sendDataToNative", new JSONObject().put("action", "ACTIVITY_FAMILY_DEVS").put("familyDevs", devices));
+        Object online = call(page, "sendDataToNative", "GET_DEVICE_STATUS");
+        out.println("the page's device list (" + family.getString("familyName") + "):");
+        for (int i = 0; i < devices.length(); i++) {
+            JSONObject d = devices.getJSONObject(i);
+            boolean on = d.getBoolean("onlineState") || String.valueOf(online).contains(d.getString("sn"));
+            out.println("    " + d.getString("roomName") + " " + d.getString("name") + "  " + (on ? "在线" : "离线"));
+        }
+
+        // a tap on the air conditioner's row sends its own info
+        JSONObject ac = devices.getJSONObject(0);
+        out.println("> the user taps \"" + ac.getString("name") + "\"");
+        call(page, "sendDataToNative", new JSONObject().put("action", "ACTIVITY_CONTROL_DEVICE").put("deviceInfo", ac.toString()));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        Activity control = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class),
+                opened).setup().get();
+        WebView controlView = control.findViewById(R.id.webView);
+        AppTestSupport.await(() -> String.valueOf(shadowOf(controlView).getLastLoadedUrl()).endsWith("index.html"));
+        AppTestSupport.pass(500);
+        pageUrls.put(controlView, shadowOf(controlView).getLastLoadedUrl());
+        shadowOf(controlView).performSuccessfulPageLoadClientCallbacks();
+        AppTestSupport.WebPage devicePage = new AppTestSupport.WebPage(controlView);
+        call(devicePage, "initData", "INVOKE_GET_DEVICEINFO");
+        out.println("> the user switches the air conditioner on (the device page's setPower)");
+        call(devicePage, "sendDataToNative", new JSONObject().put("action", "INVOKE_SDK_FUNCTION").put("functions", new JSONArray()
+                .put(new JSONObject().put("name", "setPower").put("ParameterList", new JSONArray().put(new JSONObject()
+                        .put("value", "1").put("type", "INT"))))));
+        out.println("    INVOKE_SDK_FUNCTION answered: " + devicePage.later());
+        out.println("    the air conditioner (stand-in) reports power " + ((AirConditionerStandIn) MqttCloud.getDevice(ac.getString("sn")))
+                .get(AirConditionerStandIn.POWER) + " in its status frame to the page (DEVICE_STATUS_CHANGE)");
+        screen("5-device", "Device page: " + control.getClass().getSimpleName());
         finish(tv);
+    }
+
+    private static final String FAMILY_LIST_URL = "https://superapp.homecloud.example/security/saserver/family/queryFamilyList";
+    private static final String FAMILY_DEVS_URL = "https://superapp.homecloud.example/security/saserver/ewc2/family/getAllDev";
+
+    /** The page's post(): ACTIVITY_UTILITY NET_POST to the cloud, its answer's dataList. */
+    private JSONArray net(AppTestSupport.WebPage page, String url, JSONObject data) throws Exception {
+        JSONObject json = new JSONObject().put("action", "ACTIVITY_UTILITY").put("key", "NET_POST").put("URL", url).put("DATA", data);
+        page.exec("ToNativeBridge", "sendDataToNative", json);
+        Object answer = page.later();
+        out.println("    sendDataToNative " + json + " -> " + answer);
+        return ((JSONObject) answer).getJSONObject("DATA").getJSONArray("dataList");
     }
 
     /** cordova.exec(success, fail, "ToNativeBridge", action, [{action: pageAction}]) as the page sends it. */
     private Object call(AppTestSupport.WebPage page, String action, String pageAction) throws Exception {
-        JSONObject json = new JSONObject().put("action", pageAction);
+        return call(page, action, new JSONObject().put("action", pageAction));
+    }
+
+    private Object call(AppTestSupport.WebPage page, String action, JSONObject json) throws Exception {
         Object answer = page.exec("ToNativeBridge", action, json);
         out.println("    " + action + " " + json + " -> " + (answer == null ? "(no answer)" : answer));
         return answer;
@@ -189,7 +268,7 @@ public class StartApp {
             return;
         }
         if (v instanceof WebView) {
-            out.println("    [web page] " + (pageUrl == null ? "(nothing loaded)" : pageUrl));
+            out.println("    [web page] " + pageUrls.getOrDefault(v, "(nothing loaded)"));
             return;
         }
         boolean button = inButton || v instanceof Button || v.isClickable() && v.hasOnClickListeners();

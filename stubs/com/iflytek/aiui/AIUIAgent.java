@@ -1,11 +1,14 @@
 /* Stand-in for the iFlytek AIUI SDK (com.iflytek.aiui): the speech cloud is remote, so the agent only
-   reports the state events a started agent would, on the main thread. Results (e.g. an nlp/iat result)
-   can be handed in by a test through dispatchEvent. */
+   reports the state events a started agent would, on the main thread: for each recording its start, then its
+   stop, when the app stops it or when the speaker's turn ends (the engine stops recording by itself then).
+   Results (e.g. an nlp/iat result; nlp ends the turn) can be handed in by a test through dispatchEvent. */
 package com.iflytek.aiui;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import org.json.JSONObject;
 
 public class AIUIAgent {
 
@@ -18,6 +21,7 @@ public class AIUIAgent {
     private static final int TTS_CANCEL = 4;
 
     // Event types and arguments.
+    private static final int EVENT_RESULT = 1;
     private static final int EVENT_STATE = 3;
     private static final int STATE_READY = 2;
     private static final int STATE_WORKING = 3;
@@ -30,6 +34,7 @@ public class AIUIAgent {
 
     private final AIUIListener listener;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private boolean recording;
 
     private AIUIAgent(AIUIListener listener) {
         this.listener = listener;
@@ -46,6 +51,9 @@ public class AIUIAgent {
     public static void dispatchEvent(AIUIEvent event) {
         AIUIAgent agent = current;
         if (agent != null) {
+            if (agent.recording && event.eventType == EVENT_RESULT && "nlp".equals(sub(event))) {
+                agent.stopRecording();
+            }
             agent.deliver(event);
         }
     }
@@ -56,10 +64,13 @@ public class AIUIAgent {
                 report(EVENT_STATE, STATE_WORKING, 0);
                 break;
             case CMD_START_RECORD:
+                recording = true;
                 report(EVENT_START_RECORD, 0, 0);
                 break;
             case CMD_STOP_RECORD:
-                report(EVENT_STOP_RECORD, 0, 0);
+                if (recording) {
+                    stopRecording();
+                }
                 break;
             case CMD_TTS:
                 // Nothing is synthesized, so a started or cancelled playback is over at once.
@@ -70,6 +81,20 @@ public class AIUIAgent {
             default:
                 // Text input, parameters and resource sync would go to the cloud: no answer comes.
                 break;
+        }
+    }
+
+    private void stopRecording() {
+        recording = false;
+        report(EVENT_STOP_RECORD, 0, 0);
+    }
+
+    /** The kind of a result (iat, nlp...): info's data[0].params.sub. */
+    private static String sub(AIUIEvent event) {
+        try {
+            return new JSONObject(event.info).getJSONArray("data").getJSONObject(0).getJSONObject("params").optString("sub");
+        } catch (Exception e) {
+            return "";
         }
     }
 

@@ -2,6 +2,8 @@ package com.elvalio.net;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -29,6 +31,7 @@ import com.elvalio.net.utility.HttpHeaderUtil;
 import com.elvalio.net.utility.SuppServiceTime;
 import com.hm.logutil.HmLogUtil;
 import com.syvovio.base.util.JsonUtil;
+import com.syvovio.superapp.usercenter.UserCenter;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -225,12 +228,17 @@ public class HttpNetWork implements INetWorkProvider {
     }
 
     /**
-     * @param isLoginOut 登录已失效，之后的请求以未登录身份发出
+     * @param isLoginOut 登录已失效，之后的请求以未登录身份发出；用户仍在线时（被挤下线、token无效）退出登录并提示
      */
     public void setLoginStateChange(boolean isLoginOut) {
         if (isLoginOut) {
             userInfo = null;
             mSafeTimeStamp = 0;
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (UserCenter.isUserOnline) {
+                    UserCenter.getInstance().loginOut(mContext, true, false);
+                }
+            });
         }
     }
 

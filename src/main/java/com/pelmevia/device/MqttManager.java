@@ -138,10 +138,12 @@ public class MqttManager implements DeviceListener, MqttEventListener {
     @Override
     public void onDeviceAdd(Device dev) {
         // Locks on mContext, so initDevReportListener must have run first or this throws.
-        // Duplicate adds of one sn are kept as separate entries.
+        // An sn already online (the SDK adds every device again at a new login) is kept once.
         synchronized (mContext) {
             HmLogUtil.d(TAG, "onDeviceAdd: " + dev.sn + " " + dev.type);
-            onlineDevices.add(dev);
+            if (!isDeviceOnline(dev.sn)) {
+                onlineDevices.add(dev);
+            }
             setDevOnOfflineCallback(dev.sn, 1);
             if (mCommandReceivedListener != null) {
                 mCommandReceivedListener.onDeviceAdded(dev.sn);

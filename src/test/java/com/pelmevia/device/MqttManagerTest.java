@@ -153,7 +153,7 @@ public class MqttManagerTest {
         await(() -> !m.isSecretErr("SEC-1"));
     }
 
-    /** J12: on/offline changes from the SDK keep onlineDevices and the listeners current; the network type comes from the SDK. */
+    /** J12: on/offline changes from the SDK keep onlineDevices (each device once) and the listeners current; the network type comes from the SDK. */
     @Test
     public void onlineStateFollowsSdk() {
         addOnline("J12-F", "FRIDGE");
@@ -169,6 +169,12 @@ public class MqttManagerTest {
         await(() -> m.isDeviceOnline("J12-F") && l.calls.size() == 2);
 
         assertEquals("[off J12-F, on J12-F]", l.calls.toString());
+
+        // a second login: the SDK adds each online device again
+        MqttCloud.addUser(CID, MqttTestSupport.TOKEN);
+        m.initMqtt(CID, MqttTestSupport.TOKEN);
+        await(() -> l.calls.stream().filter("on J12-F"::equals).count() == 2);
+        assertEquals(1, m.onlineDevices.stream().filter(d -> d.sn.equals("J12-F")).count());
         m.unRegisterDevOnOfflineListener(l);
     }
 

@@ -34,6 +34,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The app's start under Robolectric, for the start program and the tests that start the app: what Android does
@@ -147,11 +149,14 @@ public final class AppTestSupport {
      * _cordovaNative.exec on the web view's JavaBridge thread; the answers come back with the call.
      */
     public static final class WebPage {
+        private final WebView webView;
         private final ExposedJsApi nativeApi;
         private final int secret;
         private int callbackSeq;
+        private String lastCallbackId;
 
         public WebPage(WebView webView) {
+            this.webView = webView;
             nativeApi = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
             JsPromptResult prompt = new JsPromptResult(result -> { });
             shadowOf(webView).getWebChromeClient().onJsPrompt(webView, shadowOf(webView).getLastLoadedUrl(), "",
@@ -162,6 +167,7 @@ public final class AppTestSupport {
         /** cordova.exec(..., service, action, [json]): the payload of the success answer, null when none came back. */
         public Object exec(String service, String action, JSONObject json) throws Exception {
             String callbackId = service + callbackSeq++;
+            lastCallbackId = callbackId;
             String args = new JSONArray().put(json).toString();
             String[] packed = new String[1];
             Exception[] failed = new Exception[1];
@@ -178,6 +184,27 @@ public final class AppTestSupport {
                 throw failed[0];
             }
             return answer(packed[0], callbackId);
+        }
+
+        /**
+         * The answer to the last exec that comes later, as Cordova hands it to the page: it runs
+         * cordova.callbackFromNative('id', success, status, [payload], keepCallback) in the web view, or keeps it for
+         * the page's next retrieveJsMessages. Null after 10 s.
+         */
+        public Object later() throws Exception {
+            Pattern answer = Pattern.compile("cordova\\.callbackFromNative\\('" + Pattern.quote(lastCallbackId)
+                    + "',(true|false),\\d+,\\[(.*)\\],(true|false)\\);", Pattern.DOTALL);
+            for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; pass(50)) {
+                Matcher m = answer.matcher(String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()));
+                if (m.find()) {
+                    return new JSONArray("[" + m.group(2) + "]").get(0);
+                }
+                Object kept = answer(nativeApi.retrieveJsMessages(secret, false), lastCallbackId);
+                if (kept != null) {
+                    return kept;
+                }
+            }
+            return null;
         }
 
         /** Messages packed as "length message" ...; a message is [S|F][keepCallback][status] callbackId payload. */

@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity {
     public boolean mPrivacyChecked;
 
     private BaseFragment mCurrentFragment;
-    // 登录成功后关闭页面不再回调取消
+    // 登录或修改密码成功后关闭页面不再回调取消
     private boolean mIsLoginSuccess;
 
     @Override
@@ -251,6 +251,12 @@ public class LoginActivity extends BaseActivity {
         mIsLoginSuccess = true;
         closeLoading();
         LoginManager.getInstance().loginSuccess(responseResult);
+        finish();
+    }
+
+    public void modifyPwdSuccess() {
+        mIsLoginSuccess = true;
+        LoginManager.getInstance().modifyPwdSuccess();
         finish();
     }
 

@@ -502,6 +502,17 @@ public class LoginManager {
     }
 
     /**
+     * 修改密码成功
+     */
+    public void modifyPwdSuccess() {
+        CallbackContext callbackContext = mCallbackContextQueue.poll();
+        if (callbackContext != null) {
+            callbackContext.success();
+            mContext = null;
+        }
+    }
+
+    /**
      * 关闭登录界面
      */
     public void loginCancel() {

@@ -124,6 +124,7 @@ public class MainBusiness {
         activity.registerReceiver(nfcStatusChangeReceiver, filter);
 
         TvCommUtil.getInstance().registerOnlineCallBack(sn -> sendDeviceStatus(sn, true));
+        UserCenter.getInstance().registerLoginListener(mLoginListener);
     }
 
     public void onDestroy() {
@@ -131,6 +132,7 @@ public class MainBusiness {
             MqttManager.getMqttManager().unRegisterDevOnOfflineListener(mainDeviceStatusListener);
             mainDeviceStatusListener = null;
         }
+        UserCenter.getInstance().unRegisterLoginListener(mLoginListener);
 
         if (nfcStatusChangeReceiver != null) {
             activity.unregisterReceiver(nfcStatusChangeReceiver);
@@ -142,6 +144,16 @@ public class MainBusiness {
     public void clearUserInfo() {
         mUserInfo = new JSONObject();
     }
+
+    // 登录后初始化数据带上登录的用户；退出登录（含被挤下线）后清除，并告诉H5
+    private final UserCenter.OnLoginListener mLoginListener = (isLogin, userInfo, iotid, token) -> {
+        if (isLogin) {
+            mUserInfo = LoginInfo.getLoginJson(activity).optJSONObject("data");
+        } else {
+            clearUserInfo();
+            Kits.postCommonEvent("loginByAuto", getInitData());
+        }
+    };
 
     OnDeviceOnlineListener mainDeviceStatusListener = new OnDeviceOnlineListener() {
 

@@ -1,6 +1,5 @@
 package com.syvovio.superapp.usercenter;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
@@ -84,6 +83,10 @@ public class UserCenter {
         if (!mLoginListeners.contains(listener)) {
             mLoginListeners.add(listener);
         }
+    }
+
+    public void unRegisterLoginListener(OnLoginListener listener) {
+        mLoginListeners.remove(listener);
     }
 
     /**
@@ -357,7 +360,7 @@ public class UserCenter {
      * @param isKickOut     登录已失效，提示用户
      * @param isInLoginPage 已在登录界面，不再打开登录界面
      */
-    public void loginOut(Activity activity, boolean isKickOut, boolean isInLoginPage) {
+    public void loginOut(Context context, boolean isKickOut, boolean isInLoginPage) {
         HmLogUtil.d(TAG, "loginOut cid=" + mUserInfo.cid);
         if (isUserOnline) {
             RequestWrapper wrapper = newUserRequestWrapper("logout");
@@ -368,13 +371,13 @@ public class UserCenter {
         isUserOnline = false;
         mUserInfo = new UserInfo();
         HttpNetWork.getInstance().setLoginStateChange(true);
-        LoginInfo.logout(activity);
+        LoginInfo.logout(context);
         notifyLogin(false);
         if (isKickOut) {
             ToastUtils.show("当前登录已失效，请重新登录");
         }
         if (!isInLoginPage) {
-            LoginManager.getInstance().gotoSmsLogin(activity);
+            LoginManager.getInstance().gotoSmsLogin(context);
         }
     }
 

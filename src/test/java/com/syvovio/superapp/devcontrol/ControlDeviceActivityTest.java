@@ -43,7 +43,7 @@ public class ControlDeviceActivityTest {
         d.cid = user.cid;
         d.familyId = 1;
         MqttCloud.addDevice(SN, "AIRCONDITION");
-        deviceListChanged(server, user.cid);
+        deviceListChanged();
         await(() -> DeviceListManager.getDeviceBySn(SN) != null);
         return user;
     }

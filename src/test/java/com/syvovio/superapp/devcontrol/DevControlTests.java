@@ -127,14 +127,9 @@ public final class DevControlTests {
         return user;
     }
 
-    /** The device centre tells the logged-in app the user's devices, as it does when they change (MQTT event 1003). */
-    public static void deviceListChanged(CloudServer server, String cid) throws JSONException {
-        JSONArray list = new JSONArray();
-        for (CloudState.Device d : server.state.devicesOf(cid)) {
-            list.put(new JSONObject().put("sn", d.sn).put("devid", d.sn).put("model", d.dmCode)
-                    .put("status", d.online ? "1" : "0").put("category", d.dyBigCode).put("nick", d.name));
-        }
-        MqttCloud.event(1003, list.toString());
+    /** The page asks for the device list again (REFRESH_DEVICE_LIST): the SDK hands over the device centre's list. */
+    public static void deviceListChanged() {
+        MqttManager.getMqttManager().smartPJniDevAdd("");
     }
 
     /**
@@ -147,7 +142,7 @@ public final class DevControlTests {
         d.cid = user.cid;
         d.familyId = 1;
         MqttCloud.addDevice(sn, mqttType);
-        deviceListChanged(server, user.cid);
+        deviceListChanged();
         await(() -> DeviceListManager.getDeviceBySn(sn) != null);
         CommDataUtil.getIns().setControlDevObj(new JSONObject().put("sn", sn).put("type", "AIRCONDITION"));
         ControlDeviceActivity page = open(ControlDeviceActivity.class, new Intent().putExtra("SN", sn).putExtra("iscontrol", true));

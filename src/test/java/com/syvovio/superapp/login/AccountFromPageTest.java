@@ -73,9 +73,10 @@ public class AccountFromPageTest {
         await(() -> shown(screen) instanceof SetPasswordFragment);
         type(screen, R.id.et_password, "newpass34");
         tap(screen, R.id.btn_set_pwd);
-        await(screen::isFinishing);
+        await(page::done);
         closeLogin();
 
+        assertTrue(page.ok());
         assertEquals("newpass34", user.password);
         assertEquals("修改密码成功！", lastToast());
         LoginInfo saved = LoginInfo.getFromSp(screen);
@@ -181,6 +182,28 @@ public class AccountFromPageTest {
         await(() -> home.told("loginByAuto") != null);
         JSONObject told = (JSONObject) home.told("loginByAuto");
         assertEquals(user.cid, told.getJSONObject("userInfo").getString("cid"));
+    }
+
+    @Test
+    public void aLoginElsewhereOrAnExpiredLoginSignsOutWithATip() throws Exception {
+        User user = loggedIn(server, "13900000308");
+        await(() -> user.cid.equals(MqttCloud.loggedInCid()));
+        MqttCloud.loginElsewhere(user.cid);
+        await(() -> !UserCenter.isUserOnline);
+
+        assertEquals("当前登录已失效，请重新登录", lastToast());
+        assertShown(PhoneSmsLoginFragment.class, openStartedLogin());
+        assertFalse(home.initData().getBoolean("isAutoLogin"));
+        assertFalse(((JSONObject) home.told("loginByAuto")).getBoolean("isAutoLogin"));
+        assertEquals(-1, LoginInfo.getFromSp(home.activity).getLoginType());
+
+        // the cloud answers 6005 once the account has logged in on another phone
+        loggedIn(server, "13900000308");
+        server.state.newTokens(user);
+        Recorder page = home.send("{\"action\":\"ACTIVITY_UTILITY\",\"key\":\"NET_POST\","
+                + "\"URL\":\"https://superapp.homecloud.example/security/saserver/family/queryFamilyList\",\"DATA\":{}}");
+        await(() -> page.done() && !UserCenter.isUserOnline);
+        assertFalse(home.initData().getBoolean("isAutoLogin"));
     }
 
     @Test

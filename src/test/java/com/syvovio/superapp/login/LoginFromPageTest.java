@@ -20,6 +20,7 @@ import com.syvovio.superapp.login.fragment.PhoneSmsVerifyFragment;
 import com.syvovio.superapp.usercenter.LoginInfo;
 import com.syvovio.superapp.usercenter.UserCenter;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,6 +67,10 @@ public class LoginFromPageTest {
         assertEquals(user.cid, page.json().getJSONObject("data").getString("cid"));
         assertTrue(login.isFinishing());
         assertTrue(UserCenter.isUserOnline);
+        // the page's init after the login shows the user
+        JSONObject init = home.initData();
+        assertTrue(init.getBoolean("isAutoLogin"));
+        assertEquals(user.cid, init.getJSONObject("userInfo").getString("cid"));
         LoginInfo saved = LoginInfo.getFromSp(login);
         assertEquals(1, saved.getLoginType());
         assertEquals("13900000201", saved.getPhoneNumber());

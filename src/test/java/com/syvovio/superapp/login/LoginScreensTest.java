@@ -91,6 +91,9 @@ public class LoginScreensTest {
         type(screen, R.id.et_password, "12345");
         tap(screen, R.id.btn_login);
         assertEquals("密码至少6个字符", tip(screen, R.id.pwd_error_tip_view));
+        type(screen, R.id.et_password, "");
+        tap(screen, R.id.btn_login);
+        assertEquals("请先输入密码", tip(screen, R.id.pwd_error_tip_view));
 
         type(screen, R.id.et_password, "wrongpw1");
         for (int i = 0; i < 4; i++) {
@@ -167,7 +170,8 @@ public class LoginScreensTest {
     public void aWrongCodeIsRefusedAndANewCodeWaitsAMinute() throws Exception {
         LoginActivity screen = smsLoginScreen();
         askSmsCode(screen, "13900000505");
-        assertFalse(view(screen, R.id.btn_resend_sms).isEnabled());
+        // the resend waits for the countdown that starts once the code is sent
+        await(() -> !view(screen, R.id.btn_resend_sms).isEnabled());
         keyIn(screen, wrongCode("13900000505"));
         await(() -> tip(screen, R.id.code_error_tip_view) != null);
 

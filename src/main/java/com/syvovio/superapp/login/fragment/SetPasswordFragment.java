@@ -226,7 +226,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * After a reset the user goes to password login with the phone prefilled. After a modify the
-     * new credentials are saved as login type 2 and the activity closes.
+     * new credentials are saved as login type 2, the caller is told and the activity closes.
      */
     private void setPwdSuccess() {
         if (mActivity != null) {
@@ -242,7 +242,7 @@ public class SetPasswordFragment extends BaseFragment implements View.OnClickLis
                 loginInfo.setPassword(mPassword.getText());
                 loginInfo.save(mActivity);
 
-                mActivity.finish();
+                mActivity.modifyPwdSuccess();
             }
         }
     }

@@ -118,6 +118,12 @@ public class AirconditionBusinessTest {
         await(voice::answered);
 
         assertEquals("打开空调", voice.json().getString("voicedata"));
+
+        // the engine ended the recording with the turn: a second command is heard
+        Reply again = send(page, "{\"action\":\"ACTIVITY_VOICE_CONTROL\"}");
+        speechEngineHears("关闭空调");
+        await(again::answered);
+        assertEquals("关闭空调", again.json().getString("voicedata"));
     }
 
     @Test
