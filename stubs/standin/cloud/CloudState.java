@@ -36,17 +36,6 @@ public class CloudState {
         public String deviceToken;
         /** WeChat account bound to this user, null while none is */
         public String openId;
-        /** wrong passwords in a row, and the end of the lock they caused */
-        public int wrongPasswords;
-        public long lockedUntil;
-    }
-
-    /** The last SMS code the user centre sent to a phone, null once used, and how many went out that day. */
-    public static class SmsCode {
-        public String code;
-        public long sentAt;
-        public String day;
-        public int sentToday;
     }
 
     public static class Family {
@@ -177,8 +166,8 @@ public class CloudState {
     public final Map<String, List<String>> voiceLists = new LinkedHashMap<>();
     /** device model banners (binding guide pictures) by model code */
     public final Map<String, List<String>> banners = new LinkedHashMap<>();
-    /** SMS codes by phone */
-    public final Map<String, SmsCode> smsCodes = new LinkedHashMap<>();
+    /** the last SMS code sent to each phone */
+    public final Map<String, String> smsCodes = new LinkedHashMap<>();
     /** weather by city name */
     public final Map<String, Weather> weather = new LinkedHashMap<>();
     /** the kinds of pushed message a device offers, and each user's choice per device: "cid/sn" -> smtId -> "0"/"1" */

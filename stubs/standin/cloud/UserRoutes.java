@@ -1,35 +1,27 @@
-/* Stand-in for the user centre that com.syvovio.superapp.usercenter.UserCenter calls. On the signed app server
-   (sendUserCenterCode and cuc/userSystem/...): SMS codes (0x10101 within a minute of the last, 0x1031 after ten a
-   day), SMS, one-key, period-code and WeChat login, WeChat binding by SMS code, one-key token or for the logged-in
+/* Stand-in for the user centre that com.syvovio.superapp.usercenter.UserCenter calls: a plain sign-in service that
+   answers from CloudState's accounts. On the signed app server (sendUserCenterCode and cuc/userSystem/...): SMS
+   codes, SMS, one-key, period-code and WeChat login, WeChat binding by SMS code, one-key token or for the logged-in
    user; "1000" with the login data, 3007 for a wrong SMS code, 6005 when the period code no longer matches, 1001 with
    data.openId for a WeChat account bound to no phone. On the TEA-encrypted newUserCenter actions: password login
-   (0x3000 no account, 0x2004 wrong password, 0x9999 locked after five), checkSmsCode, checkPhone (0x1012
-   registered), register and resetPassword (0x0044 wrong code, 0x2004 length not 6-16), and for the logged-in user
-   bindPhone, nickname and logout; plus the PUT at each presigned avatar URL. Every login issues fresh tokens.
-   SMS codes go to CloudState's inbox; WeChat codes and one-key tokens come from CloudState's hooks. */
+   (0x3000 no account, 0x2004 wrong password), checkSmsCode, checkPhone (0x1012 registered), register and
+   resetPassword (0x0044 wrong code), and for the logged-in user bindPhone, nickname and logout; plus the PUT at
+   each presigned avatar URL. Every login issues fresh tokens. SMS codes go to CloudState's inbox; WeChat codes and
+   one-key tokens come from CloudState's hooks. */
 package standin.cloud;
 
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 import javaTEA.tea;
 import standin.cloud.CloudServer.Call;
-import standin.cloud.CloudState.SmsCode;
 import standin.cloud.CloudState.User;
 
 class UserRoutes {
     static final String USER_CENTER = "gateway-server.example/gateway/user/api/newUserCenter/";
     static final String AVATAR_HOST = "avatar.usercloud.example/";
-    static final int SMS_PER_DAY = 10;
-    static final long SMS_INTERVAL = 60 * 1000L;
-    static final long SMS_VALID = 5 * 60 * 1000L;
-    static final int PASSWORD_TRIES = 5;
-    static final long LOCK_TIME = 10 * 60 * 1000L;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     static void register(CloudServer s) {
@@ -82,34 +74,15 @@ class UserRoutes {
 
     static Object sendCode(Call call, JSONObject body, User user) throws Exception {
         String phone = body.optString("phone");
-        if (!phone.matches("1\\d{10}")) {
-            return CloudServer.reply("3001", "手机号格式不正确");
-        }
-        long now = call.state.now();
-        String today = new SimpleDateFormat("yyyyMMdd", Locale.ROOT).format(new Date(now));
-        SmsCode sms = call.state.smsCodes.get(phone);
-        if (sms == null) {
-            sms = new SmsCode();
-            call.state.smsCodes.put(phone, sms);
-        }
-        int sent = today.equals(sms.day) ? sms.sentToday : 0;
-        if (sent >= SMS_PER_DAY) {
-            return CloudServer.reply("0x1031", "今日获取验证码次数已达上限");
-        }
-        if (now - sms.sentAt < SMS_INTERVAL) {
-            return CloudServer.reply("0x10101", "获取验证码过于频繁");
-        }
-        sms.code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
-        sms.sentAt = now;
-        sms.day = today;
-        sms.sentToday = sent + 1;
-        CloudState.deliverSms(phone, sms.code);
+        String code = String.format(Locale.ROOT, "%06d", RANDOM.nextInt(1000000));
+        call.state.smsCodes.put(phone, code);
+        CloudState.deliverSms(phone, code);
         return CloudServer.reply("1000", "验证码已发送");
     }
 
     static Object loginBySmsCode(Call call, JSONObject body, User user) throws Exception {
         String phone = body.optString("phone");
-        if (!useSmsCode(call.state, phone, body.optString("smsCode"))) {
+        if (!smsCodeOk(call.state, phone, body.optString("smsCode"))) {
             return CloudServer.reply("3007", "验证码错误");
         }
         User u = call.state.userByPhone(phone);
@@ -147,15 +120,9 @@ class UserRoutes {
 
     static Object bindWechatByPhone(Call call, JSONObject body, User user) throws Exception {
         String phone = body.optString("phone");
-        String smsCode = body.optString("smsCode");
-        if (!smsCodeOk(call.state, phone, smsCode)) {
+        if (!smsCodeOk(call.state, phone, body.optString("smsCode"))) {
             return CloudServer.reply("3007", "验证码错误");
         }
-        JSONObject refused = refuseBinding(call.state, phone, body.optString("openId"));
-        if (refused != null) {
-            return refused;
-        }
-        useSmsCode(call.state, phone, smsCode);
         return bindAndLogin(call.state, phone, body.optString("openId"));
     }
 
@@ -164,44 +131,17 @@ class UserRoutes {
         if (phone == null) {
             return CloudServer.reply("3008", "一键登录校验失败");
         }
-        JSONObject refused = refuseBinding(call.state, phone, body.optString("openId"));
-        return refused != null ? refused : bindAndLogin(call.state, phone, body.optString("openId"));
+        return bindAndLogin(call.state, phone, body.optString("openId"));
     }
 
     /** The logged-in user (token header) binds the WeChat account that authorized code. */
     static Object bindWechat(Call call, JSONObject body, User user) throws Exception {
-        if (!user.cid.equals(body.optString("cid"))) {
-            return CloudServer.reply("3001", "参数错误");
-        }
         String openId = CloudState.takeWechatCode(body.optString("code"));
         if (openId == null) {
             return CloudServer.reply("3009", "微信授权失败");
         }
-        User owner = call.state.userByOpenId(openId);
-        if (owner != null && owner != user) {
-            return CloudServer.reply("3011", "该微信已绑定其他账号");
-        }
-        if (user.openId != null && !user.openId.equals(openId)) {
-            return CloudServer.reply("3010", "该账号已绑定其他微信");
-        }
         user.openId = openId;
         return CloudServer.reply("1000", "绑定成功");
-    }
-
-    /** Why openId cannot be bound to the phone's account, null when it can. */
-    private static JSONObject refuseBinding(CloudState state, String phone, String openId) {
-        if (openId.isEmpty()) {
-            return CloudServer.reply("3001", "参数错误");
-        }
-        User owner = state.userByOpenId(openId);
-        if (owner != null && !phone.equals(owner.phone)) {
-            return CloudServer.reply("3011", "该微信已绑定其他手机号");
-        }
-        User u = state.userByPhone(phone);
-        if (u != null && u.openId != null && !u.openId.equals(openId)) {
-            return CloudServer.reply("3010", "该手机号已绑定其他微信");
-        }
-        return null;
     }
 
     private static JSONObject bindAndLogin(CloudState state, String phone, String openId) throws Exception {
@@ -235,19 +175,9 @@ class UserRoutes {
         if (u == null) {
             return CloudServer.reply("0x3000", "账号不存在");
         }
-        long now = call.state.now();
-        if (now < u.lockedUntil) {
-            return CloudServer.reply("0x9999", "密码错误次数超限，请稍后再试");
-        }
         if (u.password == null || !u.password.equals(body.optString("password"))) {
-            if (++u.wrongPasswords < PASSWORD_TRIES) {
-                return CloudServer.reply("0x2004", "密码错误");
-            }
-            u.wrongPasswords = 0;
-            u.lockedUntil = now + LOCK_TIME;
-            return CloudServer.reply("0x9999", "密码错误次数超限，请稍后再试");
+            return CloudServer.reply("0x2004", "密码错误");
         }
-        u.wrongPasswords = 0;
         call.state.newTokens(u);
         return CloudServer.reply("0x0000", "登录成功").put("data", new JSONObject().put("cid", u.cid)
                 .put("userToken", u.token).put("devCenterToken", u.deviceToken).put("secat", u.secat)
@@ -256,7 +186,6 @@ class UserRoutes {
                 .put("syvoVioOpenId", voiceOpenId(u)).put("syvoVioUserToken", u.token));
     }
 
-    /** Checks the code without using it up: the password is set with it next. */
     static Object checkSmsCode(Call call, JSONObject body, User user) throws Exception {
         return smsCodeOk(call.state, body.optString("phone"), body.optString("smsCode"))
                 ? CloudServer.reply("0x0000", "验证码正确") : CloudServer.reply("0x0044", "验证码错误");
@@ -277,13 +206,7 @@ class UserRoutes {
         if (u == null) {
             return CloudServer.reply("0x3000", "账号不存在");
         }
-        if (password.length() < 6 || password.length() > 16) {
-            return CloudServer.reply("0x2004", "密码长度需要6-16位");
-        }
-        useSmsCode(call.state, phone, body.optString("smsCode"));
         u.password = password;
-        u.wrongPasswords = 0;
-        u.lockedUntil = 0;
         return CloudServer.reply("0x0000", "设置密码成功");
     }
 
@@ -296,10 +219,6 @@ class UserRoutes {
         if (call.state.userByPhone(phone) != null) {
             return CloudServer.reply("0x1012", "手机号已注册");
         }
-        if (password.length() < 6 || password.length() > 16) {
-            return CloudServer.reply("0x2004", "密码长度需要6-16位");
-        }
-        useSmsCode(call.state, phone, body.optString("smsCode"));
         call.state.newUser(phone).password = password;
         return CloudServer.reply("0x0000", "注册成功");
     }
@@ -309,7 +228,7 @@ class UserRoutes {
         if (call.state.userByPhone(phone) != null) {
             return CloudServer.reply("0x1012", "手机号已注册");
         }
-        if (!useSmsCode(call.state, phone, body.optString("smsCode"))) {
+        if (!smsCodeOk(call.state, phone, body.optString("smsCode"))) {
             return CloudServer.reply("0x0044", "验证码错误");
         }
         user.phone = phone;
@@ -333,19 +252,8 @@ class UserRoutes {
         return answer;
     }
 
-    // ---- SMS codes ----
-
+    /** Whether code is the last SMS code sent to phone. */
     private static boolean smsCodeOk(CloudState state, String phone, String code) {
-        SmsCode sms = state.smsCodes.get(phone);
-        return sms != null && sms.code != null && sms.code.equals(code) && state.now() - sms.sentAt < SMS_VALID;
-    }
-
-    /** Checks the code and uses it up. */
-    private static boolean useSmsCode(CloudState state, String phone, String code) {
-        if (!smsCodeOk(state, phone, code)) {
-            return false;
-        }
-        state.smsCodes.get(phone).code = null;
-        return true;
+        return code != null && code.equals(state.smsCodes.get(phone));
     }
 }

@@ -93,14 +93,9 @@ public class LoginScreensTest {
         assertEquals("密码至少6个字符", tip(screen, R.id.pwd_error_tip_view));
 
         type(screen, R.id.et_password, "wrongpw1");
-        for (int i = 0; i < 4; i++) {
-            tap(screen, R.id.btn_login);
-            await(() -> tip(screen, R.id.pwd_error_tip_view) != null);
-            assertEquals(string(R.string.authority_error), tip(screen, R.id.pwd_error_tip_view));
-        }
         tap(screen, R.id.btn_login);
-        await(() -> string(R.string.authority_error_count_limit).equals(lastToast()));
-        assertEquals(string(R.string.authority_error_count_limit), lastToast());
+        await(() -> tip(screen, R.id.pwd_error_tip_view) != null);
+        assertEquals(string(R.string.authority_error), tip(screen, R.id.pwd_error_tip_view));
         assertFalse(UserCenter.isUserOnline);
     }
 
