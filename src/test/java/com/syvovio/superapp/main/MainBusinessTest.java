@@ -304,8 +304,11 @@ public class MainBusinessTest {
     @Test
     public void exportLogSharesThePickedLogFile() throws Exception {
         LocalWebActivity page = businessPage();
-        java.io.File log = new java.io.File(page.getExternalFilesDir("HmLog"), "2025-06-01.log");
-        java.nio.file.Files.write(log.toPath(), "D/Tag hello".getBytes());
+        // the app's own log: SuperApplictacion logs its start through HmLogUtil
+        java.io.File dir = page.getExternalFilesDir("HmLog");
+        await(() -> dir.listFiles() != null && dir.listFiles().length > 0 && dir.listFiles()[0].length() > 0);
+        java.io.File log = dir.listFiles()[0];
+        assertTrue(new String(java.nio.file.Files.readAllBytes(log.toPath())).contains("onCreate start"));
         send(page, "{\"action\":\"ACTION_EXPORT_LOG\"}");
 
         androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -324,7 +327,7 @@ public class MainBusinessTest {
         android.net.Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
         assertEquals("com.syvovio.smarthome.fileprovider", stream.getAuthority());
-        assertTrue(stream.getPath().endsWith("/2025-06-01.log"));
+        assertTrue(stream.getPath().endsWith("/" + log.getName()));
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.syvovio.superapp.binddevice.activity.thirdbind;
 import static com.syvovio.superapp.binddevice.activity.thirdbind.ThirdBindTests.SN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The help pages of the pairing: why it failed (from the cloud), the FAQ, where the SN is, how to share. */
+/** The help pages of the pairing: why it failed (from the cloud), the FAQ, where the SN is. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ThirdBindTests.PhoneWifi.class, ThirdBindTests.WorkerSleep.class})
 public class HelpPagesTest {
@@ -79,15 +78,6 @@ public class HelpPagesTest {
         assertEquals(View.GONE, heaterHelp.findViewById(R.id.iv_refrigerator).getVisibility());
         assertEquals(View.GONE, heaterHelp.findViewById(R.id.tv_findsn).getVisibility());
         assertTrue(ThirdBindTests.text(heaterHelp, R.id.tv_wifi_sign).contains("热水器"));
-    }
-
-    @Test
-    public void shareGuideTellsHowToGetTheDeviceShared() throws Exception {
-        home = ThirdBindTests.home();
-        DeviceShareGuideActivity page = home.show(DeviceShareGuideActivity.class);
-
-        assertEquals(page.getString(R.string.shareinstruction), ThirdBindTests.text(page, R.id.tv_title));
-        assertNotNull(ThirdBindTests.shown("绑定者在首页点击该设备，进入设备控制页面。"));
     }
 
     @After

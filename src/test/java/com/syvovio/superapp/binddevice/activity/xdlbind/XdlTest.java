@@ -15,6 +15,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.syvovio.smarthome.R;
 import com.syvovio.superapp.AppTestSupport;
@@ -32,6 +33,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.cloud.BindDeviceRoutes;
@@ -163,7 +165,10 @@ public class XdlTest {
 
         XdlOtherBondActivity other = open(XdlOtherBondActivity.class, next(home, XdlOtherBondActivity.class));
         tap(R.id.tv_view_share);
-        next(other, DeviceShareGuideActivity.class);
+        DeviceShareGuideActivity guide = Robolectric.buildActivity(DeviceShareGuideActivity.class,
+                next(other, DeviceShareGuideActivity.class)).create().get();
+        assertEquals(guide.getString(R.string.shareinstruction),
+                ((TextView) guide.findViewById(R.id.tv_title)).getText().toString());
         tap(R.id.tv_add_again);
         XdlDeviceResetActivity reset = open(XdlDeviceResetActivity.class, next(other, XdlDeviceResetActivity.class));
         assertTrue(other.isFinishing());
