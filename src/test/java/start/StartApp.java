@@ -23,6 +23,7 @@ import com.syvovio.smarthome.R;
 import com.syvovio.superapp.AppTestSupport;
 import com.syvovio.superapp.SuperApplictacion;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +53,8 @@ import standin.tv.TvStandIn;
  * The start command (README, "The start"): the app started under Robolectric with the stand-ins of stubs/ running,
  * as a phone starts it from the launcher, and what each screen shows printed, with a screenshot in target/start/.
  * It goes on as a user would: agrees to the privacy terms, goes through the guide and shows the home page, whose
- * calls to native code (the page's script does not run in Robolectric's WebView) are made as www/cordova.js makes
- * them. -Dstart.agree=false stops at the first screen.
+ * calls to native code (the page's script does not run in Robolectric's WebView) are made as Cordova's www/cordova.js
+ * (copied in from cordova-android by the build) makes them. -Dstart.agree=false stops at the first screen.
  * Its name is outside surefire's test patterns, so `mvn test` does not run it; run it with
  * mvn -B -ntp -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
@@ -112,9 +113,12 @@ public class StartApp {
         shadowOf(webView).performNoPageLoadClientCallbacks();
         AppTestSupport.pass(50);
 
-        // what the page's script does once it is loaded (www/operation/index.html, www/cordova.js)
+        // what the page's scripts do once it is loaded: www/cordova.js takes the bridge secret, and once Cordova is
+        // ready tells CoreAndroid (messageChannel, show); then the page's deviceready handler (www/operation/index.html)
         out.println("page loaded: " + pageUrl + "; its script calls native code through the Cordova bridge:");
         AppTestSupport.WebPage page = new AppTestSupport.WebPage(webView);
+        coreAndroid(page, "messageChannel");
+        coreAndroid(page, "show");
         Object init = call(page, "initData", "INVOKE_GET_DEVICEINFO");
         call(page, "sendDataToNative", "GET_DEVICE_STATUS");
         call(page, "sendDataToNative", "ACTION_WEB_PAGE_MOUNTED");
@@ -149,6 +153,12 @@ public class StartApp {
     }
 
     /** cordova.exec(success, fail, "ToNativeBridge", action, [{action: pageAction}]) as the page sends it. */
+    /** cordova.exec(success, fail, "CoreAndroid", action, []) as cordova.js sends it. */
+    private void coreAndroid(AppTestSupport.WebPage page, String action) throws Exception {
+        Object answer = page.exec("CoreAndroid", action, new JSONArray());
+        out.println("    CoreAndroid " + action + " [] -> " + (answer == null ? "(no answer)" : "\"" + answer + "\""));
+    }
+
     private Object call(AppTestSupport.WebPage page, String action, String pageAction) throws Exception {
         JSONObject json = new JSONObject().put("action", pageAction);
         Object answer = page.exec("ToNativeBridge", action, json);

@@ -38,7 +38,7 @@ import java.util.function.Predicate;
 /**
  * The app's start under Robolectric, for the start program and the tests that start the app: what Android does
  * at app start and Robolectric leaves to the caller, the launcher's intent, the windows on screen, and a page in
- * the Cordova web view calling native code as www/cordova.js does.
+ * the Cordova web view calling native code as Cordova's www/cordova.js (cordova-android 10.1.1) does.
  */
 public final class AppTestSupport {
 
@@ -142,9 +142,10 @@ public final class AppTestSupport {
     }
 
     /**
-     * The page in a Cordova web view as www/cordova.js drives the bridge: it takes the bridge secret with
-     * prompt('', 'gap_init:3') and sends cordova.exec(success, fail, service, action, args) through
-     * _cordovaNative.exec on the web view's JavaBridge thread; the answers come back with the call.
+     * The page in a Cordova web view as Cordova's www/cordova.js drives the bridge: at load it takes the bridge secret
+     * with prompt('', 'gap_init:3') (answers by evaluateJavascript), and it sends cordova.exec(success, fail, service,
+     * action, args) through _cordovaNative.exec(secret, service, action, service + n, JSON.stringify(args)) on the web
+     * view's JavaBridge thread; the answers that are ready come back with the call.
      */
     public static final class WebPage {
         private final ExposedJsApi nativeApi;
@@ -161,8 +162,13 @@ public final class AppTestSupport {
 
         /** cordova.exec(..., service, action, [json]): the payload of the success answer, null when none came back. */
         public Object exec(String service, String action, JSONObject json) throws Exception {
+            return exec(service, action, new JSONArray().put(json));
+        }
+
+        /** cordova.exec(..., service, action, args) */
+        public Object exec(String service, String action, JSONArray arguments) throws Exception {
             String callbackId = service + callbackSeq++;
-            String args = new JSONArray().put(json).toString();
+            String args = arguments.toString();
             String[] packed = new String[1];
             Exception[] failed = new Exception[1];
             Thread bridge = new Thread(() -> {
@@ -180,7 +186,10 @@ public final class AppTestSupport {
             return answer(packed[0], callbackId);
         }
 
-        /** Messages packed as "length message" ...; a message is [S|F][keepCallback][status] callbackId payload. */
+        /**
+         * Messages packed as "length message" ... ("*" at the end: more to fetch); a message is "J" + script, or
+         * [S|F][keepCallback][status] callbackId payload (cordova.js' processMessage).
+         */
         private static Object answer(String packed, String callbackId) throws Exception {
             while (packed != null && !packed.isEmpty() && !"*".equals(packed)) {
                 int space = packed.indexOf(' ');
