@@ -206,10 +206,13 @@ public final class AddDevTests {
         }
         OPENED.clear();
         STOPPED.clear();
-        try {
-            AppTestSupport.pass(50);
-        } catch (RuntimeException e) {
-            // a cloud reply that reached a page closed before it came
+        // the cloud replies still on their way (the category list...) reach the closed pages now, not the next test
+        for (int i = 0; i < 10; i++) {
+            try {
+                AppTestSupport.pass(50);
+            } catch (RuntimeException e) {
+                // a cloud reply that reached a page closed before it came
+            }
         }
     }
 
