@@ -9,6 +9,8 @@ package standin.cloud;
 
 import org.json.JSONObject;
 
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,6 +34,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -95,6 +98,7 @@ public class CloudServer {
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static File certDir;
     private static CloudServer running;
+    private static byte[] picture;
 
     public final CloudState state = new CloudState();
     private final Map<String, Handler> routes = new ConcurrentHashMap<>();
@@ -170,6 +174,7 @@ public class CloudServer {
         ThirdBindRoutes.register(this);
         DevicePageRoutes.register(this);
         TvRoutes.register(this);
+        route("static.example/*.png", call -> picture());
 
         serverSocket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         pool.execute(this::acceptLoop);
@@ -327,6 +332,9 @@ public class CloudServer {
             }
         }
         Handler handler = routes.get(host + path);
+        if (handler == null && path.endsWith(".png")) {
+            handler = routes.get(host + "/*.png");
+        }
         Object result;
         int status = 200;
         try {
@@ -416,6 +424,24 @@ public class CloudServer {
             out.write(b, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /**
+     * The pictures the stand-in's data names on its static host (category icons, device and reset pictures, the
+     * splash ad, guide banners): one placeholder, a plain grey square as a PNG.
+     */
+    static synchronized byte[] picture() throws IOException {
+        if (picture == null) {
+            BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new java.awt.Color(0xC8C8C8));
+            g.fillRect(0, 0, 96, 96);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", out);
+            picture = out.toByteArray();
+        }
+        return picture;
     }
 
     /** Shared reply helpers for route handlers. */

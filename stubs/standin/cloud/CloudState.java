@@ -1,8 +1,8 @@
 /* Stand-in for the cloud's data: the small in-memory state (users, families, rooms, devices, bindings, UI
    packages, articles, texts, voice command lists, SMS codes, app release, splash ad, app codes, weather, message
    push settings, sleep music, provisioning reports, clock) that the cloud stand-in's routes read and change.
-   Seeded with one user and family, a few device models, a splash ad and the app codes; tests add or change what
-   they need.
+   Seeded with one user and family, a few devices (and devices of the catalogue's models waiting to be added, one for
+   each way the app pairs), a splash ad and the app codes; tests add or change what they need.
    The static hooks stand for the services the user centre asks and a test or the start command plays: the phone's
    SMS inbox (lastSmsCode), WeChat's authorization (wechatCode) and GeTui's one-key check (oneKeyToken). */
 package standin.cloud;
@@ -85,9 +85,19 @@ public class CloudState {
         /** its id in the family (dev/rename, dev/move); an indoor unit of a multi-split AC also has oduSn */
         public int devId;
         public String oduSn;
-        /** the model's reset picture (or .svga animation) and text */
+        /**
+         * the model's pairing: is_new_network "1" for the new pairing, whose net mode then picks soft-AP (sof, sof2,
+         * sof3, newac) or one-key multicast (kl...), "0" for BLE-assisted pairing; configNetworkSeq, what the reset
+         * page looks for: "1" the device's hotspot, "3" its BLE advert, "2" both
+         */
+        public String isNewNetwork = "0";
+        public String configNetworkSeq = "3";
+        /** the model's category as the pairing pages name it, e.g. 冰箱 */
+        public String dyBigName;
+        /** the model's reset picture (or .svga animation) and text, plain and as HTML ("" for none) */
         public String resetUrl;
         public String resetInfo;
+        public String resetHtml = "";
         /** when it was added to its family, "yyyy-MM-dd HH:mm:ss" */
         public String addTime;
         /** a TV's Wi-Fi MAC, as the TV voice service looks it up */
@@ -218,6 +228,27 @@ public class CloudState {
         addDevice("FR01BCD5080000000000001X", "BCD-508", "十字门冰箱", "FRIDGE", "冰箱", "FRIDGE", "sof1");
         addDevice("WP01RO500000000000000001", "RO-500", "净水器", "WATER", "净水器", "WATERPURIFIER", "sof1");
         addDevice("SC01CXW20000000000000001", "CXW-200", "油烟机", "HOOD", "烟机", "SMARTCOOKER", "sof1");
+        // devices waiting to be added, one for each way the app pairs (the control pad and the multi-split air
+        // conditioner are online and bound directly); the sn holds the model's material code at 3..9, by which a model
+        // picked by hand is looked up and its devices are found
+        waiting("FR01000501000000000000A1", "BCD-508", "十字门冰箱", "FRIDGE", "冰箱", "FRIDGE", "sof", "1", "1")
+                .resetInfo = "长按冰箱显示屏上的“Wi-Fi”键5秒，听到提示音后松开";
+        waiting("AC08005439000000000000A1", "KFR-35GW", "挂式空调", "AC", "空调", "AIRCONDITION", "kl2", "1", "3")
+                .resetInfo = "用遥控器对准空调连按“睡眠”键8次，听到“嘀”声后松开";
+        waiting("AC08005501000000000000A1", "KFR-26GW", "挂式空调", "AC", "空调", "AIRCONDITION", "sof1", "0", "3");
+        Device humidifier = waiting("JS08007001000000000000A1", "JSQ-01", "蓝牙加湿器", "HUMIDIFIER", "加湿器", "HUMIDIFIER",
+                "ble1", "0", "3");
+        humidifier.deviceType = 3;
+        humidifier.resetInfo = "长按开关键5秒，指示灯闪烁";
+        addDevice("CP01CONTROLSCREEN0000001", "CP-10", "智能中控屏", "CONTROLSCREEN", "中控屏", "CONTROLSCREEN", "dppw");
+        addDevice("ZK08006001000000000000O1", "ZKXDL-3", "中空小多联", "ZKXDL", "中央空调", "ZKXDL", "dppw")
+                .resetInfo = "长按室外机复位键5秒";
+        for (int i = 1; i <= 3; i++) {
+            Device idu = addDevice("ZK08006001000000000000I" + i, "ZKXDL-IDU", "室内机" + i, "ZKXDL", "中央空调", "ZKXDL",
+                    "dppw");
+            idu.devId = 100 + i;
+            idu.oduSn = "ZK08006001000000000000O1";
+        }
 
         UiPackage ui = new UiPackage();
         ui.key = "AIRCONDITION";
@@ -375,10 +406,33 @@ public class CloudState {
         device.dyName = dyName;
         device.dyBigCode = dyBigCode;
         device.netModeCode = netModeCode;
+        device.dyBigName = dyName;
+        device.resetUrl = "https://static.example/reset/" + dmCode + ".png";
+        device.resetInfo = "长按设备的配网键5秒，听到提示音后松开";
         device.hotspot = sn.substring(sn.length() - 6);
         device.secret = Integer.toHexString(sn.hashCode());
         devices.put(sn, device);
         return device;
+    }
+
+    /** A device not yet on the network, of a model with this pairing. */
+    private Device waiting(String sn, String dmCode, String dmName, String dyCode, String dyName, String dyBigCode,
+                           String netModeCode, String isNewNetwork, String configNetworkSeq) {
+        Device device = addDevice(sn, dmCode, dmName, dyCode, dyName, dyBigCode, netModeCode);
+        device.online = false;
+        device.isNewNetwork = isNewNetwork;
+        device.configNetworkSeq = configNetworkSeq;
+        return device;
+    }
+
+    /** The first device of the model with this material code (its sn's characters 3..9), null when none. */
+    synchronized Device deviceOfModel(String materialCode) {
+        for (Device device : devices.values()) {
+            if (device.sn.length() >= 10 && device.sn.substring(3, 10).equals(materialCode)) {
+                return device;
+            }
+        }
+        return null;
     }
 
     public synchronized List<Device> devicesOf(String cid) {

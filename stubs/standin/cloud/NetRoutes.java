@@ -100,18 +100,29 @@ class NetRoutes {
         return (call, body, user) -> user == null ? CloudServer.reply("6000", "请先登录") : handler.handle(call, body, user);
     }
 
+    /** The device of the sn; for a model picked by hand ("***" + material code + "*..."), a device of that model. */
     static Object devModel(Call call, JSONObject body, User user) throws Exception {
-        Device d = call.state.devices.get(body.optString("sn"));
+        String sn = body.optString("sn");
+        Device d = call.state.devices.get(sn);
+        boolean model = d == null && sn.startsWith("***") && sn.length() >= 10;
+        if (model) {
+            d = call.state.deviceOfModel(sn.substring(3, 10));
+        }
         if (d == null) {
             return new JSONObject().put("code", "1003").put("message", "暂不支持该设备");
         }
-        JSONObject data = new JSONObject().put("sn", d.sn).put("name", d.name).put("dm_code", d.dmCode)
+        String cid = model ? null : d.cid;
+        String pic = "https://static.example/dev/" + d.dmCode + ".png";
+        JSONObject data = new JSONObject().put("sn", sn).put("name", d.name).put("dm_code", d.dmCode)
                 .put("dm_name", d.dmName).put("dy_code", d.dyCode).put("dy_name", d.dyName)
-                .put("dy_big_code", d.dyBigCode).put("net_mode_code", d.netModeCode).put("hotspot", d.hotspot)
-                .put("isbind", d.cid == null ? "0" : "1").put("onlineStatus", d.online ? "1" : "0")
-                .put("masterCid", d.cid).put("bindUserids", d.cid == null ? new JSONArray() : new JSONArray().put(d.cid))
+                .put("dy_big_code", d.dyBigCode).put("dy_big_name", d.dyBigName).put("devModelCode", d.dmCode)
+                .put("net_mode_code", d.netModeCode).put("is_new_network", d.isNewNetwork)
+                .put("configNetworkSeq", d.configNetworkSeq).put("hotspot", d.hotspot)
+                .put("isbind", cid == null ? "0" : "1").put("onlineStatus", d.online && !model ? "1" : "0")
+                .put("masterCid", cid).put("bindUserids", cid == null ? new JSONArray() : new JSONArray().put(cid))
                 .put("deviceType", d.deviceType).put("reset_url", d.resetUrl).put("reset_info", d.resetInfo)
-                .put("materialCode", d.sn.length() >= 10 ? d.sn.substring(3, 10) : "");
+                .put("resetHtml", d.resetHtml).put("devPic", pic).put("diagram_url", pic)
+                .put("materialCode", sn.length() >= 10 ? sn.substring(3, 10) : "");
         return new JSONObject().put("code", "1000").put("message", "成功").put("data", data);
     }
 

@@ -78,7 +78,8 @@ public class StartApp {
         CloudState.User user = cloud.state.users.get("10001");
         MqttCloud.addUser(user.cid, user.deviceToken);
         for (CloudState.Device d : cloud.state.devices.values()) {
-            if ("AIRCONDITION".equals(d.dyBigCode) || "FRIDGE".equals(d.dyBigCode)) {
+            // the online ones: the others wait to be added
+            if (d.online && ("AIRCONDITION".equals(d.dyBigCode) || "FRIDGE".equals(d.dyBigCode))) {
                 d.cid = user.cid;
                 d.familyId = 1;
                 MqttCloud.addDevice(d.sn, d.dyBigCode);
