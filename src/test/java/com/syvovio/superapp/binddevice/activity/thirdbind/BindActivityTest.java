@@ -1,7 +1,9 @@
 package com.syvovio.superapp.binddevice.activity.thirdbind;
 
+import static com.syvovio.superapp.binddevice.activity.thirdbind.ThirdBindTests.AP_SN;
 import static com.syvovio.superapp.binddevice.activity.thirdbind.ThirdBindTests.CID;
 import static com.syvovio.superapp.binddevice.activity.thirdbind.ThirdBindTests.FAMILY_ID;
+import static com.syvovio.superapp.binddevice.activity.thirdbind.ThirdBindTests.KL_SN;
 import static com.syvovio.superapp.binddevice.activity.thirdbind.ThirdBindTests.SN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +31,10 @@ import standin.ipp.IppLanDevice;
 import standin.lan.LanDevice;
 import standin.lan.WifiHost;
 
-/** The pairing progress page: the router goes to the appliance, the cloud sees it online and binds it. */
+/**
+ * The pairing progress page: the router goes to the appliance, the cloud sees it online and binds it. Each way of
+ * pairing starts from the scanned code, the pages taking the device as the cloud describes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ThirdBindTests.PhoneWifi.class, ThirdBindTests.WorkerSleep.class})
 public class BindActivityTest {
@@ -39,7 +44,9 @@ public class BindActivityTest {
     public void blePairingHandsTheRouterToTheApplianceAndBindsItToTheFamily() throws Exception {
         home = ThirdBindTests.home();
         ThirdBindTests.BleAppliance fridge = home.bleAppliance(SN, "00:11:22:33:44:55", WifiHost.HOME_SSID, WifiHost.HOME_PASSWORD);
-        ThirdBindTests.save(ThirdBindTests.bleFridge());
+        home.scan(SN);
+        home.next(DeviceResetActivity.class);
+        home.await(() -> home.started(ConnectFamilyWifiActivity.class) != null);
         home.open(BindActivity.class, enterHomeWifi(home));
         home.await(() -> home.started(DeviceOptionActivity.class) != null);
 
@@ -53,36 +60,42 @@ public class BindActivityTest {
     @Test
     public void apPairingSendsTheRouterThroughTheDeviceHotspotAndBindsTheDevice() throws Exception {
         home = ThirdBindTests.home();
-        home.inRange(SN);
         IppLan.get().setRouter(WifiHost.HOME_SSID, WifiHost.HOME_PASSWORD);
-        IppLanDevice fridge = IppLan.get().add(new IppLanDevice(IppLanDevice.FRIDGE, SN, "冰箱"));
-        home.goesOnlineWhen(SN, () -> fridge.isOnline() && WifiHost.HOME_SSID.equals(fridge.getWifiSsid()));
-        ThirdBindTests.save(ThirdBindTests.apFridge());
+        IppLanDevice fridge = IppLan.get().add(new IppLanDevice(IppLanDevice.FRIDGE, AP_SN, "冰箱"));
+        home.goesOnlineWhen(AP_SN, () -> fridge.isOnline() && WifiHost.HOME_SSID.equals(fridge.getWifiSsid()));
+        home.scan(AP_SN);
+        DeviceResetActivity reset = home.next(DeviceResetActivity.class);
+        assertEquals(home.cloudDevice(AP_SN).resetInfo, ThirdBindTests.text(reset, R.id.tv_reset_info));
+        home.inRange(AP_SN);
+        home.await(() -> home.started(ConnectFamilyWifiActivity.class) != null);
         Intent bind = enterHomeWifi(home);
-        assertEquals(SN, home.ssid());
+        assertEquals(AP_SN, home.ssid());
 
         home.open(BindActivity.class, bind);
         home.await(() -> home.started(DeviceOptionActivity.class) != null);
 
         assertEquals(WifiHost.HOME_PASSWORD, fridge.getWifiPassword());
         assertEquals(WifiHost.HOME_SSID, home.ssid());
-        assertEquals(CID, home.cloudDevice().cid);
+        assertEquals(CID, home.cloudDevice(AP_SN).cid);
     }
 
     @Test
     public void multicastPairingSendsTheRouterInOneKeyFramesAndBindsTheDevice() throws Exception {
         home = ThirdBindTests.home();
-        LanDevice fridge = LanDevice.start(SN, WifiHost.HOME_SSID, WifiHost.HOME_PASSWORD, false);
+        LanDevice ac = LanDevice.start(KL_SN, WifiHost.HOME_SSID, WifiHost.HOME_PASSWORD, false);
         try {
-            home.goesOnlineWhen(SN, fridge::isJoined);
-            ThirdBindTests.save(ThirdBindTests.multicastFridge());
+            home.goesOnlineWhen(KL_SN, ac::isJoined);
+            home.scan(KL_SN);
+            DeviceResetActivity reset = home.next(DeviceResetActivity.class);
+            ThirdBindTests.tap(reset, R.id.read_checkbox);
+            ThirdBindTests.tap(reset, R.id.bt_next);
             home.open(BindActivity.class, enterHomeWifi(home));
             home.await(() -> home.started(DeviceOptionActivity.class) != null);
 
-            assertEquals(WifiHost.HOME_PASSWORD, fridge.password);
-            assertEquals(CID, home.cloudDevice().cid);
+            assertEquals(WifiHost.HOME_PASSWORD, ac.password);
+            assertEquals(CID, home.cloudDevice(KL_SN).cid);
         } finally {
-            fridge.stop();
+            ac.stop();
         }
     }
 
@@ -174,9 +187,12 @@ public class BindActivityTest {
         }
     }
 
-    /** The home Wi-Fi page as the user leaves it: the current network with its password typed, then Next. */
+    /**
+     * The home Wi-Fi page (the one the app opened, or a new one) as the user leaves it: the current network with its
+     * password typed, then Next.
+     */
     static Intent enterHomeWifi(ThirdBindTests.Home home) {
-        ConnectFamilyWifiActivity wifiPage = home.show(ConnectFamilyWifiActivity.class);
+        ConnectFamilyWifiActivity wifiPage = home.open(ConnectFamilyWifiActivity.class, home.started(ConnectFamilyWifiActivity.class)).get();
         ThirdBindTests.type(wifiPage, R.id.et_password, WifiHost.HOME_PASSWORD);
         ThirdBindTests.tap(wifiPage, R.id.bt_next);
         home.await(() -> home.started(BindActivity.class) != null);

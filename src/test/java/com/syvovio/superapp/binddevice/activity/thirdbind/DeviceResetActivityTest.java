@@ -58,10 +58,11 @@ public class DeviceResetActivityTest {
         assertFalse(ThirdBindTests.saved().isUseApConnect());
     }
 
+    /** A one-key device cannot be searched for: the user confirms its reset and goes on. */
     @Test
     public void nextNeedsTheResetConfirmed() throws Exception {
         home = ThirdBindTests.home();
-        ThirdBindTests.save(ThirdBindTests.apFridge());
+        ThirdBindTests.save(ThirdBindTests.multicastFridge());
         DeviceResetActivity page = home.show(DeviceResetActivity.class);
         page.findViewById(R.id.bt_next).performClick();
         assertEquals("请执行以上步骤并勾选", ThirdBindTests.toast());

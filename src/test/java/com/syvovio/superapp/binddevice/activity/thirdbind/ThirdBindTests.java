@@ -31,6 +31,8 @@ import com.elvalio.net.NetTests;
 import com.pelmevia.device.DeviceInfo;
 import com.pelmevia.device.IppManager;
 import com.syvovio.superapp.AppTestSupport;
+import com.syvovio.superapp.binddevice.activity.AddDevTests;
+import com.syvovio.superapp.binddevice.utils.ActivityUtils;
 import com.syvovio.superapp.binddevice.utils.BleManagerUtils;
 import com.syvovio.superapp.binddevice.utils.Kits;
 import com.syvovio.superapp.binddevice.utils.MulticastBind;
@@ -91,6 +93,9 @@ public class ThirdBindTests {
     static final String CID = "10001";
     static final int FAMILY_ID = 1;
     static final String SN = "FR01BCD5080000000000001X";
+    /** the cloud's soft-AP fridge and one-key multicast air conditioner, waiting to be added (SN pairs over BLE) */
+    static final String AP_SN = "FR01000501000000000000A1";
+    static final String KL_SN = "AC08005439000000000000A1";
     static final String DEVICE_AP_PASSWORD = "4000000000";
 
     /** The singletons of the app's process that outlive a test in this JVM. */
@@ -321,6 +326,22 @@ public class ThirdBindTests {
             return started(page.getName());
         }
 
+        /** The app started anew on its home page, and the scanner handing the page the scanned sn. */
+        void scan(String sn) throws Exception {
+            AddDevTests.home();
+            ActivityUtils.setIntentResult(sn, 2);
+        }
+
+        /** Opens the page the app started last of this class, once it has. */
+        <T extends Activity> T next(Class<T> page) {
+            await(() -> started(page) != null);
+            return open(page, started(page)).get();
+        }
+
+        CloudState.Device cloudDevice(String sn) {
+            return cloud.state.devices.get(sn);
+        }
+
         /** Ends what the test left running: the pages, the pairing helpers' threads and timers, the IPP core. */
         void close() {
             for (ActivityController<?> page : pages) {
@@ -330,6 +351,7 @@ public class ThirdBindTests {
                     // already gone
                 }
             }
+            AddDevTests.closeAll();
             ThirdBleBind.getInstance().stopBind();
             ThirdBindApConnect.getInstance().stopBind();
             MulticastBind.getInstance().stopBind();
