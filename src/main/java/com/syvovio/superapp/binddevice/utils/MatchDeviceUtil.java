@@ -241,6 +241,7 @@ public class MatchDeviceUtil {
                 if ("dppw".equals(deviceInfo.getNet_mode_code())) {
                     ((BaseActivity) context).closeLoading();
                     if (deviceInfo.getOnlineStatus().equals("1")) {
+                        SharedPref.getInstance().putDeviceInfo(deviceInfo);
                         Router.newIntent((BaseActivity) context).to(DirectBindDeviceActivity.class).launch();
                     } else {
                         ToastUtils.show("请先给大屏联网");

@@ -13,25 +13,31 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import standin.device.ControlPadStandIn;
+import standin.mqtt.MqttCloud;
+
 /** Adding a device that is already online: one tap binds it to the family. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ThirdBindTests.PhoneWifi.class, ThirdBindTests.WorkerSleep.class})
 public class DirectBindDeviceActivityTest {
+    private static final String PAD = "CP01CONTROLSCREEN0000001";
     private ThirdBindTests.Home home;
 
+    /** The scanned control pad, online: the tap binds it, the pad takes the user and says so. */
     @Test
     public void addBindsTheOnlineDeviceToTheFamilyAndGoesOnToItsSettings() throws Exception {
         home = ThirdBindTests.home();
-        home.cloudDevice().online = true;
-        ThirdBindTests.save(ThirdBindTests.apFridge());
-        DirectBindDeviceActivity page = home.show(DirectBindDeviceActivity.class);
-        assertEquals("冰箱", ThirdBindTests.text(page, R.id.tv_name));
-        assertEquals("BCD-508", ThirdBindTests.text(page, R.id.tv_model));
+        ControlPadStandIn pad = (ControlPadStandIn) MqttCloud.addDevice(PAD, "CONTROLSCREEN");
+        home.scan(PAD);
+        DirectBindDeviceActivity page = home.next(DirectBindDeviceActivity.class);
+        assertEquals("中控屏", ThirdBindTests.text(page, R.id.tv_name));
+        assertEquals("CP-10", ThirdBindTests.text(page, R.id.tv_model));
 
         ThirdBindTests.tap(page, R.id.iv_add);
         home.await(() -> home.started(DeviceOptionActivity.class) != null);
-        assertEquals(CID, home.cloudDevice().cid);
-        assertEquals(FAMILY_ID, home.cloudDevice().familyId);
+        assertEquals(CID, home.cloudDevice(PAD).cid);
+        assertEquals(FAMILY_ID, home.cloudDevice(PAD).familyId);
+        assertEquals(CID, pad.user.getString("cid"));
     }
 
     @Test
