@@ -213,7 +213,7 @@ class AddDevRoutes {
         }
     }
 
-    private static Device inFamily(Call call, int familyId, int devId) {
+    static Device inFamily(Call call, int familyId, int devId) {
         for (Device d : call.state.devices.values()) {
             if (d.devId == devId && d.familyId == familyId && d.cid != null) {
                 return d;

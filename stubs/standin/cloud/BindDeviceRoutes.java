@@ -4,13 +4,14 @@
    - the KYD activation check isActiveByDeviceId {deviceId} -> {code 200, data.isActive}: active are the devices
      a KYD (third-party) pairing put on line, KYD_ACTIVE, which a test or the start command fills;
    - the CAT1 alarm (ZKXDL) pre-bind: devInfo/check {sn, familyId} -> 200 with "result" for a known, unbound ZKXDL
-     device, 201 unknown, 202 bound; preBind/changeStatus {sn, cid, phone} -> 200, kept in PRE_BOUND (sn -> cid);
+     device (its indoor units in "idu" [{name, iduId, iduSn, oduSn}]), 201 unknown, 202 bound;
+     preBind/changeStatus {sn, cid, phone} -> 200, kept in PRE_BOUND (sn -> cid);
    - the gateway child types typelist -> data [{typeName, children [{typeId, name, devIcon, ...}]}] from CHILD_TYPES;
    - the control pad's device token getDeviceAuthToken {cid, sn, source} -> data {secat, secrt, atExpireTime} of
      the user whose device it is, 2010 when the device is not bound to that cid, 6005 unknown cid;
-   - the ZigBee child bind batchAdd {cid, familyId, devs [ZbItemInfo]} -> data [{... the dev, sn, sucessFlag,
-     bindTime}]: each child becomes a device of the family (sn = its mac), refused (sucessFlag false) when another
-     user has it. */
+   - the ZigBee child bind batchAdd {cid, familyId, devs [ZbItemInfo]} -> data [{... the dev, sn, sucessFlag, id,
+     bindTime}]: each child becomes a device of the family (sn = its mac, id its new devId), refused (sucessFlag
+     false) when another user has it. */
 package standin.cloud;
 
 import org.json.JSONArray;
@@ -68,9 +69,16 @@ public class BindDeviceRoutes {
         if (d.cid != null) {
             return new JSONObject().put("code", 202).put("msg", "设备已被绑定");
         }
+        JSONArray idu = new JSONArray();
+        for (Device unit : call.state.devices.values()) {
+            if (d.sn.equals(unit.oduSn)) {
+                idu.put(new JSONObject().put("name", unit.name).put("iduId", unit.devId).put("iduSn", unit.sn)
+                        .put("oduSn", d.sn));
+            }
+        }
         return new JSONObject().put("code", 200).put("msg", "success").put("result", new JSONObject()
                 .put("sn", d.sn).put("dmCode", d.dmCode).put("familyId", body.optInt("familyId"))
-                .put("onlineStatus", d.online ? "1" : "0"));
+                .put("onlineStatus", d.online ? "1" : "0").put("idu", idu));
     }
 
     static Object catChangeStatus(Call call) throws Exception {
@@ -129,8 +137,16 @@ public class BindDeviceRoutes {
                     }
                     d.cid = user.cid;
                     d.familyId = body.optInt("familyId");
+                    if (d.devId == 0) {
+                        // its id in the family, which dev/renameAndmove takes
+                        for (Device other : call.state.devices.values()) {
+                            d.devId = Math.max(d.devId, other.devId);
+                        }
+                        d.devId++;
+                    }
                 }
-                data.put(dev.put("sn", mac).put("sucessFlag", ok).put("bindTime", call.state.now()));
+                data.put(dev.put("sn", mac).put("sucessFlag", ok).put("id", ok ? d.devId : 0)
+                        .put("bindTime", call.state.now()));
             }
         }
         return CloudServer.reply("1000", "成功").put("data", data);

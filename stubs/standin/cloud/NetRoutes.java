@@ -171,8 +171,13 @@ class NetRoutes {
                 return CloudServer.reply("3006", "设备已被他人绑定")
                         .put("phone", phone.substring(0, 3) + "****" + phone.substring(7));
             }
-            d.cid = user.cid;
-            d.familyId = body.optInt("familyId");
+            for (Device unit : call.state.devices.values()) {
+                // a multi-split air conditioner's indoor units come with its outdoor unit
+                if (unit == d || d.sn.equals(unit.oduSn)) {
+                    unit.cid = user.cid;
+                    unit.familyId = body.optInt("familyId");
+                }
+            }
             d.shareCode = null;
             return CloudServer.reply("1000", "绑定成功");
         }

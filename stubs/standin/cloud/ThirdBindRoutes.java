@@ -5,12 +5,15 @@
      addroom {cId, familyId, roomType, roomName, devs [{type, devId: sn}]} -> a new room of the family that the
      devices sent with it move into (3073 when the name is taken), changeroom ?oldRoomId&newRoomId&devId(sn)&cId ->
      the device moves (3070 when it is not bound to cId, 3074 for a room not in its family);
+   - a ZigBee child's name and room: dev/renameAndmove {cid, familyId, devIds [{devId, devType, devName, roomId}]}
+     -> 1000 (3070 for a device not in the family);
    - the device centre's nickname: getnickname {phone {sn, familyId}} -> nickname (the device's name),
      modifydevicenickname {phone {sn, familyId, nickname}} -> 1000, or 3001 when another device of the family has
      that name; both for the user of the "token" header and a device bound to him (3070 otherwise);
    - the device centre's unbind on device-service.example (DeviceRoutes.newUnbind). */
 package standin.cloud;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import standin.cloud.CloudServer.Call;
@@ -29,6 +32,7 @@ class ThirdBindRoutes {
         s.route(FAMILY + "queryDevRecoRoom", AddDevRoutes::recommendedRooms);
         s.route(FAMILY + "room/addroom", AddDevRoutes::addRoom);
         s.route(FAMILY + "device/changeroom", ThirdBindRoutes::changeRoom);
+        s.route("app-api.example/security/saserver/dev/renameAndmove", ThirdBindRoutes::renameAndMove);
         s.route(DEVICE_CENTER + "getnickname", ThirdBindRoutes::nickname);
         s.route(DEVICE_CENTER + "modifydevicenickname", ThirdBindRoutes::modifyNickname);
         s.route("device-service.example/security/cdc-whitegoods/user/newUnbind", DeviceRoutes::newUnbind);
@@ -58,6 +62,23 @@ class ThirdBindRoutes {
             }
             return CloudServer.reply("3074", "房间不存在");
         }
+    }
+
+    static Object renameAndMove(Call call) throws Exception {
+        JSONObject body = call.json();
+        JSONArray devs = body.optJSONArray("devIds");
+        synchronized (call.state) {
+            for (int i = 0; devs != null && i < devs.length(); i++) {
+                JSONObject dev = devs.getJSONObject(i);
+                Device d = AddDevRoutes.inFamily(call, body.optInt("familyId"), dev.optInt("devId"));
+                if (d == null) {
+                    return CloudServer.reply("3070", "设备不存在");
+                }
+                d.name = dev.optString("devName");
+                d.roomId = dev.optInt("roomId");
+            }
+        }
+        return CloudServer.reply("1000", "成功");
     }
 
     static Object nickname(Call call) throws Exception {

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.pelmevia.device.DeviceInfo;
 import com.pelmevia.device.MqttTestSupport;
+import com.syvovio.smarthome.R;
+import com.syvovio.superapp.AppTestSupport;
 import com.syvovio.superapp.binddevice.activity.thirdbind.DeviceOptionActivity;
 import com.syvovio.superapp.binddevice.bean.CommonEvent;
 
@@ -15,7 +18,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,7 +39,7 @@ public class ZigBeeUtilTest {
         BindDeviceTests.closeHome();
     }
 
-    /** The gateways open their network, a child that joins is listed, and adding it binds it to the family. */
+    /** The gateways open their network, a child that joins is listed, adding it binds it to the family, and it is named. */
     @Test
     public void childFoundThroughGatewayIsBound() throws Exception {
         CloudServer server = BindDeviceTests.loggedIn();
@@ -69,6 +74,12 @@ public class ZigBeeUtilTest {
         assertEquals("zigbee_00124B0001A2B3C4", BindDeviceTests.event(events, "bindFamilyId").getDataStr());
         Intent options = BindDeviceTests.started(DeviceOptionActivity.class);
         assertTrue(options.getStringExtra(DeviceOptionActivity.ZIGBEE_DEV_INFO).contains("00124B0001A2B3C4"));
+        ActivityController<DeviceOptionActivity> naming = Robolectric.buildActivity(DeviceOptionActivity.class, options).setup();
+        BindDeviceTests.await(() -> AppTestSupport.find(TextView.class, t -> "卧室".equals(t.getText().toString())) != null);
+        ((TextView) naming.get().findViewById(R.id.device_name)).setText("大门传感器");
+        naming.get().findViewById(R.id.bt_next).performClick();
+        BindDeviceTests.await(() -> "大门传感器".equals(server.state.devices.get("00124B0001A2B3C4").name));
+        naming.pause().stop().destroy();
 
         ZigBeeUtil.getIns().startOrStopFind(false);
         BindDeviceTests.await(() -> !gateway.networkOpen);

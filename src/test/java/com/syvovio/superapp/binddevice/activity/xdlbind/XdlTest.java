@@ -21,6 +21,7 @@ import com.syvovio.superapp.AppTestSupport;
 import com.syvovio.superapp.binddevice.activity.AddDevTests;
 import com.syvovio.superapp.binddevice.activity.ScanQrCodeActivity;
 import com.syvovio.superapp.binddevice.activity.thirdbind.DeviceShareGuideActivity;
+import com.syvovio.superapp.binddevice.activity.thirdbind.DirectBindDeviceActivity;
 import com.syvovio.superapp.binddevice.utils.ActivityUtils;
 import com.syvovio.superapp.main.MainActivity;
 import com.syvovio.superapp.utility.cache.SharedPref;
@@ -87,17 +88,21 @@ public class XdlTest {
         assertEquals(ScanQrCodeActivity.FROM_ADD_DDEV, next(guide, ScanQrCodeActivity.class).getStringExtra("scan_from"));
     }
 
+    /** The scanned air conditioner, online and bound to nobody, is added with the tap; the result lists its units. */
     @Test
     public void theResultListsTheIndoorUnitsReportsThePairingAndSwitchesAUnitThroughTheOutdoorUnit() throws Exception {
         CloudServer server = cloud();
-        bound(server);
-        home();
+        outdoorUnit(server);
+        MainActivity home = home();
         AppTestSupport.await(() -> MqttManager.getMqttManager().isLoginMQTT());
         XdlOutdoorUnitStandIn odu = (XdlOutdoorUnitStandIn) MqttCloud.addDevice(ODU, "ZKXDL");
         AppTestSupport.await(() -> MqttManager.getMqttManager().isDeviceOnline(ODU));
         BindDeviceRoutes.PRE_BOUND.remove(ODU);
+        ActivityUtils.setIntentResult(ODU, 2);
+        DirectBindDeviceActivity add = open(DirectBindDeviceActivity.class, next(home, DirectBindDeviceActivity.class));
+        tap(R.id.iv_add);
 
-        XdlBindActivity result = open(XdlBindActivity.class);
+        XdlBindActivity result = open(XdlBindActivity.class, next(add, XdlBindActivity.class));
         assertTrue(shows("3联中央空调添加成功"));
         assertTrue(shows("ZKXDL-3"));
         assertTrue(shows("室内机3"));
