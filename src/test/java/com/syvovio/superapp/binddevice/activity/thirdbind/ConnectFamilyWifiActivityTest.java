@@ -104,6 +104,7 @@ public class ConnectFamilyWifiActivityTest {
                 ShadowScanResult.newInstance("Home5G", "02:00:00:00:00:02", "[WPA2-PSK-CCMP][ESS]", -45, 5180)));
         ThirdBindTests.save(ThirdBindTests.apFridge());
         ConnectFamilyWifiActivity page = home.show(ConnectFamilyWifiActivity.class);
+        assertEquals(View.GONE, page.findViewById(R.id.tv_wifi_5g).getVisibility());
 
         ThirdBindTests.tap(page, R.id.tv_switch_wifi);
         ThirdBindTests.tapRow("Home5G", R.id.view_parent);
