@@ -34,8 +34,8 @@ public class MatchDeviceUtilTest {
     /** A scanned code reaches the home screen; the device's model is looked up and its reset guide opens. */
     @Test
     public void scannedCodeOpensTheResetGuide() throws Exception {
-        CloudServer server = BindDeviceTests.loggedIn();
         MainActivity home = BindDeviceTests.home();
+        CloudServer server = BindDeviceTests.loggedIn();
         String sn = "AC04KFR35GW0000000000001";
         BindDeviceTests.device(server, sn, "AIRCONDITION", "sof1", true);
 
@@ -51,8 +51,8 @@ public class MatchDeviceUtilTest {
     /** The forms a scanned code comes in: a code cut at '#', a beauty-box link, a control pad's JSON; others are refused. */
     @Test
     public void scannedCodeForms() throws Exception {
-        BindDeviceTests.loggedIn();
         MainActivity home = BindDeviceTests.home();
+        BindDeviceTests.loggedIn();
         MatchDeviceUtil match = new MatchDeviceUtil(home);
 
         match.initResult(123, Activity.RESULT_OK, scan("https://m.example/beautybox/x/BB0100d19710000000000001/y"));
@@ -74,8 +74,8 @@ public class MatchDeviceUtilTest {
     /** An online alarm unit and a device a KYD pairing already put on line are bound directly; an offline alarm unit says so. */
     @Test
     public void alarmAndKydDevicesBindDirectly() throws Exception {
-        CloudServer server = BindDeviceTests.loggedIn();
         MainActivity home = BindDeviceTests.home();
+        CloudServer server = BindDeviceTests.loggedIn();
         String alarm = "XD02ZKXDL000000000000001";
         String alarmOff = "XD02ZKXDL000000000000002";
         String kyd = "AC04KFR35GW0000000000002";
@@ -100,8 +100,8 @@ public class MatchDeviceUtilTest {
     /** A device picked from auto discovery goes straight to the Wi-Fi page (no reset guide). */
     @Test
     public void autoFoundDeviceGoesToWifiPage() throws Exception {
-        CloudServer server = BindDeviceTests.loggedIn();
         BindDeviceTests.home();
+        CloudServer server = BindDeviceTests.loggedIn();
         String sn = "AC04KFR35GW0000000000003";
         BindDeviceTests.device(server, sn, "AIRCONDITION", "sof1", true);
         DeviceInfo found = new DeviceInfo();

@@ -97,8 +97,8 @@ public class ThirdDevUtilsTest {
     /** A bind reported on the bus marks the device as bound for this user (kept as "cid-sn"). */
     @Test
     public void boundDevicesAreRememberedPerUser() throws Exception {
-        BindDeviceTests.loggedIn();
         BindDeviceTests.home();
+        BindDeviceTests.loggedIn();
         String sn = "AC10KFR35GW0000000000004";
         assertFalse(ThirdDevUtils.getIns().isOnBondedList(sn));
 

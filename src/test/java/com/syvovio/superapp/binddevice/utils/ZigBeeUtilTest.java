@@ -42,8 +42,8 @@ public class ZigBeeUtilTest {
     /** The gateways open their network, a child that joins is listed, adding it binds it to the family, and it is named. */
     @Test
     public void childFoundThroughGatewayIsBound() throws Exception {
-        CloudServer server = BindDeviceTests.loggedIn();
         BindDeviceTests.home();
+        CloudServer server = BindDeviceTests.loggedIn();
         String gatewaySn = "GW03ZIGBEEGATEWAY0000001";
         ZigBeeGatewayStandIn gateway = (ZigBeeGatewayStandIn) MqttTestSupport.addOnline(gatewaySn, "GATEWAY");
         gateway.join("00124B0001A2B3C4", "ZB-DS01");

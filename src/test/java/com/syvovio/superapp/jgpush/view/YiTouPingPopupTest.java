@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import cn.jpush.android.api.NotificationMessage;
 import cn.jpush.android.service.JPushMessageReceiver;
+import standin.cloud.CloudServer;
 import standin.lan.WifiHost;
 import standin.tv.TvStandIn;
 
@@ -34,8 +35,9 @@ public class YiTouPingPopupTest {
     /** The home screen of a logged-in user on the home Wi-Fi with location on; a "yjtp" push for tvIp is tapped. */
     private static YiTouPingPopup tapCastPush(String tvIp, boolean locationAllowed) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        login(cloud());
+        CloudServer server = cloud();
         MainActivity main = home();
+        login(server);
         WifiHost.onHomeWifi(app);
         shadowOf(app.getSystemService(LocationManager.class)).setLocationEnabled(true);
         if (locationAllowed) {
