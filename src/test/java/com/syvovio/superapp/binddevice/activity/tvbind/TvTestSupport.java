@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.elvalio.net.HttpNetWork;
 import com.elvalio.net.HttpNetWorkInitProvider;
 import com.elvalio.net.NetTests;
 import com.syvovio.hm.cordova.plugin.ToNativeBridge;
@@ -101,6 +102,9 @@ public final class TvTestSupport {
 
     /** The cloud stand-in and the app's net layer, as at app start, with the phone on the home Wi-Fi. */
     public static CloudServer start() throws InterruptedException {
+        // a new process: no user from an earlier test, whose token a request of this one would still carry
+        UserCenter.isUserOnline = false;
+        HttpNetWork.getInstance().userInfo = null;
         CloudServer server = CloudServer.start();
         Robolectric.setupContentProvider(HttpNetWorkInitProvider.class, "com.syvovio.smarthome.httpnetwork");
         NetTests.syncClock(server);
