@@ -2,10 +2,10 @@
    com.syvovio.smartp.SmartPJni) together with the MQTT broker and device centre it talks to.
    ShadowSmartPJni hands the native calls here. It logs a user in with cid and token, hands the app the
    registered devices as online (onDeviceAdd), fetches the user's device list from the device centre at the URL
-   the app set (the cloud stand-in's user/querylist) and hands it over as event 1003, routes commands to the device stand-ins in standin.device
-   and delivers their answers through onCommandReceived, on its own callback thread as the native library
-   does. A test or the start command registers devices (addDevice) and drives the events the SDK reports
-   (device on/offline, kicked out, token expired, secret wrong or updated, third-party devices). */
+   the app set (the cloud stand-in's user/querylist) and hands it over as event 1003, routes commands to the device
+   stand-ins in standin.device and delivers their answers through onCommandReceived, on its own callback thread as
+   the native library does. A test or the start command registers devices (addDevice) and drives the events the
+   SDK reports (device on/offline, kicked out, token expired, secret wrong or updated, third-party devices). */
 package standin.mqtt;
 
 import com.syvovio.smartp.Device;
