@@ -1,6 +1,7 @@
 /* Stand-in for the cloud APIs of the add-device pages: the product catalogue of the manual add
-   (devCate/findCateNewAppList: categories, their sub-categories and models; devCate/searchDevCateByNameNewApp: the
-   models whose name, code or description holds the text), the devices deleted from a family
+   (devCate/findCateNewAppList: categories, their sub-categories and models, a gateway's ZigBee children with their
+   type in btDto; devCate/searchDevCateByNameNewApp: the models whose name, code or description holds the text),
+   the devices deleted from a family
    (dev/queryDeleteDeviceList, 1000 a page), a single-BLE device's activation and key (device/active: the device's
    secret; safe/saveOrUpdate {sn, key}: the key it made becomes its secret, 4001 when kept already), and the renaming
    and moving of a multi-split air conditioner's indoor units (by devId) into the family's rooms, with the family's
@@ -46,6 +47,9 @@ class AddDevRoutes {
                             model("JSQ-01", "蓝牙加湿器", "4升蓝牙加湿器", "8007001", 1, "JSQ-01"))));
             CATALOGUE.put(category(3, "影音",
                     subCategory(31, "智能电视", "https://static.example/cate/tv.png")));
+            CATALOGUE.put(category(5, "智能网关",
+                    subCategory(51, "网关子设备", "https://static.example/cate/zigbee.png", gatewayChild(0),
+                            gatewayChild(1), gatewayChild(2))));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -257,6 +261,13 @@ class AddDevRoutes {
         }
         return new JSONObject().put("cateId", id).put("cateLevel", 2).put("cateName", name).put("catePic", pic)
                 .put("modelList", list);
+    }
+
+    /** A ZigBee child added through the family's gateway (devType 2): its type as the gateway's type list gives it. */
+    private static JSONObject gatewayChild(int type) throws Exception {
+        JSONObject child = BindDeviceRoutes.childType(type);
+        return model(child.getString("typeId"), child.getString("name"), "ZigBee" + child.getString("name") + "（需智能网关）",
+                "", 2, child.getString("typeId")).put("btDto", child);
     }
 
     private static JSONObject model(String devCode, String devName, String devDesc, String materialCode, int devType,

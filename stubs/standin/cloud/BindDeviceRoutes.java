@@ -6,12 +6,13 @@
    - the CAT1 alarm (ZKXDL) pre-bind: devInfo/check {sn, familyId} -> 200 with "result" for a known, unbound ZKXDL
      device (its indoor units in "idu" [{name, iduId, iduSn, oduSn}]), 201 unknown, 202 bound;
      preBind/changeStatus {sn, cid, phone} -> 200, kept in PRE_BOUND (sn -> cid);
-   - the gateway child types typelist -> data [{typeName, children [{typeId, name, devIcon, ...}]}] from CHILD_TYPES;
+   - the gateway child types typelist -> data [{typeName, children [{typeId, name, devIcon, cueMsg, cueIcon, ...}]}]
+     from CHILD_TYPES (the manual add's catalogue gives the same children, AddDevRoutes);
    - the control pad's device token getDeviceAuthToken {cid, sn, source} -> data {secat, secrt, atExpireTime} of
      the user whose device it is, 2010 when the device is not bound to that cid, 6005 unknown cid;
    - the ZigBee child bind batchAdd {cid, familyId, devs [ZbItemInfo]} -> data [{... the dev, sn, sucessFlag, id,
-     bindTime}]: each child becomes a device of the family (sn = its mac, id its new devId), refused (sucessFlag
-     false) when another user has it. */
+     bindTime}]: each child becomes a device of the family (sn = its mac, id its new devId, named as CHILD_TYPES
+     names its type when it comes without a name), refused (sucessFlag false) when another user has it. */
 package standin.cloud;
 
 import org.json.JSONArray;
@@ -30,11 +31,11 @@ public class BindDeviceRoutes {
     public static final Set<String> KYD_ACTIVE = ConcurrentHashMap.newKeySet();
     /** ZKXDL devices whose pairing was reported: sn -> cid */
     public static final Map<String, String> PRE_BOUND = new ConcurrentHashMap<>();
-    /** the child device types a gateway can add: {typeId, name, devIcon} */
+    /** the child device types a gateway can add: {typeId, name, devIcon, cueMsg (how to reset it for joining)} */
     static final String[][] CHILD_TYPES = {
-            {"ZB-SW01", "无线开关", "https://static.example/icon/zb-sw01.png"},
-            {"ZB-DS01", "门窗传感器", "https://static.example/icon/zb-ds01.png"},
-            {"BW-IR301", "红外转发器", "https://static.example/icon/bw-ir301.png"}};
+            {"ZB-SW01", "无线开关", "https://static.example/icon/zb-sw01.png", "长按开关按键5秒，指示灯快闪后松开"},
+            {"ZB-DS01", "门窗传感器", "https://static.example/icon/zb-ds01.png", "用卡针长按传感器复位孔5秒，指示灯闪烁后松开"},
+            {"BW-IR301", "红外转发器", "https://static.example/icon/bw-ir301.png", "长按转发器复位键5秒，指示灯快闪后松开"}};
 
     static void register(CloudServer s) {
         s.route("api.example/security/cdc-whitegoods/device/isActive", BindDeviceRoutes::isActive);
@@ -93,13 +94,18 @@ public class BindDeviceRoutes {
 
     static Object typeList(Call call) throws Exception {
         JSONArray children = new JSONArray();
-        int id = 1;
-        for (String[] type : CHILD_TYPES) {
-            children.put(new JSONObject().put("id", id++).put("typeId", type[0]).put("name", type[1])
-                    .put("devIcon", type[2]).put("keyNumber", 1));
+        for (int i = 0; i < CHILD_TYPES.length; i++) {
+            children.put(childType(i));
         }
         return CloudServer.reply("1000", "成功").put("data", new JSONArray()
                 .put(new JSONObject().put("typeName", "智能网关子设备").put("children", children)));
+    }
+
+    /** The child type CHILD_TYPES[i] as the app's Children reads it. */
+    static JSONObject childType(int i) throws Exception {
+        String[] type = CHILD_TYPES[i];
+        return new JSONObject().put("id", i + 1).put("typeId", type[0]).put("name", type[1]).put("devIcon", type[2])
+                .put("cueMsg", type[3]).put("cueIcon", "https://static.example/reset/" + type[0] + ".png").put("keyNumber", 1);
     }
 
     static Object deviceToken(Call call) throws Exception {
@@ -127,6 +133,11 @@ public class BindDeviceRoutes {
         synchronized (call.state) {
             for (int i = 0; devs != null && i < devs.length(); i++) {
                 JSONObject dev = new JSONObject(devs.getJSONObject(i).toString());
+                for (String[] type : CHILD_TYPES) {
+                    if (dev.optString("name").isEmpty() && type[0].equals(dev.optString("typeId"))) {
+                        dev.put("name", type[1]);
+                    }
+                }
                 String mac = dev.optString("mac");
                 Device d = call.state.devices.get(mac);
                 boolean ok = !mac.isEmpty() && (d == null || d.cid == null || user.cid.equals(d.cid));

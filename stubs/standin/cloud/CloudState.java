@@ -244,6 +244,8 @@ public class CloudState {
         addDevice("AC01KKCZ10A0000000000001", "KKCZ-10A", "智能插座", "SOCKET", "插座", "AIRCONDITION", "sof1").uiKey = "SMARTSOCKET";
         addDevice("WH01JLHW2000000000000001", "JLHW-20", "壁挂炉", "BOILER", "壁挂炉", "WALLHUNGGASBOILERS", "sof1");
         addDevice("JS08007001000000000000B1", "JSQ-01", "蓝牙加湿器", "JSQ", "加湿器", "HUMIDIFIER", "ble1").deviceType = 3;
+        // a ZigBee gateway, through which the children of the catalogue join
+        addDevice("GW02ZIGBEEGATEWAY0000001", "ZB-GW01", "智能网关", "GATEWAY", "网关", "ZIGBEE_GATEWAY", "sof1");
 
         uiPackage("AIRCONDITION", "0f343b0931126a20f133d67c2b018a3b", "空调");
         uiPackage("FRIDGE", "e8dfdc3882e77c31b5bb19ec1fc4c4c2", "冰箱");

@@ -1,8 +1,9 @@
 /* Stand-in for a ZigBee gateway on the MQTT channel, as com.syvovio.superapp.binddevice.utils.ZigBeeUtil talks to
    it: {"method":"command","payload":{"open_network":""},...} opens the network for joining, and each child waiting
    to join (join()) is then reported as {"method":"command","payload":{"type":<typeId>,"data":[{"mac":...,
-   "typeId":...,"name":...}]}}; a child that joins while the network is open is reported at once.
-   "close_network" closes it; "bind_success":[mac,...] marks those children as bound to the user. */
+   "typeId":...,"endpoint":1,"nodeId":...}]}} (the cloud names it when it is bound); a child that joins while the
+   network is open is reported at once. "close_network" closes it; "bind_success":[mac,...] marks those children as
+   bound to the user. */
 package standin.device;
 
 import org.json.JSONArray;

@@ -26,6 +26,7 @@ import com.clj.fastble.exception.BleException;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -43,6 +44,8 @@ public class BleManager {
     private Context context;
     private BleScanState scanState = BleScanState.STATE_IDLE;
     private BleScanCallback scanCallback;
+    /** the onScanFinished of the scan cancelled last, still to be posted */
+    private Runnable finishReport;
 
     public static synchronized BleManager getInstance() {
         if (instance == null) {
@@ -79,12 +82,19 @@ public class BleManager {
         return scanState;
     }
 
-    /** Scans for SCAN_TIMEOUT_MS, then reports onScanFinished; a second scan while one runs is refused. */
+    /**
+     * Scans for SCAN_TIMEOUT_MS, then reports onScanFinished; a second scan while one runs is refused. A scan started
+     * right after cancelScan, before its report ran, restarts the search: the cancelled scan reports nothing.
+     */
     public void scan(BleScanCallback callback) {
         BluetoothLeScanner scanner = leScanner();
         if (scanState == BleScanState.STATE_SCANNING || scanner == null) {
             callback.onScanStarted(false);
             return;
+        }
+        if (finishReport != null) {
+            main.removeCallbacks(finishReport);
+            finishReport = null;
         }
         scanCallback = callback;
         scanResults.clear();
@@ -94,7 +104,7 @@ public class BleManager {
         main.postDelayed(scanTimeout, SCAN_TIMEOUT_MS);
     }
 
-    /** Stops a running scan and reports onScanFinished with what it found. */
+    /** Stops a running scan; onScanFinished with what it found follows on the main thread. */
     public void cancelScan() {
         if (scanState != BleScanState.STATE_SCANNING) return;
         main.removeCallbacks(scanTimeout);
@@ -105,7 +115,12 @@ public class BleManager {
         }
         BleScanCallback callback = scanCallback;
         scanCallback = null;
-        callback.onScanFinished(new ArrayList<>(scanResults.values()));
+        List<BleDevice> found = new ArrayList<>(scanResults.values());
+        finishReport = () -> {
+            finishReport = null;
+            callback.onScanFinished(found);
+        };
+        main.post(finishReport);
     }
 
     public void connect(BleDevice bleDevice, BleGattCallback callback) {

@@ -9,6 +9,7 @@ import static com.syvovio.superapp.binddevice.activity.AddDevTests.phoneReady;
 import static com.syvovio.superapp.binddevice.activity.AddDevTests.shows;
 import static com.syvovio.superapp.binddevice.activity.AddDevTests.tap;
 import static com.syvovio.superapp.binddevice.activity.AddDevTests.tapItem;
+import static com.syvovio.superapp.binddevice.activity.AddDevTests.tapRow;
 import static com.syvovio.superapp.binddevice.activity.AddDevTests.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,9 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.syvovio.base.view.PullToRefreshLayout;
@@ -29,6 +32,7 @@ import com.syvovio.smarthome.R;
 import com.syvovio.superapp.AppTestSupport;
 import com.syvovio.superapp.binddevice.activity.singleblebind.BleBindActivity;
 import com.syvovio.superapp.binddevice.activity.thirdbind.ConnectFamilyWifiActivity;
+import com.syvovio.superapp.binddevice.activity.thirdbind.DeviceOptionActivity;
 import com.syvovio.superapp.binddevice.activity.tvbind.TvAddGuideActivity;
 import com.syvovio.superapp.binddevice.activity.xdlbind.XdlAddGuideActivity;
 import com.syvovio.superapp.binddevice.bean.CateLevel2;
@@ -40,11 +44,15 @@ import com.syvovio.superapp.main.MainActivity;
 import com.syvovio.superapp.utility.cache.SharedPref;
 import com.pelmevia.device.DeviceInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
@@ -52,6 +60,9 @@ import java.util.Collections;
 import standin.ble.SingleBleDevice;
 import standin.cloud.CloudServer;
 import standin.cloud.CloudState;
+import standin.device.ZigBeeGatewayStandIn;
+import standin.lan.WifiHost;
+import standin.mqtt.MqttCloud;
 
 /** The add-device hub (AddDevActivity) and its two panels: auto discovery and the manual choice by category. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +98,95 @@ public class AddDevActivityTest {
         assertNotNull(hub.getSupportFragmentManager().findFragmentByTag("fragmentManual"));
         AppTestSupport.await(() -> GatewayUtils.mChildMap.containsKey("ZB-SW01"));
         assertEquals("无线开关", GatewayUtils.mChildMap.get("ZB-SW01").getName());
+    }
+
+    private static final String GATEWAY = "GW02ZIGBEEGATEWAY0000001";
+    private static final String DOOR_SENSOR = "00124B0001A2B3C5";
+
+    /**
+     * The family's owner with the stand-in's ZigBee gateway in his living room (a door sensor waiting to join it) and
+     * his home page, which has loaded the family as the page's loadFamily() does: the home discovery runs.
+     */
+    private static MainActivity homeWithGateway(CloudServer server) throws Exception {
+        CloudState.Device gateway = server.state.devices.get(GATEWAY);
+        gateway.cid = AddDevTests.CID;
+        gateway.familyId = AddDevTests.FAMILY_ID;
+        gateway.roomId = 1;
+        ((ZigBeeGatewayStandIn) MqttCloud.addDevice(GATEWAY, "GATEWAY")).join(DOOR_SENSOR, "ZB-DS01");
+        MainActivity home = home();
+        shadowOf((android.webkit.WebView) home.findViewById(R.id.webView)).performSuccessfulPageLoadClientCallbacks();
+        AppTestSupport.WebPage page = new AppTestSupport.WebPage(home.findViewById(R.id.webView));
+        JSONObject family = net(page, "family/queryFamilyList", new JSONObject()).getJSONObject(0);
+        page.exec("ToNativeBridge", "sendDataToNative", new JSONObject().put("action", "SAVE_FAMILY_INFO").put("familyInfo", family));
+        JSONArray devices = net(page, "ewc2/family/getAllDev", new JSONObject().put("familyId", family.getInt("familyId")));
+        page.exec("ToNativeBridge", "sendDataToNative", new JSONObject().put("action", "ACTIVITY_FAMILY_DEVS").put("familyDevs", devices));
+        assertTrue(home.isOpenHomeScan);
+        return home;
+    }
+
+    /** The page's cloud call (ACTIVITY_UTILITY NET_POST), answered with the reply's dataList. */
+    private static JSONArray net(AppTestSupport.WebPage page, String path, JSONObject data) throws Exception {
+        page.exec("ToNativeBridge", "sendDataToNative", new JSONObject().put("action", "ACTIVITY_UTILITY").put("key", "NET_POST")
+                .put("URL", "https://superapp.homecloud.example/security/saserver/" + path).put("DATA", data));
+        return ((JSONObject) page.later()).getJSONObject("DATA").getJSONArray("dataList");
+    }
+
+    /** The hub opened while the home discovery still runs lists the devices waiting nearby, and again when reopened. */
+    @Test
+    public void hubOpenedAsTheFamilyLoadsListsTheDevicesWaiting() throws Exception {
+        CloudServer server = cloud();
+        phoneReady();
+        WifiHost.onHomeWifi(RuntimeEnvironment.getApplication(), "FR01000501000000000000A1");
+        SingleBleDevice humidifier = new SingleBleDevice("JS08007001000000000000A1", "C0:11:22:33:44:A1");
+        MainActivity home = homeWithGateway(server);
+
+        for (int visit = 0; visit < 2; visit++) {
+            Intent intent = addDeviceFromHomePage(home, new JSONObject().put("action", "ACTIVITY_BIND_DEVICE"));
+            ActivityController<AddDevActivity> hub = AddDevTests.track(Robolectric.buildActivity(AddDevActivity.class, intent).setup());
+            AppTestSupport.pass(400);
+            // the humidifier advertises, the system's own Wi-Fi scan ends with the fridge's hotspot
+            assertTrue(humidifier.advertise(-60));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+            awaitShows("蓝牙加湿器");
+            awaitShows("十字门冰箱");
+            awaitShows("门窗传感器");
+            // the user goes back: the hub closes and the home page gets its result
+            hub.get().onBackPressed();
+            hub.pause().stop().destroy();
+            shadowOf(home).receiveResult(intent, shadowOf(hub.get()).getResultCode(), shadowOf(hub.get()).getResultIntent());
+            AppTestSupport.pass(200);
+        }
+    }
+
+    /** A ZigBee child picked by hand joins through the family's gateway: its reset guide, then bound, named and placed. */
+    @Test
+    public void aZigBeeChildPickedByHandJoinsThroughTheFamilysGateway() throws Exception {
+        CloudServer server = cloud();
+        phoneReady();
+        MainActivity home = homeWithGateway(server);
+        AddDevActivity hub = open(AddDevActivity.class, addDeviceFromHomePage(home, new JSONObject().put("action", "ACTIVITY_BIND_DEVICE")));
+        awaitShows("智能网关");
+        touch("智能网关");
+        tapItem("网关子设备");
+        DevManualActivity models = open(DevManualActivity.class, next(hub, DevManualActivity.class));
+        tapRow("ZB-DS01");
+
+        ChildDevResetActivity reset = open(ChildDevResetActivity.class, next(models, ChildDevResetActivity.class));
+        assertEquals("用卡针长按传感器复位孔5秒，指示灯闪烁后松开", ((TextView) reset.findViewById(R.id.tv_reset_tip)).getText().toString());
+        assertTrue(((TextView) reset.findViewById(R.id.tv_gateway_tip)).getText().toString().contains("智能网关"));
+        tap(R.id.read_checkbox);
+        tap(R.id.bt_next);
+
+        DeviceOptionActivity naming = open(DeviceOptionActivity.class, next(reset, DeviceOptionActivity.class));
+        assertEquals("门窗传感器", ((TextView) naming.findViewById(R.id.device_name)).getText().toString());
+        assertTrue(((ZigBeeGatewayStandIn) MqttCloud.getDevice(GATEWAY)).bound.contains(DOOR_SENSOR));
+        awaitShows("卧室");
+        tapRow("卧室");
+        tap(R.id.bt_next);
+        CloudState.Device child = server.state.devices.get(DOOR_SENSOR);
+        AppTestSupport.await(() -> child.roomId == 2);
+        assertEquals(AddDevTests.CID, child.cid);
+        assertEquals("门窗传感器", child.name);
     }
 
     @Test

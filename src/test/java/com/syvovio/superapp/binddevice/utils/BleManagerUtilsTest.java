@@ -59,6 +59,7 @@ public class BleManagerUtilsTest {
         assertEquals("C0:00:00:00:08:01", ble.getBleDevice(sn).getMac());
 
         ble.stopScan();
+        BindDeviceTests.pass(10);
         assertTrue(finished.contains(sn));
     }
 
