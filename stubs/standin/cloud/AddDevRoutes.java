@@ -1,12 +1,11 @@
 /* Stand-in for the cloud APIs of the add-device pages: the product catalogue of the manual add
-   (devCate/findCateNewAppList: categories, their sub-categories and models, a gateway's ZigBee children with their
-   type in btDto; devCate/searchDevCateByNameNewApp: the models whose name, code or description holds the text),
-   the devices deleted from a family
-   (dev/queryDeleteDeviceList, 1000 a page), a single-BLE device's activation and key (device/active: the device's
-   secret; safe/saveOrUpdate {sn, key}: the key it made becomes its secret, 4001 when kept already), and the renaming
-   and moving of a multi-split air conditioner's indoor units (by devId) into the family's rooms, with the family's
-   room list, the recommended rooms and a new room (3001 for a name already used in the family).
-   Answers come from CloudState and the catalogue below. */
+   (devCate/findCateNewAppList: categories, their sub-categories and models, a gateway's ZigBee children with their type
+   in btDto; devCate/searchDevCateByNameNewApp: the models whose name, code or description holds the text), the devices
+   deleted from a family (dev/queryDeleteDeviceList, 1000 a page), a single-BLE device's activation and key
+   (device/active: the device's secret; safe/saveOrUpdate {sn, key}: the key it made becomes its secret, 4001 when kept
+   already), and the renaming and moving of a multi-split air conditioner's indoor units (by devId) into the family's
+   rooms, with the family's room list, the recommended rooms and a new room (3001 for a name already used in the
+   family). Answers come from CloudState and the catalogue below. */
 package standin.cloud;
 
 import org.json.JSONArray;

@@ -79,7 +79,7 @@ public class MainActivityActionsTest {
     }
 
     /** The page's cloud call (ACTIVITY_UTILITY NET_POST), answered with the reply's dataList. */
-    private static JSONArray post(MainActivity home, String url, JSONObject data) throws Exception {
+    public static JSONArray post(MainActivity home, String url, JSONObject data) throws Exception {
         Reply reply = send(home, new JSONObject().put("action", "ACTIVITY_UTILITY").put("key", "NET_POST").put("URL", url)
                 .put("DATA", data).toString());
         await(reply::answered);

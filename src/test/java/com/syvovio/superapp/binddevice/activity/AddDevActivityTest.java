@@ -41,6 +41,8 @@ import com.syvovio.superapp.binddevice.utils.ThirdDevUtils;
 import com.syvovio.superapp.binddevice.utils.WifiGlobalManager;
 import com.syvovio.superapp.main.CommonWebActivity;
 import com.syvovio.superapp.main.MainActivity;
+import com.syvovio.superapp.main.MainActivityActionsTest;
+import com.syvovio.superapp.main.WebTests;
 import com.syvovio.superapp.utility.cache.SharedPref;
 import com.pelmevia.device.DeviceInfo;
 
@@ -114,21 +116,14 @@ public class AddDevActivityTest {
         gateway.roomId = 1;
         ((ZigBeeGatewayStandIn) MqttCloud.addDevice(GATEWAY, "GATEWAY")).join(DOOR_SENSOR, "ZB-DS01");
         MainActivity home = home();
-        shadowOf((android.webkit.WebView) home.findViewById(R.id.webView)).performSuccessfulPageLoadClientCallbacks();
-        AppTestSupport.WebPage page = new AppTestSupport.WebPage(home.findViewById(R.id.webView));
-        JSONObject family = net(page, "family/queryFamilyList", new JSONObject()).getJSONObject(0);
-        page.exec("ToNativeBridge", "sendDataToNative", new JSONObject().put("action", "SAVE_FAMILY_INFO").put("familyInfo", family));
-        JSONArray devices = net(page, "ewc2/family/getAllDev", new JSONObject().put("familyId", family.getInt("familyId")));
-        page.exec("ToNativeBridge", "sendDataToNative", new JSONObject().put("action", "ACTIVITY_FAMILY_DEVS").put("familyDevs", devices));
+        String saserver = "https://superapp.homecloud.example/security/saserver/";
+        JSONObject family = MainActivityActionsTest.post(home, saserver + "family/queryFamilyList", new JSONObject()).getJSONObject(0);
+        WebTests.send(home, new JSONObject().put("action", "SAVE_FAMILY_INFO").put("familyInfo", family).toString());
+        JSONArray devices = MainActivityActionsTest.post(home, saserver + "ewc2/family/getAllDev",
+                new JSONObject().put("familyId", family.getInt("familyId")));
+        WebTests.send(home, new JSONObject().put("action", "ACTIVITY_FAMILY_DEVS").put("familyDevs", devices).toString());
         assertTrue(home.isOpenHomeScan);
         return home;
-    }
-
-    /** The page's cloud call (ACTIVITY_UTILITY NET_POST), answered with the reply's dataList. */
-    private static JSONArray net(AppTestSupport.WebPage page, String path, JSONObject data) throws Exception {
-        page.exec("ToNativeBridge", "sendDataToNative", new JSONObject().put("action", "ACTIVITY_UTILITY").put("key", "NET_POST")
-                .put("URL", "https://superapp.homecloud.example/security/saserver/" + path).put("DATA", data));
-        return ((JSONObject) page.later()).getJSONObject("DATA").getJSONArray("dataList");
     }
 
     /** The hub opened while the home discovery still runs lists the devices waiting nearby, and again when reopened. */
