@@ -1,11 +1,12 @@
 /* Stand-in for the cloud APIs of the add-device pages: the product catalogue of the manual add
    (devCate/findCateNewAppList: categories, their sub-categories and models, a gateway's ZigBee children with their type
-   in btDto; devCate/searchDevCateByNameNewApp: the models whose name, code or description holds the text), the devices
-   deleted from a family (dev/queryDeleteDeviceList, 1000 a page), a single-BLE device's activation and key
-   (device/active: the device's secret; safe/saveOrUpdate {sn, key}: the key it made becomes its secret, 4001 when kept
-   already), and the renaming and moving of a multi-split air conditioner's indoor units (by devId) into the family's
-   rooms, with the family's room list, the recommended rooms and a new room (3001 for a name already used in the
-   family). Answers come from CloudState and the catalogue below. */
+   in btDto, the IR blaster and appliances controlled through it, the 红外… sub-categories, with their model id in btDto;
+   devCate/searchDevCateByNameNewApp: the models whose name, code or description holds the text), the devices deleted
+   from a family (dev/queryDeleteDeviceList, 1000 a page), a single-BLE device's activation and key (device/active: the
+   device's secret; safe/saveOrUpdate {sn, key}: the key it made becomes its secret, 4001 when kept already), and the
+   renaming and moving of a multi-split air conditioner's indoor units (by devId) into the family's rooms, with the
+   family's room list, the recommended rooms and a new room (3001 for a name already used in the family). Answers come
+   from CloudState and the catalogue below. */
 package standin.cloud;
 
 import org.json.JSONArray;
@@ -49,6 +50,10 @@ class AddDevRoutes {
             CATALOGUE.put(category(5, "智能网关",
                     subCategory(51, "网关子设备", "https://static.example/cate/zigbee.png", gatewayChild(0),
                             gatewayChild(1), gatewayChild(2))));
+            CATALOGUE.put(category(6, "红外遥控",
+                    subCategory(61, "红外转发器", "https://static.example/cate/ir.png", gatewayChild(2)),
+                    subCategory(62, "红外空调", "https://static.example/cate/ir-ac.png", infrared("IR-AC01", "红外空调")),
+                    subCategory(63, "红外风扇", "https://static.example/cate/ir-fan.png", infrared("IR-FAN01", "红外风扇"))));
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
@@ -267,6 +272,12 @@ class AddDevRoutes {
         JSONObject child = BindDeviceRoutes.childType(type);
         return model(child.getString("typeId"), child.getString("name"), "ZigBee" + child.getString("name") + "（需智能网关）",
                 "", 2, child.getString("typeId")).put("btDto", child);
+    }
+
+    /** An appliance controlled through the family's IR blaster: its model id in btDto. */
+    private static JSONObject infrared(String typeId, String name) throws Exception {
+        return model(typeId, name, name.substring(2) + "（需红外转发器）", "", 2, typeId)
+                .put("btDto", new JSONObject().put("typeId", typeId).put("name", name));
     }
 
     private static JSONObject model(String devCode, String devName, String devDesc, String materialCode, int devType,

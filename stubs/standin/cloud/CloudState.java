@@ -246,12 +246,15 @@ public class CloudState {
         addDevice("JS08007001000000000000B1", "JSQ-01", "蓝牙加湿器", "JSQ", "加湿器", "HUMIDIFIER", "ble1").deviceType = 3;
         // a ZigBee gateway, through which the children of the catalogue join
         addDevice("GW02ZIGBEEGATEWAY0000001", "ZB-GW01", "智能网关", "GATEWAY", "网关", "ZIGBEE_GATEWAY", "sof1");
+        // an IR blaster, through which the catalogue's IR appliances are controlled; its page is the BW-IR301 package
+        addDevice("IR02BWIR3010000000000001", "BW-IR301", "红外转发器", "HW-ZFQ", "红外转发器", "HW-ZFQ", "sof1").uiKey = "BW-IR301";
 
         uiPackage("AIRCONDITION", "0f343b0931126a20f133d67c2b018a3b", "空调");
         uiPackage("FRIDGE", "e8dfdc3882e77c31b5bb19ec1fc4c4c2", "冰箱");
         uiPackage("SMARTSOCKET", "fb5cd3354f3177a83fa43a2961969762", "插座");
         uiPackage("WALLHUNGGASBOILERS", "e84d6117feee76130ee0f8041707df6a", "壁挂炉");
         uiPackage("HUMIDIFIER", "a3301049514216db0f43374dbd03abe1", "加湿器");
+        uiPackage("BW-IR301", "764c323806dde2e49a8bb36c539ffeaf", "红外转发器");
 
         voiceLists.put("/airconlist", list("打开空调", "关闭空调", "空调调到二十六度", "空调制冷模式"));
         voiceLists.put("/cleanerlist", list("打开净化器", "关闭净化器", "净化器自动模式"));

@@ -87,11 +87,12 @@ public class StartApp {
 
         CloudServer cloud = CloudServer.start();
         CloudState.User user = cloud.state.users.get("10001");
-        // the user's family: an air conditioner, a fridge, a plug, a boiler and a ZigBee gateway online on the MQTT
-        // stand-in, a BLE humidifier
+        // the user's family: an air conditioner, a fridge, a plug, a boiler, a ZigBee gateway and an IR blaster online
+        // on the MQTT stand-in, a BLE humidifier
         for (String[] d : new String[][]{{"AC01KFR35GW0000000000001", "AIRCONDITION", "1"}, {"FR01BCD5080000000000001X", "FRIDGE", "2"},
                 {"AC01KKCZ10A0000000000001", "SMARTSOCKET", "1"}, {"WH01JLHW2000000000000001", "WALLHUNGGASBOILERS", "2"},
-                {"JS08007001000000000000B1", null, "2"}, {GATEWAY, "GATEWAY", "1"}}) {
+                {"JS08007001000000000000B1", null, "2"}, {GATEWAY, "GATEWAY", "1"},
+                {"IR02BWIR3010000000000001", "HW-ZFQ", "1"}}) {
             CloudState.Device device = cloud.state.devices.get(d[0]);
             device.cid = user.cid;
             device.familyId = 1;
@@ -104,7 +105,7 @@ public class StartApp {
         ((ZigBeeGatewayStandIn) MqttCloud.getDevice(GATEWAY)).join("00124B0001A2B3C5", "ZB-DS01");
         TvStandIn tv = TvStandIn.start();
         out.println("stand-ins: cloud on 127.0.0.1:" + cloud.port() + " (the JVM's HTTP/HTTPS proxy); user " + user.cid
-                + " " + user.phone + " with " + cloud.state.devicesOf(user.cid).size() + " devices in his family, 5 of them"
+                + " " + user.phone + " with " + cloud.state.devicesOf(user.cid).size() + " devices in his family, 6 of them"
                 + " on the MQTT stand-in, a ZigBee door sensor waiting to join the gateway; TV " + tv.name + " on "
                 + TvStandIn.IP + ":" + TvStandIn.CONTROL_PORT);
 

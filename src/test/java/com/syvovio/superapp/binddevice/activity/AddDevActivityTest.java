@@ -39,6 +39,8 @@ import com.syvovio.superapp.binddevice.bean.CateLevel2;
 import com.syvovio.superapp.binddevice.utils.GatewayUtils;
 import com.syvovio.superapp.binddevice.utils.ThirdDevUtils;
 import com.syvovio.superapp.binddevice.utils.WifiGlobalManager;
+import com.syvovio.superapp.devcontrol.ControlDeviceActivity;
+import com.syvovio.superapp.devcontrol.DevControlTests;
 import com.syvovio.superapp.main.CommonWebActivity;
 import com.syvovio.superapp.main.MainActivity;
 import com.syvovio.superapp.main.MainActivityActionsTest;
@@ -104,6 +106,7 @@ public class AddDevActivityTest {
 
     private static final String GATEWAY = "GW02ZIGBEEGATEWAY0000001";
     private static final String DOOR_SENSOR = "00124B0001A2B3C5";
+    private static final String BLASTER = "IR02BWIR3010000000000001";
 
     /**
      * The family's owner with the stand-in's ZigBee gateway in his living room (a door sensor waiting to join it) and
@@ -182,6 +185,32 @@ public class AddDevActivityTest {
         AppTestSupport.await(() -> child.roomId == 2);
         assertEquals(AddDevTests.CID, child.cid);
         assertEquals("门窗传感器", child.name);
+    }
+
+    /** An IR appliance picked by hand opens its control page on the family's only blaster, with the appliance's model. */
+    @Test
+    public void anInfraredAppliancePickedByHandIsControlledThroughTheFamilysBlaster() throws Exception {
+        CloudServer server = cloud();
+        phoneReady();
+        CloudState.Device blaster = server.state.devices.get(BLASTER);
+        blaster.cid = AddDevTests.CID;
+        blaster.familyId = AddDevTests.FAMILY_ID;
+        MqttCloud.addDevice(BLASTER, "HW-ZFQ");
+        MainActivity home = homeWithGateway(server);
+        AddDevActivity hub = open(AddDevActivity.class, addDeviceFromHomePage(home, new JSONObject().put("action", "ACTIVITY_BIND_DEVICE")));
+        awaitShows("红外遥控");
+        touch("红外遥控");
+        tapItem("红外空调");
+
+        Intent control = next(hub, ControlDeviceActivity.class);
+        assertEquals(BLASTER, control.getStringExtra("SN"));
+        ControlDeviceActivity page = open(ControlDeviceActivity.class, control);
+        AppTestSupport.await(() -> DevControlTests.loaded(page).endsWith(server.state.uiPackages.get("BW-IR301").md5
+                + "//www/controllPage/html/index.html"));
+        JSONObject device = DevControlTests.init(page, "{\"action\":\"INVOKE_GET_DEVICEINFO\"}").json().getJSONObject("controlDevInfo");
+        assertEquals(BLASTER, device.getString("sn"));
+        assertEquals(3, device.getInt("typeId"));
+        assertEquals("IR-AC01", device.getString("modelId"));
     }
 
     @Test
