@@ -118,6 +118,11 @@ public class AddDevActivityTest {
         gateway.familyId = AddDevTests.FAMILY_ID;
         gateway.roomId = 1;
         ((ZigBeeGatewayStandIn) MqttCloud.addDevice(GATEWAY, "GATEWAY")).join(DOOR_SENSOR, "ZB-DS01");
+        return homeWithFamily();
+    }
+
+    /** The home page once it has loaded the owner's family as the page's loadFamily() does. */
+    private static MainActivity homeWithFamily() throws Exception {
         MainActivity home = home();
         String saserver = "https://superapp.homecloud.example/security/saserver/";
         JSONObject family = MainActivityActionsTest.post(home, saserver + "family/queryFamilyList", new JSONObject()).getJSONObject(0);
@@ -196,7 +201,7 @@ public class AddDevActivityTest {
         blaster.cid = AddDevTests.CID;
         blaster.familyId = AddDevTests.FAMILY_ID;
         MqttCloud.addDevice(BLASTER, "HW-ZFQ");
-        MainActivity home = homeWithGateway(server);
+        MainActivity home = homeWithFamily();
         AddDevActivity hub = open(AddDevActivity.class, addDeviceFromHomePage(home, new JSONObject().put("action", "ACTIVITY_BIND_DEVICE")));
         awaitShows("红外遥控");
         touch("红外遥控");
