@@ -238,8 +238,8 @@ public class TvUdpUtil {
                     }
                 } catch (IOException io) {
                     // An IOException after stopFind is the expected result of closing the socket,
-                    // so the loop just exits without logging.
-                    if (!isFinding) {
+                    // so the loop just exits without logging, also when a new scan has started.
+                    if (!isFinding || emitter.isDisposed()) {
                         break;
                     }
                     HmLogUtil.e(TAG, "receive Exception " + io);
@@ -291,8 +291,8 @@ public class TvUdpUtil {
         InetAddress inetAddress = InetAddress.getByName(mUdpIp);
         Disposable disposable = Observable.<String>create(emitter -> {
             // Rebroadcasts the same probe once a second until the scan stops, so televisions that
-            // start late still answer.
-            while (isFinding) {
+            // start late still answer. A loop of a stopped scan ends, though a new scan may run.
+            while (isFinding && !emitter.isDisposed()) {
                 try {
                     //创建数据
                     DatagramPacket packet = new DatagramPacket(bytes, bytes.length, inetAddress, CLIENT_SEND_PORT);
@@ -302,7 +302,7 @@ public class TvUdpUtil {
                     }
                     SystemClock.sleep(1000);
                 } catch (IOException io) {
-                    if (!isFinding) {
+                    if (!isFinding || emitter.isDisposed()) {
                         break;
                     }
                     HmLogUtil.e(TAG, "send Exception " + io);
