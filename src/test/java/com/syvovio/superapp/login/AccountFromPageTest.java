@@ -179,9 +179,12 @@ public class AccountFromPageTest {
         assertEquals("13900000306", input(screen, R.id.et_phone_number));
         askSmsCode(screen, "13900000306");
         keyInSms(screen, "13900000306");
-        await(() -> home.told("loginByAuto") != null);
-        JSONObject told = (JSONObject) home.told("loginByAuto");
-        assertEquals(user.cid, told.getJSONObject("userInfo").getString("cid"));
+        // the sign-out told the page loginByAuto too, with no user; the new login tells it the user
+        await(() -> {
+            JSONObject told = (JSONObject) home.told("loginByAuto");
+            JSONObject info = told == null ? null : told.optJSONObject("userInfo");
+            return info != null && user.cid.equals(info.optString("cid"));
+        });
     }
 
     @Test
