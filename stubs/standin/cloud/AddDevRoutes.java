@@ -1,6 +1,6 @@
 /* Stand-in for the cloud APIs of the add-device pages: the product catalogue of the manual add
    (devCate/findCateNewAppList: categories, their sub-categories and models, a gateway's ZigBee children with their type
-   in btDto, the IR blaster and appliances controlled through it, the 红外… sub-categories, with their model id in btDto;
+   in btDto, and the 红外… sub-categories: the IR blaster and appliances controlled through it, model id in btDto;
    devCate/searchDevCateByNameNewApp: the models whose name, code or description holds the text), the devices deleted
    from a family (dev/queryDeleteDeviceList, 1000 a page), a single-BLE device's activation and key (device/active: the
    device's secret; safe/saveOrUpdate {sn, key}: the key it made becomes its secret, 4001 when kept already), and the

@@ -291,7 +291,7 @@ public class TvUdpUtil {
         InetAddress inetAddress = InetAddress.getByName(mUdpIp);
         Disposable disposable = Observable.<String>create(emitter -> {
             // Rebroadcasts the same probe once a second until the scan stops, so televisions that
-            // start late still answer. A loop of a stopped scan ends, though a new scan may run.
+            // start late still answer. The loop of a stopped scan ends even if a new scan has begun.
             while (isFinding && !emitter.isDisposed()) {
                 try {
                     //创建数据
