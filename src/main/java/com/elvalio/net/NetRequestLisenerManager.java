@@ -66,13 +66,18 @@ public class NetRequestLisenerManager {
     }
 
     /**
-     * Not synchronized, so registering or unregistering during this loop can throw
-     * ConcurrentModificationException. Registered listeners are notified before the per-request
+     * Iterates over a copy taken under the lock, so registering or unregistering during this loop
+     * does not disturb it. Registered listeners are notified before the per-request
      * one.
      */
     public void onRequestFailure(RequestType requestType, RequestListener l) {
-        if (listenerMap.containsKey(requestType)) {
-            List<RequestListener> list = listenerMap.get(requestType);
+        List<RequestListener> list = null;
+        synchronized (this) {
+            if (listenerMap.containsKey(requestType)) {
+                list = new LinkedList<RequestListener>(listenerMap.get(requestType));
+            }
+        }
+        if (list != null) {
             for (RequestListener requestListener : list) {
                 requestListener.onErrorResponse();
             }
@@ -87,8 +92,13 @@ public class NetRequestLisenerManager {
      * before anyone is notified.
      */
     public void onRequestSucces(ResponseWrapper responseModel, RequestListener l) {
-        if (listenerMap.containsKey(responseModel.getRequestType())) {
-            List<RequestListener> list = listenerMap.get(responseModel.getRequestType());
+        List<RequestListener> list = null;
+        synchronized (this) {
+            if (listenerMap.containsKey(responseModel.getRequestType())) {
+                list = new LinkedList<RequestListener>(listenerMap.get(responseModel.getRequestType()));
+            }
+        }
+        if (list != null) {
             for (RequestListener requestListener : list) {
                 requestListener.onResponse(responseModel);
             }
