@@ -115,8 +115,8 @@ public class ConfigNetWorkControler {
     public void isWifiExist(final String SN, final boolean needbind,
                             String password, final boolean isFaultProcess, DeviceInfo deviceInfo) {
         //获取当前连接的wifi名称，该名称不是设备的SN
-        switchWifi();
         this.SN = SN;
+        switchWifi();
         deviceId = -1;//初始化
         this.needBind = needbind;
         // deviceInfo must not be null. Net_mode_code must also be non-null, because isEmpty is
@@ -240,6 +240,8 @@ public class ConfigNetWorkControler {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                handleMessage(141, null);
+                handleMessage(149, null);
             }
         }).start();
 
@@ -293,6 +295,8 @@ public class ConfigNetWorkControler {
                 handleMessage(148, null);
             } catch (Exception e) {
                 e.printStackTrace();
+                handleMessage(141, null);
+                handleMessage(148, null);
             }
         }).start();
     }
@@ -363,6 +367,7 @@ public class ConfigNetWorkControler {
                               String password, String invitCode, boolean isFaultProcess) {
         try {
             this.cid = cid;
+            this.SN = SN;
             deviceId = -1;//初始化
             mInvitCode = invitCode;
             String types = deviceInfo.getNet_mode_code();

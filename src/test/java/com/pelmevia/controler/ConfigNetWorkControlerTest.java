@@ -12,6 +12,7 @@ import android.os.Message;
 import com.elvalio.net.HttpNetWork;
 import com.pelmevia.device.DeviceCategory;
 import com.pelmevia.device.IppManager;
+import com.ralrazo.bindmananger.BindBean;
 import com.ralrazo.bean.DeviceInfo;
 import com.ralrazo.utils.WifiConnect;
 
@@ -130,5 +131,23 @@ public class ConfigNetWorkControlerTest {
         lanSearch = System.currentTimeMillis();
         await(() -> whats(messages).contains(30013));
         assertEquals(Arrays.asList(143, 141, 30013), whats(messages));
+    }
+
+    /** Already on the device's hotspot, the search keeps the home network it recorded as the one to return to. */
+    @Test
+    public void onTheDeviceHotspotTheHomeNetworkStaysTheOneToReturnTo() throws Exception {
+        WifiManager wifi = WifiHost.onHomeWifi(app, SN);
+        ConfigNetWorkControler controler = controler();
+        controler.switchWifi();
+        WifiHost.join(wifi, SN, 7);
+
+        controler.findDeviceNew(info("sof", "FRIDGE"), SN, BindTests.CID, "", "", false);
+        await(() -> whats(messages).contains(127) || whats(messages).contains(148));
+
+        assertEquals(Arrays.asList(143, 141, 141, 140, 141, 127), whats(messages));
+        BindBean param = controler.getIntentParam();
+        assertEquals(WifiHost.HOME_SSID, param.getLOCALSSID());
+        assertEquals(WifiHost.HOME_NET_ID, param.getNetID());
+        assertEquals(SN, param.getSSID());
     }
 }
