@@ -71,15 +71,15 @@ public class UnBindControler {
                     responseWrapper.setJsonObject(response);
                     if (requestListener != null) requestListener.onResponse(responseWrapper);
                 } else {
-                    // Unlike the branches above, this path does not check requestListener for
+                    // Like the branches above, this path checks requestListener for
                     // null.
-                    requestListener.onErrorResponse();
+                    if (requestListener != null) requestListener.onErrorResponse();
                 }
             }
 
             @Override
             public void error(VolleyError error) {
-                requestListener.onErrorResponse();
+                if (requestListener != null) requestListener.onErrorResponse();
             }
         });
     }
