@@ -109,18 +109,22 @@ public class DeviceInfo implements Serializable {
         if (mNetPairType != -1) return mNetPairType;
 
         if ("1".equals(getIs_new_network())) {
-            switch (BindTypeCategory.valueOf(getNet_mode_code())) {
-                case sof:
-                case sof2:
-                case newac:
-                case sof3:
-                    mNetPairType = 1;
-                    break;
-                case kl4:
-                    mNetPairType = 3;
-                    break;
-                default:
-                    mNetPairType = 4;
+            try {
+                switch (BindTypeCategory.valueOf(getNet_mode_code())) {
+                    case sof:
+                    case sof2:
+                    case newac:
+                    case sof3:
+                        mNetPairType = 1;
+                        break;
+                    case kl4:
+                        mNetPairType = 3;
+                        break;
+                    default:
+                        mNetPairType = 4;
+                }
+            } catch (IllegalArgumentException e) {
+                mNetPairType = 4;
             }
         } else {
             if (isUseApConnect()) {

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
+import com.pelmevia.device.DeviceInfo;
 import com.syvovio.smarthome.R;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -72,6 +74,21 @@ public class DeviceResetActivityTest {
         ThirdBindTests.tap(page, R.id.bt_next);
         assertNotNull(home.started(ConnectFamilyWifiActivity.class));
         assertFalse(ThirdBindTests.saved().isUseApConnect());
+    }
+
+    /** A 2nd-generation appliance whose pairing mode the cloud left empty takes the default (one-key) way. */
+    @Test
+    public void aNewNetworkApplianceWithNoPairingModeIsResetTheOneKeyWay() throws Exception {
+        home = ThirdBindTests.home();
+        DeviceInfo fridge = ThirdBindTests.multicastFridge();
+        fridge.setNet_mode_code("");
+        ThirdBindTests.save(fridge);
+        DeviceResetActivity page = home.show(DeviceResetActivity.class);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.ll_kl).getVisibility());
+
+        ThirdBindTests.tap(page, R.id.read_checkbox);
+        ThirdBindTests.tap(page, R.id.bt_next);
+        assertNotNull(home.started(ConnectFamilyWifiActivity.class));
     }
 
     @Test
