@@ -17,13 +17,13 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 import org.json.JSONException;
@@ -41,15 +41,15 @@ public class MqttManager implements DeviceListener, MqttEventListener {
     /**
      * 在线设备信息列表
      */
-    public List<Device> onlineDevices = new ArrayList<>();
-    private final List<OnDeviceOnlineListener> devOnlineListenerList = new ArrayList<>();
+    public List<Device> onlineDevices = new CopyOnWriteArrayList<>();
+    private final List<OnDeviceOnlineListener> devOnlineListenerList = new CopyOnWriteArrayList<>();
     private final Map<String, TcpSessionDataHandle> tcpSessionMap = new HashMap<>();
 
     private Context mContext;
     private String userID;
     private CommandReceivedListener mCommandReceivedListener;
     private final ExecutorService sendPool = Executors.newSingleThreadExecutor();
-    private final List<DevReportHome> mDevReportHomeList = new ArrayList<>();//应用内设备上报监听
+    private final List<DevReportHome> mDevReportHomeList = new CopyOnWriteArrayList<>();//应用内设备上报监听
     public static final String MSG_TYPE_REPORT = "devReport";//设备上报
     public static final String MSG_TYPE_CODE = "receivedMqttMessage";//设备code
 
@@ -163,7 +163,7 @@ public class MqttManager implements DeviceListener, MqttEventListener {
             for (Iterator<Device> iterator = onlineDevices.iterator(); iterator.hasNext(); ) {
                 Device next = iterator.next();
                 if (next.sn.equals(device.sn)) {
-                    iterator.remove();
+                    onlineDevices.remove(next);
                     break;
                 }
             }
