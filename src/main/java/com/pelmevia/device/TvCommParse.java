@@ -42,7 +42,7 @@ public class TvCommParse {
 		int dataLen = bytes2Int(data, offset, false);
 		offset += 4;
 
-		if (dataLen <= 0 || data.length < (12 + dataLen)) {
+		if (dataLen < 12 || data.length < (12 + dataLen)) {
 			return new String(data);
 		}
 
