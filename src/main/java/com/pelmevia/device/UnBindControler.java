@@ -95,15 +95,19 @@ public class UnBindControler {
 								requestListener.onResponse(requestWrapper);
 							}
 						} else {
-							// The other failure paths call the listener without a null check,
-							// unlike the success paths.
-							requestListener.onErrorResponse();
+							// The other failure paths call the listener only when one is given,
+							// like the success paths.
+							if (requestListener != null) {
+								requestListener.onErrorResponse();
+							}
 						}
 					}
 
 					@Override
 					public void error(VolleyError error) {
-						requestListener.onErrorResponse();
+						if (requestListener != null) {
+							requestListener.onErrorResponse();
+						}
 					}
 				});
 
