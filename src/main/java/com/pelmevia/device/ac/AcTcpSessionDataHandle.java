@@ -39,11 +39,6 @@ public class AcTcpSessionDataHandle implements TcpSessionDataHandle {
     public static final String RECHILDEN_PROTECT = "rechildenprotect";
     public static final String RESTRAINER = "restrainer";
     public static final String REAUTO_AIRFRESH = "reautoairfresh";
-    /**
-     * One Bundle is reused for every message, so each dispatched message shares the same "from"
-     * entry, which the next call overwrites.
-     */
-    Bundle data = new Bundle();
     private final Handler ahandler;
 
     public AcTcpSessionDataHandle(Handler ahandler) {
@@ -91,6 +86,7 @@ public class AcTcpSessionDataHandle implements TcpSessionDataHandle {
             // The message is always built from here on. An unmatched msgtype is still sent, with
             // what left at 0 and obj null.
             Message message = new Message();
+            Bundle data = new Bundle();
             data.putString("from", from);
             message.setData(data);
             if (msgtype == null) {
