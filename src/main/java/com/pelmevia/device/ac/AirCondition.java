@@ -422,9 +422,7 @@ public class AirCondition implements DeviceInterface {
         public DeviceStatus getDeviceStatus() {
             AcTcpSessionCommand command = new AcTcpSessionCommand();
             try {
-                mqttManager.sendCommand(command.TcpGetAcStatusCommand(
-                        userID, AcData.Scncode, "1281"), AcData.Scncode);
-                msgHandler.postDelayed(new Runnable() {
+                Runnable timeoutTask = new Runnable() {
 
                     @Override
                     public void run() {
@@ -435,13 +433,16 @@ public class AirCondition implements DeviceInterface {
                             }
                         }
                     }
-                }, COMMAND_OVER_TIME);
+                };
                 synchronized (syncLock) {
                     try {
+                        mqttManager.sendCommand(command.TcpGetAcStatusCommand(
+                                userID, AcData.Scncode, "1281"), AcData.Scncode);
+                        msgHandler.postDelayed(timeoutTask, COMMAND_OVER_TIME);
                         isWaitOperation = true;
-                        syncLock.wait();
+                        syncLock.wait(COMMAND_OVER_TIME);
                         isWaitOperation = false;
-                        msgHandler.removeCallbacksAndMessages(null);
+                        msgHandler.removeCallbacks(timeoutTask);
                         String receiveJson = acStatusJson;
                         if (receiveJson == null) {
                             return null;
@@ -469,9 +470,7 @@ public class AirCondition implements DeviceInterface {
         public String getAcMulityMode() {
             AcTcpSessionCommand command = new AcTcpSessionCommand();
             try {
-                mqttManager.sendCommand(command.TcpGetMulityModesCommand(
-                        userID, AcData.Scncode, "1281"), AcData.Scncode);
-                msgHandler.postDelayed(new Runnable() {
+                Runnable timeoutTask = new Runnable() {
 
                     @Override
                     public void run() {
@@ -481,13 +480,16 @@ public class AirCondition implements DeviceInterface {
                             }
                         }
                     }
-                }, COMMAND_OVER_TIME);
+                };
                 synchronized (syncLock) {
                     try {
+                        mqttManager.sendCommand(command.TcpGetMulityModesCommand(
+                                userID, AcData.Scncode, "1281"), AcData.Scncode);
+                        msgHandler.postDelayed(timeoutTask, COMMAND_OVER_TIME);
                         isWaitOperation = true;
-                        syncLock.wait();
+                        syncLock.wait(COMMAND_OVER_TIME);
                         isWaitOperation = false;
-                        msgHandler.removeCallbacksAndMessages(null);
+                        msgHandler.removeCallbacks(timeoutTask);
                         String receiveJson = acMulityModeJson;
                         if (receiveJson == null) {
                             return null;
@@ -510,9 +512,7 @@ public class AirCondition implements DeviceInterface {
         public String getPeopleAjustValue() {
             AcTcpSessionCommand command = new AcTcpSessionCommand();
             try {
-                mqttManager.sendCommand(command.TcpGetPeopleAdjustCommand(
-                        userID, AcData.Scncode, "1281"), AcData.Scncode);
-                msgHandler.postDelayed(new Runnable() {
+                Runnable timeoutTask = new Runnable() {
 
                     @Override
                     public void run() {
@@ -522,13 +522,16 @@ public class AirCondition implements DeviceInterface {
                             }
                         }
                     }
-                }, COMMAND_OVER_TIME);
+                };
                 synchronized (syncLock) {
                     try {
+                        mqttManager.sendCommand(command.TcpGetPeopleAdjustCommand(
+                                userID, AcData.Scncode, "1281"), AcData.Scncode);
+                        msgHandler.postDelayed(timeoutTask, COMMAND_OVER_TIME);
                         isWaitOperation = true;
-                        syncLock.wait();
+                        syncLock.wait(COMMAND_OVER_TIME);
                         isWaitOperation = false;
-                        msgHandler.removeCallbacksAndMessages(null);
+                        msgHandler.removeCallbacks(timeoutTask);
                         String receiveJson = acPeopleAdjustValue;
                         if (receiveJson == null) {
                             return null;
@@ -556,8 +559,7 @@ public class AirCondition implements DeviceInterface {
                 return "";
             }
             String receiveJson = "";
-            mqttManager.sendCommand(aCommand, AcSN);
-            msgHandler.postDelayed(new Runnable() {
+            Runnable timeoutTask = new Runnable() {
 
                 @Override
                 public void run() {
@@ -567,13 +569,15 @@ public class AirCondition implements DeviceInterface {
                         }
                     }
                 }
-            }, 20 * 1000);
+            };
             synchronized (syncLock) {
                 try {
+                    mqttManager.sendCommand(aCommand, AcSN);
+                    msgHandler.postDelayed(timeoutTask, 20 * 1000);
                     isWaitOperation = true;
-                    syncLock.wait();
+                    syncLock.wait(20 * 1000);
                     isWaitOperation = false;
-                    msgHandler.removeCallbacksAndMessages(null);
+                    msgHandler.removeCallbacks(timeoutTask);
                     receiveJson = CustomData;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -594,8 +598,7 @@ public class AirCondition implements DeviceInterface {
             return false;
         }
         boolean securcess = false;
-        mqttManager.sendCommand(command, deviceSn);
-        msgHandler.postDelayed(new Runnable() {
+        Runnable timeoutTask = new Runnable() {
 
             @Override
             public void run() {
@@ -606,13 +609,15 @@ public class AirCondition implements DeviceInterface {
                     }
                 }
             }
-        }, COMMAND_OVER_TIME);
+        };
         synchronized (syncLock) {
             try {
+                mqttManager.sendCommand(command, deviceSn);
+                msgHandler.postDelayed(timeoutTask, COMMAND_OVER_TIME);
                 isWaitOperation = true;
-                syncLock.wait();
+                syncLock.wait(COMMAND_OVER_TIME);
                 isWaitOperation = false;
-                msgHandler.removeCallbacksAndMessages(null);
+                msgHandler.removeCallbacks(timeoutTask);
                 securcess = operateSuccess;
                 operateSuccess = false;
             } catch (InterruptedException e) {
