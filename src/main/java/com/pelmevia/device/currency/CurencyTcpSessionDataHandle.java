@@ -7,7 +7,6 @@ import android.os.Message;
 import com.pelmevia.xmpp.TcpSessionDataHandle;
 
 public class CurencyTcpSessionDataHandle implements TcpSessionDataHandle {
-	Bundle data = new Bundle();
 	private final Handler ahandler;
 
 	public CurencyTcpSessionDataHandle(Handler ahandler) {
@@ -19,6 +18,7 @@ public class CurencyTcpSessionDataHandle implements TcpSessionDataHandle {
 
 		if (revStr != null && !revStr.equals("")) {
 			Message msg = ahandler.obtainMessage();
+			Bundle data = new Bundle();
 			data.putString("from", sn);
 			data.putString("data", revStr);
 			msg.setData(data);
