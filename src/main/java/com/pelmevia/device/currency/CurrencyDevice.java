@@ -121,10 +121,8 @@ public class CurrencyDevice implements DeviceInterface {
 		HmLogUtil.d(TAG, "sendSyncRawCommand", "sn:" + desSN, "command:" + command);
 		if (command == null || desSN == null)
 			return false;
-		mqttManager.sendCommand(command, desSN);
-
 		// 超时后唤醒等待中的请求并标记失败
-		msgHandler.postDelayed(new Runnable() {
+		final Runnable timeoutTask = new Runnable() {
 			@Override
 			public void run() {
 				synchronized (syncLock[requestIndex]) {
@@ -135,14 +133,16 @@ public class CurrencyDevice implements DeviceInterface {
 					syncLock[requestIndex].notify();
 				}
 			}
-		}, COMMAND_OVER_TIME);
+		};
+		msgHandler.postDelayed(timeoutTask, COMMAND_OVER_TIME);
 
 		synchronized (syncLock[requestIndex]) {
 			try {
 				isWaitOperation[requestIndex] = true;
+				mqttManager.sendCommand(command, desSN);
 				syncLock[requestIndex].wait();
 				isWaitOperation[requestIndex] = false;
-				msgHandler.removeCallbacksAndMessages(null);
+				msgHandler.removeCallbacks(timeoutTask);
 				boolean result=operateSuccess[requestIndex] ;
 				operateSuccess[requestIndex] = false;
 				return result;
