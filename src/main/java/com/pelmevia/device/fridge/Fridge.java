@@ -70,12 +70,10 @@ public class Fridge implements DeviceInterface {
         FridgeTcpSessionCommand commandreq = new FridgeTcpSessionCommand();
         Log.i("mqtt", "Fridge getDeviceStatus()");
         try {
-            mqttManager.sendCommand(commandreq.TcpGetFridgeCommand(userID, FridgeData.Scncode), FridgeData.Scncode);
-
             // The timeout runnable only notifies while isWaitOperation is true, so a timeout
             // firing after the waiter has already woken does nothing. It sets fridgeStatusJson to
             // null so the waiter can tell a timeout from a reply.
-            msgHandler.postDelayed(new Runnable() {
+            Runnable timeoutTask = new Runnable() {
                 public void run() {
                     synchronized (syncLock) {
                         if (isWaitOperation) {
@@ -86,22 +84,22 @@ public class Fridge implements DeviceInterface {
                         }
                     }
                 }
-            }, COMMAND_OVER_TIME);
+            };
 
             //等待操作结果
             synchronized (syncLock) {
                 try {
+                    mqttManager.sendCommand(commandreq.TcpGetFridgeCommand(userID, FridgeData.Scncode), FridgeData.Scncode);
+                    msgHandler.postDelayed(timeoutTask, COMMAND_OVER_TIME);
                     isWaitOperation = true;
                     // The wait has no loop and no condition check, so whichever notify on syncLock
                     // comes first ends it: the timeout runnable, a status reply, a custom-data
-                    // reply or a send exception. A reply that reaches the handler before this line
-                    // runs is not seen, and the call then returns only at the timeout.
-                    syncLock.wait();
+                    // reply or a send exception. The command is sent under the lock, so a reply
+                    // cannot be handled before this wait begins.
+                    syncLock.wait(COMMAND_OVER_TIME);
                     isWaitOperation = false;
-                    // Clearing every callback and message on msgHandler removes this call's
-                    // pending timeout, and also any message still queued for the handler,
-                    // including unprocessed replies and exception notices.
-                    msgHandler.removeCallbacksAndMessages(null);
+                    // Only this call's pending timeout is removed; queued replies stay.
+                    msgHandler.removeCallbacks(timeoutTask);
 
                     // A null here means the timeout fired or no status string arrived; the caller
                     // gets null rather than an empty status.
@@ -141,9 +139,7 @@ public class Fridge implements DeviceInterface {
         if (null == command || FSN.equals(""))
             return "";
 
-        mqttManager.sendCommand(command, FSN);
-
-        msgHandler.postDelayed(new Runnable() {
+        Runnable timeoutTask = new Runnable() {
             public void run() {
                 synchronized (syncLock) {
                     if (isWaitOperation) {
@@ -151,15 +147,17 @@ public class Fridge implements DeviceInterface {
                     }
                 }
             }
-        }, 20000L);
+        };
 
         // wait for the reply data or the timeout
         synchronized (syncLock) {
             try {
+                mqttManager.sendCommand(command, FSN);
+                msgHandler.postDelayed(timeoutTask, 20000L);
                 isWaitOperation = true;
-                syncLock.wait();
+                syncLock.wait(20000L);
                 isWaitOperation = false;
-                msgHandler.removeCallbacksAndMessages(null);
+                msgHandler.removeCallbacks(timeoutTask);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 isWaitOperation = false;
@@ -176,11 +174,9 @@ public class Fridge implements DeviceInterface {
         if (null == command || null == sn)
             return false;
 
-        mqttManager.sendCommand(command, sn);
-
         // The timeout forces operateSuccess false before notifying, so a command with no reply
         // within COMMAND_OVER_TIME reports failure.
-        msgHandler.postDelayed(new Runnable() {
+        Runnable timeoutTask = new Runnable() {
             public void run() {
                 synchronized (syncLock) {
                     if (isWaitOperation) {
@@ -189,15 +185,17 @@ public class Fridge implements DeviceInterface {
                     }
                 }
             }
-        }, COMMAND_OVER_TIME);
+        };
 
         //等待操作结果
         synchronized (syncLock) {
             try {
+                mqttManager.sendCommand(command, sn);
+                msgHandler.postDelayed(timeoutTask, COMMAND_OVER_TIME);
                 isWaitOperation = true;
-                syncLock.wait();
+                syncLock.wait(COMMAND_OVER_TIME);
                 isWaitOperation = false;
-                msgHandler.removeCallbacksAndMessages(null);
+                msgHandler.removeCallbacks(timeoutTask);
 
                 // operateSuccess is read and reset under the lock so that one reply's success
                 // cannot carry over to the next command.
