@@ -37,7 +37,12 @@ public class AcTcpSessionDataHandle implements TcpSessionDataHandle {
 		// dropped if both parses fail.
 		if (jsonObject == null) {
 			// Deal with the data encapsulated by Base64.
-			byte[] result = Base64.decode(jsonString.getBytes(), Base64.DEFAULT);
+			byte[] result;
+			try {
+				result = Base64.decode(jsonString.getBytes(), Base64.DEFAULT);
+			} catch (IllegalArgumentException e) {
+				return;
+			}
 			jsonString = new String(result);
 			jsonObject = JsonHelper.loadJSON(jsonString);
 			if (jsonObject == null) {
@@ -60,11 +65,13 @@ public class AcTcpSessionDataHandle implements TcpSessionDataHandle {
 			if (decType == null || !decType.equalsIgnoreCase("1281")) return;
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return;
 		}
 		Message msg = new Message();
+		Bundle data = new Bundle();
 		data.putString("from", from);
 		msg.setData(data);
-		// This is reached with msgType still null only when "msgtype" itself failed to parse.
+		// msgType is always set here; a parse failure returned above.
 		if (msgType == null) return;
 		// This check is case-sensitive, unlike the one above. Messages that are not an exact
 		// "reorder" are still sent, with what left at 0 and no obj.
@@ -75,9 +82,4 @@ public class AcTcpSessionDataHandle implements TcpSessionDataHandle {
 		}
 		ahandler.sendMessage(msg);
 	}
-
-	/**
-	 * One Bundle instance is attached to every Message this handler sends.
-	 */
-	Bundle data = new Bundle();
 }
