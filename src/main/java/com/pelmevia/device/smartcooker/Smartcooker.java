@@ -57,9 +57,9 @@ public class Smartcooker extends CurrencyDevice {
 	}
 
 	public boolean setWifiPasswad(String wifiPasswad) {
-		// The password string is used as the UUID in the lookup, so it returns true only when a
+		// This device's SN is used as the UUID in the lookup, so it returns true only when a
 		// hood cooker has a UUID equal to it.
-		IppDevice ippDevice = getIppDevice(wifiPasswad);
+		IppDevice ippDevice = getIppDevice(SN);
 		if (ippDevice instanceof IppHoodCooker) {
 			IppHoodCooker ppHoodCooker = (IppHoodCooker) ippDevice;
 			return ppHoodCooker.setWifiPwd(wifiPasswad);
