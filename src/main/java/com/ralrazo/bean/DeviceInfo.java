@@ -66,22 +66,26 @@ public class DeviceInfo implements Serializable {
         // else branch rather than the enum lookup.
         if ("1".equals(getIs_new_network())) {
             // Enum.valueOf throws IllegalArgumentException for any code that is not a constant
-            // name, including the empty string getNet_mode_code() returns when unset; the default
-            // case is reached only for other valid constants.
-            switch (BindTypeCategory.valueOf(getNet_mode_code())) {
-                case newac:
-                case sof:
-                case sof2:
-                case sof3:
-                    // newac and the sof family share pair type 1, the same value the old-network
-                    // path gives for AP connect.
-                    mNetPairType = 1;
-                    break;
-                case kl4:
-                    mNetPairType = 3;
-                    break;
-                default:
-                    mNetPairType = 4;
+            // name, including the empty string getNet_mode_code() returns when unset; such codes
+            // get the same value as the default case, which covers the other valid constants.
+            try {
+                switch (BindTypeCategory.valueOf(getNet_mode_code())) {
+                    case newac:
+                    case sof:
+                    case sof2:
+                    case sof3:
+                        // newac and the sof family share pair type 1, the same value the old-network
+                        // path gives for AP connect.
+                        mNetPairType = 1;
+                        break;
+                    case kl4:
+                        mNetPairType = 3;
+                        break;
+                    default:
+                        mNetPairType = 4;
+                }
+            } catch (IllegalArgumentException e) {
+                mNetPairType = 4;
             }
         } else {
             // Old-network devices are split only by useApConnect: true gives 1, false gives 2.
@@ -300,7 +304,7 @@ public class DeviceInfo implements Serializable {
 
     public String getNet_mode_code() {
         // Never returns null; null becomes "". Note that valueOf("") in getNetPairType still
-        // throws.
+        // throws, and getNetPairType handles it.
         return TextUtils.isEmpty(net_mode_code) ? "" : net_mode_code;
     }
 

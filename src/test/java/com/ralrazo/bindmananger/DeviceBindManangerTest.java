@@ -82,4 +82,15 @@ public class DeviceBindManangerTest {
         assertEquals(DeviceCategory.FRIDGE, param.getDeviceCategory());
         assertEquals(RequestType.DEVICE, param.getRequestType());
     }
+
+    /** A new-network device whose pairing mode the cloud left empty gets the default pair type, also in its log text. */
+    @Test
+    public void aNewNetworkDeviceWithNoPairingModeGetsTheDefaultPairType() {
+        DeviceInfo info = new DeviceInfo();
+        info.setIs_new_network("1");
+        info.setDm_name("十字门冰箱");
+
+        assertEquals(4, info.getNetPairType());
+        assertTrue(info.toString().contains("\"netPairType\":4"));
+    }
 }
