@@ -26,6 +26,7 @@ public class FindDeviceUtil {
     private boolean isWaiting = true;
     private boolean isSuccess = false;
     private UDPServer4SmartSocket u;
+    private Timer mTimer;
     static FindDeviceUtil findDeviceUtil;
     static DatagramSocket dgSocket;
     static DatagramPacket packet;
@@ -79,6 +80,10 @@ public class FindDeviceUtil {
      * 0 means no timeout.
      */
     public void findDeviceInLan(OnReceivingPackageListener listener, final String SN, WifiConnect conn, int timerOut) {
+        if (mTimer != null) {
+            mTimer.cancel();
+            mTimer = null;
+        }
         isWaiting = true;
         isSuccess = false;
         this.listener = listener;
@@ -100,14 +105,25 @@ public class FindDeviceUtil {
             case kl5:
                 // This type uses its own UDP server on port 60002 instead of the shared socket,
                 // and stopFinding closes it.
-                u = new UDPServer4SmartSocket(60002, listener);
+                u = new UDPServer4SmartSocket(60002, new OnReceivingPackageListener() {
+                    @Override
+                    public void success() {
+                        isSuccess = true;
+                        listener.success();
+                    }
+
+                    @Override
+                    public void failed() {
+                        listener.failed();
+                    }
+                });
                 break;
             case kl6:
                 getPackage4AirCleaner(listener, SN, conn);
                 break;
         }
         if (timerOut != 0) {
-            Timer mTimer = new Timer();
+            mTimer = new Timer();
             mTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
