@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.MulticastSocket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.nio.charset.Charset;
 
 /**
  * Sends Wi-Fi credentials by encoding every byte in the address of a multicast packet to port
@@ -161,14 +162,14 @@ public class UdpHelper implements Runnable {
             return;
         }
         try {
-            // If the address lookup failed the packet has no target and nothing is sent; the
-            // socket is then left open.
+            // If the address lookup failed the packet has no target and nothing is sent.
             if (p.getAddress() != null) {
                 ms.send(p);
-                ms.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            ms.close();
         }
     }
 
@@ -252,8 +253,7 @@ public class UdpHelper implements Runnable {
     private String memset() {
 
         // The three %d fields are frame type, frame number and data byte. Each must stay in 0-255
-        // for a valid address; a character above 255 or a frame number past 255 gives a host name
-        // that the lookup rejects.
+        // for a valid address; a frame number past 255 gives a host name that the lookup rejects.
         return "239.%d.%d.%d";
     }
 
@@ -275,6 +275,8 @@ public class UdpHelper implements Runnable {
         int DatalenFather = 0;
         int cSum = 0;
         int data = 0;
+        byte[] ssidBytes = cSsid.getBytes(Charset.forName("UTF-8"));
+        byte[] pwdBytes = cPwd.getBytes(Charset.forName("UTF-8"));
 
 
         int intFrameNo = 1;
@@ -289,7 +291,7 @@ public class UdpHelper implements Runnable {
         }
 
         // For SSID "1ab12" and password "1234567834": 5 + 5 + 10 + 1 = 21.
-        DatalenFather = cSsid.length() + 5 + cPwd.length() + 1;// 5 为 cmd ssidlen pwdlen secmod的长度，1为验证和的长度
+        DatalenFather = ssidBytes.length + 5 + pwdBytes.length + 1;// 5 为 cmd ssidlen pwdlen secmod的长度，1为验证和的长度
         String MulticastSendIp = memset();
         MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_DATA_LEN, intFrameNo, DatalenFather);
         MulticastSend("2", 1, MulticastSendIp, 38000);
@@ -303,14 +305,14 @@ public class UdpHelper implements Runnable {
         intFrameNo++;
         cSum += cmd;
 
-        cSsidLen = cSsid.length();
+        cSsidLen = ssidBytes.length;
         MulticastSendIp = memset();
         MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_SSID_LEN, intFrameNo, cSsidLen);
         MulticastSend("4", 1, MulticastSendIp, 38000);
         intFrameNo++;
         cSum += cSsidLen;
 
-        int PwdLen = cPwd.length();
+        int PwdLen = pwdBytes.length;
         MulticastSendIp = memset();
         MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_PWD_LEN, intFrameNo, PwdLen);
         MulticastSend("44", 1, MulticastSendIp, 38000);
@@ -325,16 +327,13 @@ public class UdpHelper implements Runnable {
         intFrameNo++;
         cSum += SecMod;
 
-        char[] Ssid = cSsid.toCharArray();
-        for (int intJ = 0; intJ < cSsid.length(); intJ++) {
+        for (int intJ = 0; intJ < ssidBytes.length; intJ++) {
             MulticastSendIp = memset();
-            MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_SSID, intFrameNo, (int) Ssid[intJ]);
+            MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_SSID, intFrameNo, ssidBytes[intJ] & 0xFF);
             MulticastSend("4444", 1, MulticastSendIp, 38000);
             intFrameNo++;
-            cSum += Ssid[intJ];
+            cSum += ssidBytes[intJ] & 0xFF;
         }
-
-        char[] Pwd = cPwd.toCharArray();
 
         // An empty password still sends one PWD frame carrying 0, while the PWD_LEN frame reports
         // 0.
@@ -346,12 +345,12 @@ public class UdpHelper implements Runnable {
             intFrameNo++;
             cSum += 0;
         } else {
-            for (int intJ = 0; intJ < cPwd.length(); intJ++) {
+            for (int intJ = 0; intJ < pwdBytes.length; intJ++) {
                 MulticastSendIp = memset();
-                MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_PWD, intFrameNo, (int) Pwd[intJ]);
+                MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_PWD, intFrameNo, pwdBytes[intJ] & 0xFF);
                 MulticastSend("44444", 1, MulticastSendIp, 38000);
                 intFrameNo++;
-                cSum += Pwd[intJ];
+                cSum += pwdBytes[intJ] & 0xFF;
             }
         }
 

@@ -56,4 +56,23 @@ public class UdpHelperTest {
             device.stop();
         }
     }
+
+    /** A router name in Chinese goes out as its UTF-8 bytes, each frame a valid address, and the device joins it. */
+    @Test
+    public void theDeviceJoinsARouterWithAChineseName() throws Exception {
+        assumeTrue("239.0.0.0/8 is not routed through loopback here", LanDevice.onLoopback());
+        LanDevice device = LanDevice.start(SN, "我的家", "home1234", false);
+        UdpHelper helper = new UdpHelper(RuntimeEnvironment.getApplication(), "我的家", "home1234", SN);
+        try {
+            new Thread(helper).start();
+            for (long end = System.currentTimeMillis() + 20000; !device.isJoined() && System.currentTimeMillis() < end; ) {
+                Thread.sleep(50);
+            }
+            assertEquals("我的家", device.ssid);
+            assertTrue(device.isJoined());
+        } finally {
+            helper.closeSockt();
+            device.stop();
+        }
+    }
 }
