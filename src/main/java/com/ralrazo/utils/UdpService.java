@@ -99,7 +99,7 @@ public class UdpService implements Runnable {
 		}
 
 		// Uses the SSID byte count, so the length matches the number of SSID frames sent.
-		DatalenFather = cSsid.length + 5 + cPwd.length() + 1;// 5
+		DatalenFather = cSsid.length + 5 + cPwd.getBytes().length + 1;// 5
 		// 为
 		// cmd
 		// ssidlen
@@ -127,7 +127,7 @@ public class UdpService implements Runnable {
 		intFrameNo++;
 		cSum += cSsidLen;
 
-		int PwdLen = cPwd.length();
+		int PwdLen = cPwd.getBytes().length;
 		MulticastSendIp = memset();
 		MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_PWD_LEN, intFrameNo, PwdLen);
 		MulticastSend("44", 1, MulticastSendIp, 38000);
@@ -147,13 +147,12 @@ public class UdpService implements Runnable {
 					(int)cSsid[intJ] & 0xff);
 			MulticastSend("4444", 1, MulticastSendIp, 38000);
 			intFrameNo++;
-			// The unmasked byte is added here, so bytes above 127 add negative values to the sum,
-			// while the frame carries the masked value.
-			cSum += cSsid[intJ];
+			// The masked byte is added here, matching the value the frame carries.
+			cSum += cSsid[intJ] & 0xff;
 			HmLogUtil.d(TAG, "ssid="+(int)cSsid[intJ]);
 		}
 
-		char[] Pwd = cPwd.toCharArray();
+		byte[] Pwd = cPwd.getBytes();
 
 		if (TextUtils.isEmpty(cPwd)) {
 			// 密码为空，发送0
@@ -163,18 +162,16 @@ public class UdpService implements Runnable {
 			intFrameNo++;
 			cSum += 0;
 		} else {
-			for (int intJ = 0; intJ < cPwd.length(); intJ++) {
+			for (int intJ = 0; intJ < Pwd.length; intJ++) {
 				MulticastSendIp = memset();
 				MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_PWD, intFrameNo,
-						(int) Pwd[intJ]);
+						(int) Pwd[intJ] & 0xff);
 				MulticastSend("44444", 1, MulticastSendIp, 38000);
 				intFrameNo++;
-				cSum += Pwd[intJ];
+				cSum += Pwd[intJ] & 0xff;
 			}
 		}
 
-		// A negative cSum gives a negative remainder, which makes the address invalid and the
-		// checksum frame is not sent.
 		int ChkSum = cSum % 256;
 		MulticastSendIp = memset();
 		MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_SUM, intFrameNo, ChkSum);
@@ -254,11 +251,12 @@ public class UdpService implements Runnable {
 		try {
 			if (p.getAddress() != null) {
 				ms.send(p);
-				ms.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			HmLogUtil.d(TAG, "send error3", e.getMessage());
+		} finally {
+			ms.close();
 		}
 	}
 
