@@ -23,6 +23,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -301,11 +302,11 @@ public class SaveUtils {
                 Files.copy(videoFile.toPath(), out);
                 out.close();
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new UncheckedIOException(e);
             }
 
-            // The source file is deleted even when the copy threw, so a failed copy still loses
-            // the original and the caller still sees success.
+            // The source file is deleted only after the copy succeeded; a failed copy is passed on
+            // to the caller, which reports failure.
             videoFile.delete();
         }
     }
@@ -544,12 +545,15 @@ public class SaveUtils {
     public static String imageUriToRealPath(Context context, Uri uri) {
         try {
             String[] imgs = {MediaStore.Images.Media.DATA};
-            // This returns null only on IllegalArgumentException; a null cursor or an empty result
+            // This returns null on IllegalArgumentException or an empty result; a null cursor
             // throws a different exception that is not caught here, and the cursor is not closed
             // when an exception occurs.
             Cursor cursor = context.getContentResolver().query(uri, imgs, null, null, null);
             int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
 
             String path = cursor.getString(columnIndex);
             cursor.close();
