@@ -269,9 +269,10 @@ public class PullToRefreshLayout extends ViewGroup {
     }
 
     private void animateTo(int targetOffset, Runnable endAction) {
-        // A new target cancels the running animator; with the cancel its end action still runs,
-        // since onAnimationEnd follows onAnimationCancel.
+        // A new target cancels the running animator; its listeners are removed first, so its end
+        // action does not run.
         if (mAnimator != null && mAnimator.isRunning()) {
+            mAnimator.removeAllListeners();
             mAnimator.cancel();
         }
         mAnimator = ValueAnimator.ofInt(mCurrentOffset, targetOffset);
