@@ -306,7 +306,7 @@ public class HmCordovaWebView extends SystemWebView implements OnNetworkStatusLi
         String fixedJson = json.replace("\\n", "");
         post(() -> {
             HmLogUtil.d(TAG, mContext.getClass().getSimpleName(), "sendJson to h5:", fixedJson);
-            loadUrl("javascript:DataTransport.onJSONfromNative('" + fixedJson + "')");
+            loadUrl("javascript:DataTransport.onJSONfromNative(" + JSONObject.quote(fixedJson) + ")");
         });
     }
 

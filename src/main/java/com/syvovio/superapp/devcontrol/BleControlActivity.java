@@ -253,7 +253,7 @@ public class BleControlActivity extends BaseActivity implements CacheListener {
     }
 
     private void sendDataToWeb(String data) {
-        mHmCordovaWebView.sendJson(data.replace("\\", "\\\\"));
+        mHmCordovaWebView.sendJson(data);
     }
 
     /**

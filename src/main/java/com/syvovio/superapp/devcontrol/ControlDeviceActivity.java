@@ -118,7 +118,7 @@ public class ControlDeviceActivity extends BaseActivity {
                 JsonUtil.put(jsonObject, "action", "DEVICE_STATUS_CHANGE");
                 JsonUtil.put(jsonObject, "data", result);
                 jsonArray.put(jsonObject);
-                String jsonArrayData = jsonArray.toString().replace("\\", "\\\\");
+                String jsonArrayData = jsonArray.toString();
                 myHandler.post(() -> mHmCordovaWebView.sendJson(jsonArrayData));
             }
         }

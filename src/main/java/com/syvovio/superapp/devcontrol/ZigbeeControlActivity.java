@@ -198,7 +198,7 @@ public class ZigbeeControlActivity extends BaseActivity implements CacheListener
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        String jsonArrayData = jsonArray.toString().replace("\\", "\\\\");
+                        String jsonArrayData = jsonArray.toString();
                         myHandler.post(()->mHmCordovaWebView.sendJson(jsonArrayData));
                     }
                 }

@@ -24,6 +24,7 @@ import com.syvovio.superapp.main.WebViewActivity;
 import com.syvovio.superapp.utility.cache.SharedPref;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +74,20 @@ public class HmCordovaWebViewTest {
         JSONObject told = new JSONObject(loaded(screen).substring("javascript:netWorkChange(".length(), loaded(screen).length() - 1));
         assertTrue("after consent the Wi-Fi is told too", told.has("wifi_name") && told.has("wifi_mac"));
         SharedPref.getInstance().remove("AgreePolicy");
+    }
+
+    /** JSON pushed to the page reaches its JSON.parse as sent, quotes in its text too (a device named Tom's AC). */
+    @Test
+    public void jsonWithQuotesInItsTextReachesThePageAsSent() throws Exception {
+        WebViewActivity screen = webPage();
+        String json = "[{\"action\":\"DEVICE_STATUS_CHANGE\",\"name\":\"Tom's AC\",\"data\":\"{\\\"power\\\":1}\"}]";
+        webView(screen).sendJson(json);
+        idle();
+
+        String prefix = "javascript:DataTransport.onJSONfromNative(";
+        assertTrue(loaded(screen).startsWith(prefix));
+        String argument = loaded(screen).substring(prefix.length(), loaded(screen).length() - 1);
+        assertEquals(json, new JSONTokener(argument).nextValue());
     }
 
     /** A request the page's XHR makes. */

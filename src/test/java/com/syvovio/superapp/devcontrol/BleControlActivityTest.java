@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -15,7 +16,9 @@ import com.syvovio.smarthome.R;
 import com.syvovio.superapp.binddevice.activity.singleblebind.SingleBleUtil;
 import com.syvovio.superapp.utility.CommDataUtil;
 
+import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +61,16 @@ public class BleControlActivityTest {
         return open(BleControlActivity.class, new android.content.Intent());
     }
 
+    /** The JSON text that the last script hands to DataTransport.onJSONfromNative, as the page reads it. */
+    private static String pushed(Activity page) {
+        String js = loaded(page);
+        try {
+            return String.valueOf(new JSONTokener(js.substring(js.indexOf('(') + 1, js.lastIndexOf(')'))).nextValue());
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
+            return "";
+        }
+    }
+
     @Test
     public void pageComesFromTheCloudAndTalksToTheApplianceOverBle() throws Exception {
         SingleBleDevice[] device = new SingleBleDevice[1];
@@ -65,11 +78,11 @@ public class BleControlActivityTest {
         await(() -> loaded(page).endsWith("/www/controllPage/html/index.html"));
         await(() -> device[0].advertise(-60));
 
-        await(() -> loaded(page).contains("DEVICE_STATUS_CHANGE") && loaded(page).contains("\"code\":6"));
+        await(() -> pushed(page).contains("DEVICE_STATUS_CHANGE") && pushed(page).contains("\"code\":6"));
 
         send(page, "{\"action\":\"ACTION_BLE_WRITE_DATA\",\"data\":\"{\\\"type\\\":7,\\\"data\\\":{\\\"power\\\":1}}\"}");
         await(() -> device[0].state.optInt("power") == 1);
-        await(() -> loaded(page).contains("\\\\\"power\\\\\":1"));
+        await(() -> pushed(page).contains("\\\"power\\\":1"));
     }
 
     @Test
