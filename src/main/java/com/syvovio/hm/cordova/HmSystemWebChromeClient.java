@@ -136,15 +136,17 @@ public class HmSystemWebChromeClient extends SystemWebChromeClient {
 
                     File file = new File(mTakePhotoPath);
                     long length = file.length();
-                    while (length == 0) {
+                    int retry = 0;
+                    while (length == 0 && retry++ < 5) {
                         File tempFile = new File(mTakePhotoPath);
                         length = tempFile.length();
                         SystemClock.sleep(1000);
                     }
 
 
+                    final boolean written = length > 0;
                     mActivity.runOnUiThread(() -> {
-                        mUploadMessage.onReceiveValue(new Uri[]{Uri.fromFile(new File(mTakePhotoPath))});
+                        mUploadMessage.onReceiveValue(written ? new Uri[]{Uri.fromFile(new File(mTakePhotoPath))} : null);
                         mUploadMessage = null;
 
                     });
