@@ -316,7 +316,7 @@ public class IppAirConditionner extends IppDevice implements
 
 	@Override
 	public boolean isFunctionEnable(long funsetCode, long functionIdentifity) {
-		return ((funsetCode | mFunctionID) == functionIdentifity);
+		return ((funsetCode & mFunctionID) == funsetCode);
 	}
 
 	@Override
