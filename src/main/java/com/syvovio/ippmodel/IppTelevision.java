@@ -210,10 +210,9 @@ public class IppTelevision extends IppDevice implements ITelevisonFunSets{
 	 * @return 该操作是否支持
 	 */
 	public boolean isFunctionEnable(long typeTobeFind,long AllTypePossess){
-		// This is true only when the OR of the requested bits and mFunctionID equals
-		// AllTypePossess exactly. Example: mFunctionID 0b0101, typeTobeFind 0b0010 and
-		// AllTypePossess 0b0111 give true. The same inputs with AllTypePossess 0b1111 give false.
-		return ((typeTobeFind | mFunctionID)==AllTypePossess);
+		// This is true only when every requested bit is set in mFunctionID. Example: mFunctionID
+		// 0b0101 with typeTobeFind 0b0100 gives true, and with typeTobeFind 0b0010 gives false.
+		return ((typeTobeFind & mFunctionID)==typeTobeFind);
 	};
 	
 	/**
