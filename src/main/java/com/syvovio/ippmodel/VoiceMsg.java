@@ -33,7 +33,7 @@ public class VoiceMsg implements Parcelable,Serializable {
 		str += " m_duration= " + m_duration;
 		str += " m_sendtime= " + m_sendtime;
 		str += " m_txtmsg= " + m_txtmsg;
-		str += " voicemsg= " + m_voicemsg.toString();
+		str += " voicemsg= " + m_voicemsg;
 		return str;
 	}
 
