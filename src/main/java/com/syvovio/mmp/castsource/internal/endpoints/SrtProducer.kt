@@ -94,10 +94,10 @@ class SrtProducer(private val coroutineDispatcher: CoroutineDispatcher = Dispatc
                 throw InvalidParameterException("URL $url is not an srt URL")
             }
             parseUri.getQueryParameter("streamid")?.let { value ->
-                streamId = value
+                _streamId = value
             }
             parseUri.getQueryParameter("passphrase")?.let { value ->
-                passPhrase = value
+                _passPhrase = value
             }
             connect(parseUri.host ?: throw InvalidParameterException("Failed to parse URL $url: unknown host"),parseUri.port)
         }
