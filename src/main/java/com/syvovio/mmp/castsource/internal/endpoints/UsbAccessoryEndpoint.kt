@@ -261,6 +261,10 @@ class UsbAccessoryEndpoint(
         while (isReceiving && !Thread.currentThread().isInterrupted) {
             try {
                 bytesRead = fileInputStream?.read(readBuffer)
+                // End of stream ends the receive loop; the detach broadcast reports the loss.
+                if (bytesRead == -1) {
+                    break
+                }
 
                 Logger.d(TAG, "bytesRead: $bytesRead")
 
