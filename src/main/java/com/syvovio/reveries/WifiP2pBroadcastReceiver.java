@@ -27,7 +27,7 @@ public class WifiP2pBroadcastReceiver extends BroadcastReceiver {
         switch (action) {
             case WifiP2pManager.WIFI_P2P_STATE_CHANGED_ACTION:// 监测当前p2p功能是否打开
                 int state = intent.getIntExtra(WifiP2pManager.EXTRA_WIFI_STATE, -1);
-                monitor.stateChanged(state == 3);
+                monitor.stateChanged(state == WifiP2pManager.WIFI_P2P_STATE_ENABLED);
                 break;
             case WifiP2pManager.WIFI_P2P_PEERS_CHANGED_ACTION:// 监测连接到的其他Peer列表是否发生了改变
                 peers = intent.getParcelableExtra(WifiP2pManager.EXTRA_P2P_DEVICE_LIST);
