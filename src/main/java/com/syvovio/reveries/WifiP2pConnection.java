@@ -239,8 +239,8 @@ public class WifiP2pConnection implements WifiP2pStateListener {
 
     public void connect(final String deviceAddress) {
         Log.d(TAG, "_connect: "+deviceAddress);
-        // Only one connect may be pending; reqconnectAddress is cleared only by a CONNECTED or
-        // DISCONNECTED event or a successful removeGroup.
+        // Only one connect may be pending; reqconnectAddress is cleared by a failed connect call,
+        // a CONNECTED or DISCONNECTED event or a successful removeGroup.
         if (wifichannel != null && reqconnectAddress == null) {
             reqconnectAddress = deviceAddress;
             WifiP2pConfig config = new WifiP2pConfig();
@@ -256,6 +256,7 @@ public class WifiP2pConnection implements WifiP2pStateListener {
 
                 @Override
                 public void onFailure(int reason) {
+                    reqconnectAddress = null;
                     if(listener != null) {
                         listener.connectFailure(reason);
                     }
@@ -277,8 +278,8 @@ public class WifiP2pConnection implements WifiP2pStateListener {
                 if(listener != null) {
                     listener.disconnectSuccess();
                 }
-                // Removing the group runs only after cancelConnect succeeds, so a failed cancel
-                // leaves the group in place.
+                // Removing the group runs whether cancelConnect succeeds or fails, since a formed
+                // group has no pending negotiation to cancel.
                 removeGroup();
             }
 
@@ -287,6 +288,7 @@ public class WifiP2pConnection implements WifiP2pStateListener {
                 if(listener != null) {
                     listener.disconnectFailure(reason);
                 }
+                removeGroup();
             }
         });
     }
