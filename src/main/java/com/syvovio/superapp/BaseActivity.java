@@ -247,8 +247,11 @@ public class BaseActivity extends AppCompatActivity implements OnNetworkStatusLi
     public void onDestroy() {
         super.onDestroy();
         isDistroied = true;
-        // Posted, so it runs after the handler message queue reaches it.
-        closeLoading();
+        // Dismissed right away so the dialog is gone before the window is torn down.
+        if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+            mLoadingDialog.dismiss();
+        }
+        mLoadingDialog = null;
         NetworkStatusManager.getInstance().unregisterNetworkStatusChangeLisner(this);
     }
 
