@@ -321,10 +321,12 @@ public class AddDevAutoFindFragment extends Fragment {
             return;
         HmLogUtil.d(TAG, "自动发现设备：", "name:" + device.getDm_name(), "sn:" + device.getSn());
         // No de-duplication is done here; the same serial is added again if reported twice.
-        mDevices.add(device);
-        // Posted to the view so the UI update runs on the main thread whatever thread reported the
-        // device.
-        ivScanLarge.post(this::changeViewDisplay);
+        // Posted to the view so the list change and UI update run on the main thread whatever
+        // thread reported the device.
+        ivScanLarge.post(() -> {
+            mDevices.add(device);
+            changeViewDisplay();
+        });
     }
 
     // 下拉刷新
