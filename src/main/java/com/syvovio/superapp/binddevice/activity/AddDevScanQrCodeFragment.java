@@ -132,9 +132,9 @@ public class AddDevScanQrCodeFragment extends Fragment {
                 }
             }, 500);
 
-            if (isVisible) {
+            if (isVisible && !TextUtils.isEmpty(result)) {
                 HmLogUtil.d(TAG, "识别结果: " + result);
-                // An empty result is still forwarded after the error toast, and getSn receives the
+                // An empty result is not forwarded after the error toast, and getSn receives the
                 // raw string.
                 isStartCamera = false;
                 playBeepSoundAndVibrate();
@@ -332,11 +332,13 @@ public class AddDevScanQrCodeFragment extends Fragment {
         Cursor c = mActivity.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
         if (c != null) {
             //是否移动到指定位置
-            c.moveToFirst();
+            boolean hasRow = c.moveToFirst();
             int columnIndex = c.getColumnIndex(filePathColumns[0]);
-            String picturePath = c.getString(columnIndex);
+            String picturePath = hasRow && columnIndex >= 0 ? c.getString(columnIndex) : null;
             c.close();
-            mQRScanView.decodePath(picturePath);
+            if (picturePath != null) {
+                mQRScanView.decodePath(picturePath);
+            }
         }
     }
 }
