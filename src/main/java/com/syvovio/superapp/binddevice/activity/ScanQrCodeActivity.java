@@ -436,13 +436,18 @@ public class ScanQrCodeActivity extends BaseActivity {
                 Cursor cursor = getContentResolver().query(uri, proj, null, null, null);
                 if (cursor != null) {
                     //将光标移至开头
-                    cursor.moveToFirst();
-                    //根据列索引获取图片路径
-                    int columnIndex = cursor.getColumnIndex(proj[0]);
-                    res = cursor.getString(columnIndex);
+                    if (cursor.moveToFirst()) {
+                        //根据列索引获取图片路径
+                        int columnIndex = cursor.getColumnIndex(proj[0]);
+                        if (columnIndex >= 0) {
+                            res = cursor.getString(columnIndex);
+                        }
+                    }
                     cursor.close();
-                    mQRScanView.decodePath(res);
-                    return;
+                    if (res != null) {
+                        mQRScanView.decodePath(res);
+                        return;
+                    }
                 }
             }
 
