@@ -238,10 +238,12 @@ public class DeviceListManager  {
     }
 
     public static Device getDeviceBySn(String sn) {
-        for (Device d : deviceList) {
-            // The sn match ignores case. getDeviceByID below uses an exact match.
-            if (d.getSn().equalsIgnoreCase(sn)) {
-                return d;
+        synchronized (deviceList) {
+            for (Device d : deviceList) {
+                // The sn match ignores case. getDeviceByID below uses an exact match.
+                if (d.getSn().equalsIgnoreCase(sn)) {
+                    return d;
+                }
             }
         }
         return null;
@@ -249,9 +251,11 @@ public class DeviceListManager  {
 
 
     public static Device getDeviceByID(String id) {
-        for (Device d : deviceList) {
-            if (d.getId().equals(id)) {
-                return d;
+        synchronized (deviceList) {
+            for (Device d : deviceList) {
+                if (d.getId().equals(id)) {
+                    return d;
+                }
             }
         }
         return null;
