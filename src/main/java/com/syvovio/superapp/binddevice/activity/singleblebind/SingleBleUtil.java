@@ -33,6 +33,8 @@ public class SingleBleUtil implements BleManagerUtils.BleCallBack {
 
     private BindUtils mBindUtils;
     private int mConnNum;
+    private int mActiveNum;
+    private int mSaveKeyNum;
     private boolean mIsExit;
     private boolean mIsConned;
     private boolean mIsConning;
@@ -233,15 +235,18 @@ public class SingleBleUtil implements BleManagerUtils.BleCallBack {
 
     private void requestDevActive(JSONObject object) {
         HttpNetWork.getInstance().post(Service.DEVICE_ACTIVE, object, (successCode, obj) -> {
+            mActiveNum = 0;
             writeData(getData(2, obj));
         }, new HttpNetWork.ErrorLisenter() {
             @Override
             public void error(int c, String msg, JSONObject data) {
                 if (c == 3001) {
+                    mActiveNum = 0;
                     writeData(getData(2, data));
-                } else if (c == -1 && !mIsExit) {
+                } else if (c == -1 && !mIsExit && ++mActiveNum < 4) {
                     requestDevActive(object);
                 } else {
+                    mActiveNum = 0;
                     onCallBack(c, "激活失败，" + msg);
                 }
             }
@@ -250,15 +255,18 @@ public class SingleBleUtil implements BleManagerUtils.BleCallBack {
 
     private void requestSaveKey(String obj) {
         HttpNetWork.getInstance().postStr(Service.KEY_SAVE_OR_UPDATE, obj, (successCode, object) -> {
+            mSaveKeyNum = 0;
             writeData(getData(4, object));
         }, new HttpNetWork.ErrorLisenter() {
             @Override
             public void error(int c, String msg, JSONObject object) {
                 if (c == 4001) {
+                    mSaveKeyNum = 0;
                     writeData(getData(4, object));
-                } else if (c == -1 && !mIsExit) {
+                } else if (c == -1 && !mIsExit && ++mSaveKeyNum < 4) {
                     requestSaveKey(obj);
                 } else {
+                    mSaveKeyNum = 0;
                     onCallBack(c, "保存秘钥失败，" + msg);
                 }
             }
