@@ -563,8 +563,11 @@ public class DeviceOptionActivity extends BaseActivity {
         JsonUtil.put(json, "devId", mZbItemInfo.getId());
         JsonUtil.put(json, "devType", 3);
         JsonUtil.put(json, "devName", devName);
-        // selectedRoom is set only after the room list loads, so tapping Next before that reaches
-        // this line with no room.
+        // selectedRoom is set only after the room list loads, so tapping Next before that returns
+        // here without sending a request.
+        if (selectedRoom == null) {
+            return;
+        }
         JsonUtil.put(json, "roomId", selectedRoom.getRoomId());
 
         JSONArray jsonArray = JsonUtil.getJsonArray();
