@@ -293,7 +293,11 @@ public class DeviceResetActivity extends BaseActivity {
                 break;
             default:   //其余情况先扫描蓝牙，10秒后再监听WIFI变化
                 BleManagerUtils.getInstance().registerLisenter(mBleCallBack);
-                resetUI.postDelayed(() -> WifiGlobalManager.getInstance().registerWifiChangeLisenter(mWifiChangeLisenter), 10 * 1000);
+                resetUI.postDelayed(() -> {
+                    if (!isGoToBindPage && mIsPageVisible) {
+                        WifiGlobalManager.getInstance().registerWifiChangeLisenter(mWifiChangeLisenter);
+                    }
+                }, 10 * 1000);
                 break;
         }
         // Pair type 1 looks for the device's Wi-Fi hotspot and type 2 scans Bluetooth. Bluetooth
