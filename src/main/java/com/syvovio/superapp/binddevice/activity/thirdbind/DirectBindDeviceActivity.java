@@ -105,8 +105,8 @@ public class DirectBindDeviceActivity extends BaseActivity implements CommandRec
         mDeviceInfo = SharedPref.getInstance().getDeviceInfo();
         // 获取传递过来的绑定码
         Vercode = getIntent().getStringExtra(GET_VERCODE);
-        // Without saved device info all fields stay empty strings, and the click handler would
-        // then fail on mDeviceInfo.
+        // Without saved device info all fields stay empty strings, and the click handler then
+        // returns after its toast.
         if (mDeviceInfo != null) {
             // 设备名称
             devicenickname = mDeviceInfo.getDy_big_name();
@@ -149,9 +149,12 @@ public class DirectBindDeviceActivity extends BaseActivity implements CommandRec
                 timer.cancel();
             }
             // An empty SN only shows a toast and does not stop the click; the bind request still
-            // goes out.
+            // goes out when device info exists.
             if (TextUtils.isEmpty(SN)) {
                 showToast("信息获取失败，请退出重试");
+            }
+            if (mDeviceInfo == null) {
+                return;
             }
             /*
              * 出现加载等待框
@@ -343,7 +346,7 @@ public class DirectBindDeviceActivity extends BaseActivity implements CommandRec
     @Override
     public void onDeviceAdded(String sn) {
         // Reacts only to a MESHTEST device whose SN matches the one being bound.
-        if (mDeviceInfo.getDy_big_code().equals("MESHTEST") && sn.equals(mDeviceInfo.getSn())) {
+        if (mDeviceInfo != null && mDeviceInfo.getDy_big_code().equals("MESHTEST") && sn.equals(mDeviceInfo.getSn())) {
             if (isCurrentUserBind) {
                 sendUserInfoMsg();
             }
