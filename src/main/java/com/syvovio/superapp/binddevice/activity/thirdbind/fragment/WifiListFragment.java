@@ -72,6 +72,9 @@ public class WifiListFragment extends DialogFragment {
     private final List<WifiInfoItem> m5GWifiList = new ArrayList<>();
     private boolean mShowHotSpot = true;
 
+    public WifiListFragment() {
+    }
+
     public WifiListFragment(String ssid) {
         mHotSpotSsid = ssid;
     }
