@@ -572,6 +572,7 @@ public class TvBindActivity extends BaseActivity {
     protected void onDestroy() {
         // The dialog is dismissed before the fragment manager is torn down by super.onDestroy.
         dismissQuitDialog();
+        stopBind();
         super.onDestroy();
         if (statusManager != null)
             statusManager.onDestroy();
