@@ -169,11 +169,11 @@ public class TvDocumentActivity extends BaseActivity {
         // The URI is turned into a file path because sendFile takes File objects rather than URIs.
         String filePath = SaveUtils.imageUriToRealPath(this, uri);
         HmLogUtil.d(TAG,"传输文件 filePath="+filePath);
-        // With no "sn" in the device info, nothing is sent, yet the success toast still shows and
-        // loading is closed.
-        if (!controlDevInfo.has("sn")) {
+        // With no file path or no "sn" in the device info, nothing is sent, a failure toast shows
+        // and loading is closed.
+        if (filePath == null || !controlDevInfo.has("sn")) {
             closeLoading();
-            ToastUtils.show("文档投屏成功");
+            ToastUtils.show("文档投屏失败");
             return;
         }
 
@@ -312,6 +312,9 @@ public class TvDocumentActivity extends BaseActivity {
                                 break;
                         }
                     }
+                }, throwable -> {
+                    closeLoading();
+                    HmLogUtil.e(TAG, "扫描文档 error: " + throwable.getMessage());
                 });
     }
 
