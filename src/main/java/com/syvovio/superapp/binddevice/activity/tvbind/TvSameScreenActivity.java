@@ -428,6 +428,10 @@ public class TvSameScreenActivity extends BaseActivity implements View.OnTouchLi
     } catch (Exception e) {
       HmLogUtil.e(TAG, "解码失败: " + e);
       resetDecoder();
+      Surface surface = surfaceView.getHolder().getSurface();
+      if (mIsConnected && surface.isValid()) {
+        initMediaCodec(surface);
+      }
     }
   }
 
@@ -438,7 +442,7 @@ public class TvSameScreenActivity extends BaseActivity implements View.OnTouchLi
       mMediaCodec = MediaCodec.createDecoderByType("video/avc");
       mMediaCodec.configure(format, surface, null, 0x00);
       mMediaCodec.start();
-    } catch (IOException e) {
+    } catch (IOException | RuntimeException e) {
       HmLogUtil.e(TAG, "解码器初始化失败: " + e);
       mMediaCodec = null;
     }
