@@ -56,6 +56,7 @@ public class TvSupportActivity extends BaseActivity {
     private int currentNumber = 1;      // 当前页码
     private boolean isLoading = false;  // 是否正在加载
     private boolean hasMoreData = true; // 是否还有更多数据
+    private int requestSeq = 0;         // 最新请求序号
 
     @Override
     public int getLayoutId() {
@@ -85,11 +86,14 @@ public class TvSupportActivity extends BaseActivity {
 
         // 设置加载状态
         isLoading = true;
+        final int seq = ++requestSeq;
 
         // Callbacks update views directly and reuse currentNumber as it is when the response
-        // arrives, so a reset to page 1 while an older request is in flight changes how that
-        // response is applied.
+        // arrives; responses to requests older than the latest one are ignored.
         HttpNetWork.getInstance().post(Service.SUPPORT_TV_CODE, jsonObject, (baseResp, data) -> {
+            if (seq != requestSeq) {
+                return;
+            }
             if ("200".equals(baseResp.getCode())) {
                 JSONObject jsonObjFromJsonObj = JsonUtil.getJsonObjFromJsonObj(data, "data");
                 JSONArray modelList = JsonUtil.getJsonArrayFromJsonObject(jsonObjFromJsonObj, "records");
@@ -129,6 +133,9 @@ public class TvSupportActivity extends BaseActivity {
             @Override
             public void error(int code, String response, JSONObject jsonObject) {
                 super.error(code, response, jsonObject);
+                if (seq != requestSeq) {
+                    return;
+                }
                 HmLogUtil.d(TAG, "getData error:" + code + "  " + response);
                 pullToRefresh.setVisibility(View.GONE);
                 mTvSupportNoData.setVisibility(View.VISIBLE);
