@@ -155,11 +155,16 @@ public class TvBleUtil extends TvBase {
         @Override
         public void onSetMTUFailure(BleException exception) {
             HmLogUtil.e(TAG, "设置MTU失败，失败原因：" + exception);
+            String mac = MAC;
             disconnect();
             mConnNum++;
-            if (mConnNum < 4 && MAC != null) {
+            if (mConnNum < 4 && mac != null) {
                 mTimerUtil.cancel();
-                mTimerUtil.timer(500L, tick -> connectTvBle());
+                mTimerUtil.timer(500L, tick -> {
+                    MAC = mac;
+                    mIsConning = true;
+                    connectTvBle();
+                });
             }
         }
 
@@ -173,7 +178,8 @@ public class TvBleUtil extends TvBase {
     private final BleIndicateCallback mBleIndicateCallback = new BleIndicateCallback() {
         @Override
         public void onIndicateSuccess() {
-
+            // 发送Ble绑定请求
+            writeData(TvCommUtil.getInstance().getBindData("BLE"));
         }
 
         @Override
@@ -215,8 +221,6 @@ public class TvBleUtil extends TvBase {
                     "9b021d0c-5f27-4af1-be1b-464fab09429e",
                     "991446f8-6918-474f-b772-0c3ee05f48d2",
                     mBleIndicateCallback);
-            // 发送Ble绑定请求
-            writeData(TvCommUtil.getInstance().getBindData("BLE"));
         } else {
             HmLogUtil.d(TAG, "断开连接 或 MAC为空");
         }
