@@ -107,6 +107,9 @@ public class TvCommUtil {
         if (mAdapter == null) {
             mAdapter = NfcAdapter.getDefaultAdapter(activity);
         }
+        if (mAdapter == null) {
+            return;
+        }
         PendingIntent pendingIntent = PendingIntent.getActivity(activity, 0,
                 new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), PendingIntent.FLAG_MUTABLE);
         mAdapter.enableForegroundDispatch(activity, pendingIntent, null, null);

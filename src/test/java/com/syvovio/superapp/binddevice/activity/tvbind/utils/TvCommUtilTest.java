@@ -258,6 +258,20 @@ public class TvCommUtilTest {
         assertEquals("live", SpUtil.getInstance(home.activity).getString("sp_key_tv_nfc_function", null));
     }
 
+    /** On a phone without NFC the page starting a tag write waits for no tag, and the page goes on. */
+    @Test
+    public void tagWriteOnAPhoneWithoutNfcLeavesTheHomePageRunning() throws Exception {
+        home = TvTestSupport.openHome();
+        ShadowNfcAdapter.setNfcHardwareExists(false);
+        try {
+            home.send(new JSONObject().put("action", "ACTION_START_NFC_WRITE").put("type", "live"));
+            assertFalse(TvCommUtil.getInstance().mIsNfcWaiting);
+            assertFalse(home.activity.isFinishing());
+        } finally {
+            ShadowNfcAdapter.setNfcHardwareExists(true);
+        }
+    }
+
     @Test
     public void nfcCheckAndWriteErrorsGoBackToThePage() throws Exception {
         NfcAdapter adapter = nfc();
