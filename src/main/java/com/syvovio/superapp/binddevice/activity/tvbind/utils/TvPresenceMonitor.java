@@ -168,7 +168,11 @@ public class TvPresenceMonitor {
         if (mTvMacs.isEmpty()) {
             return;
         }
-        for (String tvMac : mTvMacs) {
+        for (String tvMac : new LinkedHashSet<>(mTvMacs)) {
+            // A stop or restart from the listener may have removed this Mac from monitoring.
+            if (!mTvMacs.contains(tvMac)) {
+                continue;
+            }
             // 判断电视是否在线依据本轮查找中是否发现该电视
             boolean found = TvCommUtil.getInstance().isFoundThisRound(tvMac);
             Boolean lastState = mTvStateMap.get(tvMac);
