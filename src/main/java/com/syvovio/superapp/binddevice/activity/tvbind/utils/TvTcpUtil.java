@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -77,6 +78,9 @@ public class TvTcpUtil extends TvBase {
             ip="";
         }
         if (!TextUtils.isEmpty(ip)) {
+            if (mSocket != null) {
+                disconnect();
+            }
             mServerIp=ip;
             mThreadPool.execute(()->{
                 try {
@@ -240,8 +244,16 @@ public class TvTcpUtil extends TvBase {
                 }
             } catch (Exception e) {
                 // After an intentional disconnect or a Wi-Fi drop, the exception is ignored while
-                // mIsConnected is false. Otherwise the code reconnects through "retry".
-                if (!mIsConnected) {return;} // 数据交互时，断开wifi. 和 正常主动断开 均会报错，因此不在此处刷新连接状态
+                // mIsConnected is false, except a read timeout before the TV's first reply, which
+                // disconnects and retries while attempts remain. Otherwise the code reconnects
+                // through "retry".
+                if (!mIsConnected) { // 数据交互时，断开wifi. 和 正常主动断开 均会报错，因此不在此处刷新连接状态
+                    if (e instanceof SocketTimeoutException && mIsCreateConnSuc) {
+                        HmLogUtil.e(TAG, "No reply from TV: " + e);
+                        disconnect(mConnNum < 5 ? "retry" : "");
+                    }
+                    return;
+                }
                 HmLogUtil.e(TAG, "Receive error: " + e);
                 disconnect("retry");
             }
