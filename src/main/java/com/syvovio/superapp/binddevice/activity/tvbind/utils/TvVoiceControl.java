@@ -83,9 +83,15 @@ public class TvVoiceControl {
 
     private void init() {
         try {
-            // Each start creates a new recorder; stopRecording releases it and sets it to null.
-            mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
-                    SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, BUFFER_SIZE);
+            // A start reuses a working recorder and otherwise creates a new one; stopRecording
+            // releases it and sets it to null.
+            if (mAudioRecord == null || mAudioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
+                if (mAudioRecord != null) {
+                    mAudioRecord.release();
+                }
+                mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+                        SAMPLE_RATE, CHANNEL_CONFIG, AUDIO_FORMAT, BUFFER_SIZE);
+            }
 
             // The voice target is the address of the current TCP connection.
             mInetAddress = InetAddress.getByName(TvTcpUtil.getInstance().mServerIp);
