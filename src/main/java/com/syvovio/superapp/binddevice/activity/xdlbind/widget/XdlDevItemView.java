@@ -88,8 +88,8 @@ public class XdlDevItemView extends ConstraintLayout {
 
             post(() -> setPressed(false));
             mClickTime = System.currentTimeMillis();
-            // The icon is set to the off image on every click, whichever way the state flips.
-            ivPower.setImageResource(R.drawable.ic_xdl_power_off);
+            // The icon is set to the image of the state the click flips to.
+            ivPower.setImageResource(mIsPowerOn ? R.drawable.ic_xdl_power_off : R.drawable.ic_xdl_power_on);
             // The state starts off and flips before the listener sees it, so the first accepted
             // click reports true.
             mIsPowerOn = !mIsPowerOn;
