@@ -159,6 +159,10 @@ public class XdlModifyNamePopupWindow extends BasePopup implements InputDialog.C
             ToastUtils.show("名称只支持中英文及数字");
             return;
         }
+        if (selectedRoom == null) {
+            ToastUtils.show("请选择房间");
+            return;
+        }
         // An unchanged name skips the rename request. setRoom needs selectedRoom to be set, or it
         // throws.
         if (cloudName.equals(deviceName)) {
