@@ -74,6 +74,7 @@ public abstract class BaseActivity extends RxAppCompatActivity implements IView,
     private LoadingDialog mLoadingDialog;
     private Unbinder mUnbinder;
     public CompositeDisposable mCompositeDisposable;
+    private boolean mBusRegistered = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -194,8 +195,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements IView,
     @Override
     protected void onStart() {
         super.onStart();
-        if (useEventBus()) {
+        if (useEventBus() && !mBusRegistered) {
             BusProvider.getBus().register(this);
+            mBusRegistered = true;
         }
     }
 
@@ -230,9 +232,11 @@ public abstract class BaseActivity extends RxAppCompatActivity implements IView,
         // Pending subscriptions are cleared first. Then the bus registration, dialog, view
         // bindings and network requests tied to this activity are released.
         clearDisposable();
-        // Must match the registration in onStart, so useEventBus should return a constant value.
-        if (useEventBus())
+        // Undoes the one registration made in onStart.
+        if (mBusRegistered) {
             BusProvider.getBus().unregister(this);
+            mBusRegistered = false;
+        }
 
         if (mLoadingDialog != null) {
             if (mLoadingDialog.isShowing()) {
@@ -296,7 +300,9 @@ public abstract class BaseActivity extends RxAppCompatActivity implements IView,
         // than right away.
         myHandler.post(() -> {
             showLoading(msg);
-            mErrorAndLoadingView.setBackgroundColor(bgColor);
+            if (mErrorAndLoadingView != null) {
+                mErrorAndLoadingView.setBackgroundColor(bgColor);
+            }
         });
     }
 
