@@ -184,7 +184,7 @@ public class ActivityUtils {
     }
 
     public static Activity getTopActivity() {
-        return list.get(0);
+        return list.isEmpty() ? null : list.get(list.size() - 1);
     }
 
     public static Activity getCurrentActivity() {
