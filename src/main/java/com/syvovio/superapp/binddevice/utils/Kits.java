@@ -330,7 +330,7 @@ public class Kits {
          * 保存H5传来的字符到文件中，{fileName, data}，成功回调文件路径
          */
         public static void saveToFile(Context context, JSONObject json, Map<WebInvokeNative.ACTION, JSONObject> actionMap, CallbackContext callbackContext) {
-            java.io.File file = new java.io.File(context.getExternalFilesDir("File"), json.optString("fileName"));
+            java.io.File file = new java.io.File(context.getExternalFilesDir("File"), new java.io.File(json.optString("fileName")).getName());
             FileOutputStream fos = null;
             try {
                 fos = new FileOutputStream(file);
