@@ -224,7 +224,7 @@ public class MulticastBind {
             MulticastSend("4444", String.format(Locale.getDefault(),
                     MulticastSendIp_Fiexd, 114, group, mSsidByte[i] & 0xff));
             group++;
-            sum += mSsidByte[i];
+            sum += mSsidByte[i] & 0xff;
         }
 
         //分组8: password chr

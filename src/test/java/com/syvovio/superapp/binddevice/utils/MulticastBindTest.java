@@ -69,4 +69,21 @@ public class MulticastBindTest {
         assertEquals("[ok1, ok2, ok3]", steps.toString());
         assertEquals(BindDeviceTests.CID, cloudDevice.cid);
     }
+
+    /** A router name in Chinese (bytes above 127) still gets a checksum the device accepts, so the device joins it. */
+    @Test
+    public void multicastPairingJoinsDeviceToARouterWithAChineseName() throws Exception {
+        assumeTrue("239.0.0.0/8 is not routed through loopback here", LanDevice.onLoopback());
+        String sn = "AC07KFR35GW0000000000001";
+        lan = LanDevice.start(sn, "我的家网络", WifiHost.HOME_PASSWORD, false);
+
+        MulticastBind.getInstance().sendPacket(RuntimeEnvironment.getApplication(), sn, "我的家网络",
+                WifiHost.HOME_PASSWORD, false);
+
+        for (long end = System.currentTimeMillis() + 20000; !lan.isJoined() && System.currentTimeMillis() < end; ) {
+            BindDeviceTests.pass(200);
+        }
+        assertEquals("我的家网络", lan.ssid);
+        assertTrue(lan.isJoined());
+    }
 }
