@@ -102,9 +102,12 @@ public class WindowUtils {
                     mLLayout.removeView(view);
                 }
                 mViews.clear();
-                wManager.removeView(mLLayout);
-                wManager = null;
-                initParams();
+                try {
+                    wManager.removeView(mLLayout);
+                } finally {
+                    wManager = null;
+                    initParams();
+                }
             }
         } catch (Exception e) {
             HmLogUtil.e(TAG, e, "clearWindowMsg");
