@@ -104,8 +104,8 @@ public class GatewayDevsFragment extends DialogFragment {
             if (selectIndex < 0) {
                 ToastUtils.show(mTvTitle.getText());
             } else {
-                // selectIndex is a position in mDevList; onDeviceUnbind removes entries without
-                // adjusting it, so after a removal it may point at another device or past the end.
+                // selectIndex is a position in mDevList; onDeviceUnbind shifts it when an earlier
+                // entry is removed and clears it when the selected entry is removed.
                 mCallBack.onItemClick(mDevList.get(selectIndex));
                 dismiss();
             }
@@ -223,18 +223,23 @@ public class GatewayDevsFragment extends DialogFragment {
         public void onDeviceUnbind(String s) {
             // Finds the first device whose serial matches; getSn must not be null for any entry or
             // equals throws.
-            int index = -1;
-            for (int i = 0; i < mDevList.size(); i++) {
-                if (mDevList.get(i).getSn().equals(s)) {
-                    index = i;
-                    break;
+            // MQTT callbacks may arrive off the UI thread, so the lookup, removal, adapter updates
+            // and dismiss are posted to it.
+            mActivity.runOnUiThread(() -> {
+                int index = -1;
+                for (int i = 0; i < mDevList.size(); i++) {
+                    if (mDevList.get(i).getSn().equals(s)) {
+                        index = i;
+                        break;
+                    }
                 }
-            }
-            if (index > -1) {
-                mDevList.remove(index);
-                // MQTT callbacks may arrive off the UI thread, so adapter updates and dismiss are
-                // posted to it.
-                mActivity.runOnUiThread(() -> {
+                if (index > -1) {
+                    mDevList.remove(index);
+                    if (index == selectIndex) {
+                        selectIndex = -1;
+                    } else if (index < selectIndex) {
+                        selectIndex--;
+                    }
                     // An empty list leaves nothing to choose, so the dialog closes with a notice
                     // instead of showing an empty list.
                     if (mDevList.size() > 0) {
@@ -243,8 +248,8 @@ public class GatewayDevsFragment extends DialogFragment {
                         dismiss();
                         ToastUtils.show("智能网关已解除绑定了哦~");
                     }
-                });
-            }
+                }
+            });
         }
     };
 
