@@ -75,6 +75,8 @@ public class UpdateTipsDialog extends Dialog {
 
     EnsureCallback mCallback;
 
+    private OnDismissListener mDismissListener;
+
     /**
      * Recomputes the width on configuration change, using the same formula as onCreate: screen
      * width minus 64dp, which leaves about 32dp per side. It is registered globally, so it must be
@@ -177,7 +179,7 @@ public class UpdateTipsDialog extends Dialog {
         ActivityConfigChangeManager.getInstance().registerChangeListener(activityConfigChangeListener);
         // Installs the wrapper that unregisters the config listener. It must run even when no
         // caller listener is supplied.
-        setOnDismissListener(null);
+        setOnDismissListener(mDismissListener);
     }
 
     /**
@@ -186,6 +188,7 @@ public class UpdateTipsDialog extends Dialog {
      */
     @Override
     public void setOnDismissListener(@Nullable OnDismissListener listener) {
+        mDismissListener = listener;
         super.setOnDismissListener(dialog -> {
             ActivityConfigChangeManager.getInstance().unregisterChangeListener(activityConfigChangeListener);
             if (listener != null) {
