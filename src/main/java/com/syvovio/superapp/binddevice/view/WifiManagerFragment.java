@@ -137,11 +137,6 @@ public class WifiManagerFragment extends DialogFragment {
         dialogWindow.setAttributes(lp);
         dialogWindow.setDimAmount(0.4f);
       }
-      // Stops the SSID polling timer when the dialog closes, so the callback no longer touches
-      // views after dismissal.
-      getDialog().setOnDismissListener(di -> {
-        mTimer.cancel();
-      });
     }
     // Saved names must be loaded before any scan, because processWifiList marks items as saved
     // from mSavedWifiList.
@@ -250,6 +245,9 @@ public class WifiManagerFragment extends DialogFragment {
   @Override
   public void onDismiss(@NonNull DialogInterface dialog) {
     super.onDismiss(dialog);
+    // Stops the SSID polling timer when the dialog closes, so the callback no longer touches
+    // views after dismissal.
+    mTimer.cancel();
     ActivityConfigChangeManager.getInstance().unregisterChangeListener(activityConfigChangeListener);
   }
 
