@@ -176,13 +176,11 @@ public class BleControlActivity extends BaseActivity implements CacheListener {
         WebUiManager.getInstance().getUi(info, new WebUiManager.OnGetUiLisener() {
             @Override
             public void onGetUiLisener(String loaclPath) {
-                if (!isOnPause()) {
-                    if (!isLoadLocalUI)
-                        runOnUiThread(() -> {
-                            HmLogUtil.d(TAG, "下载完成加载UI包");
-                            loadCacheUi();
-                        });
-                }
+                if (!isLoadLocalUI && !isDistroied())
+                    runOnUiThread(() -> {
+                        HmLogUtil.d(TAG, "下载完成加载UI包");
+                        loadCacheUi();
+                    });
             }
 
             @Override
