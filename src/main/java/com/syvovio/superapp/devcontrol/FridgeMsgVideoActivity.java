@@ -178,6 +178,13 @@ public class FridgeMsgVideoActivity extends BaseActivity {
     };
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        mHandler.removeCallbacks(mUpdateTimeRunnable);
+        mHandler.post(mUpdateTimeRunnable);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         // Removes the poll so it does not keep posting to the handler after the screen is hidden.
