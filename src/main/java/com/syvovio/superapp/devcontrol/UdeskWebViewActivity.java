@@ -142,18 +142,22 @@ public class UdeskWebViewActivity extends AppCompatActivity {
             settings.setDisplayZoomControls(false);//去掉放大缩小按钮
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setLoadsImagesAutomatically(true);
         settings.setDomStorageEnabled(true);
 
         mwebView.setDownloadListener(new DownloadListener() {
             // Downloads are handed to whatever app handles ACTION_VIEW for the URL. If no app
-            // matches, startActivity throws ActivityNotFoundException, which is not caught here.
+            // matches, startActivity throws ActivityNotFoundException, which is caught and logged.
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                UdeskWebViewActivity.this.startActivity(intent);
+                try {
+                    UdeskWebViewActivity.this.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         mwebView.setWebChromeClient(udeskWebChromeClient);
@@ -197,8 +201,8 @@ public class UdeskWebViewActivity extends AppCompatActivity {
             }
 
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-                // Any certificate error cancels the load. This runs even though mixed content is
-                // allowed above.
+                // Any certificate error cancels the load. This runs regardless of the mixed
+                // content mode set above.
                 handler.cancel(); //不接受证书
             }
 
