@@ -376,7 +376,11 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
      */
     private void releaseMedia() {
         if (mPlayer != null) {
-            mPlayer.stop();
+            try {
+                mPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mPlayer.release();
             mPlayer = null;
         }
