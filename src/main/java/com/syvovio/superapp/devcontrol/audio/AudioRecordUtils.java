@@ -90,11 +90,12 @@ public class AudioRecordUtils {
         if (mMediaRecorder != null) {
             try {
                 mMediaRecorder.stop();
-                mMediaRecorder.release();
-                // If stop() throws, release() is skipped and the field keeps the old recorder.
-                mMediaRecorder = null;
-            } catch (IllegalStateException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                // The recorder is released and the field cleared even if stop() throws.
+                mMediaRecorder.release();
+                mMediaRecorder = null;
             }
             if (TextUtils.isEmpty(audioName)) {
                 return;
