@@ -167,13 +167,13 @@ public class AirCleanerBusiness extends BusinessBase {
             public void onResponse(ResponseWrapper response) {
                 JSONObject jsonObject = new JSONObject();
                 // The device is looked up again by serial at response time; if it has been removed
-                // from the list, the lookup result is dereferenced without a check.
+                // from the list, an empty name and the stored serial are sent instead.
                 Device newDevice = DeviceListManager.getDeviceBySn(getSn());
                 try {
                     jsonObject.put("functionName", "getAirController");
                     jsonObject.put("action", "ACTIVITY_GET_VOICELIST");
-                    jsonObject.put("name", newDevice.getmName());
-                    jsonObject.put("sn", newDevice.getSn());
+                    jsonObject.put("name", newDevice == null ? "" : newDevice.getmName());
+                    jsonObject.put("sn", newDevice == null ? getSn() : newDevice.getSn());
                     jsonObject.put("data", response.getJsons());
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
@@ -192,8 +192,8 @@ public class AirCleanerBusiness extends BusinessBase {
                 try {
                     jsonObject.put("functionName", "getAirController");
                     jsonObject.put("action", "ACTIVITY_GET_VOICELIST");
-                    jsonObject.put("name", newDevice.getmName());
-                    jsonObject.put("sn", newDevice.getSn());
+                    jsonObject.put("name", newDevice == null ? "" : newDevice.getmName());
+                    jsonObject.put("sn", newDevice == null ? getSn() : newDevice.getSn());
                     jsonObject.put("data", "");
                     callbackContext.success(jsonObject);
                 } catch (JSONException e) {
