@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
@@ -120,8 +121,8 @@ class AirconditionBusiness extends BusinessBase {
 
                 Activity ac =getActivity();
                 if(ac!=null){
-                    PermissionUtil.requestPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, true, (granted, result) -> {
-                        if (granted) {
+                    PermissionUtil.requestPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Build.VERSION.SDK_INT < Build.VERSION_CODES.R, (granted, result) -> {
+                        if (granted || Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             PermissionUtil.requestPermission(mActivity, Manifest.permission.RECORD_AUDIO, true, (isGranted, r) -> {
                                 if (isGranted) {
                                     Intent i = new Intent();
@@ -135,6 +136,9 @@ class AirconditionBusiness extends BusinessBase {
 
                             });
 
+                        } else {
+                            JsonUtil.put(json, "voicedata", "请先开启存储权限");
+                            callbackContext.success(json);
                         }
                     });
 
