@@ -146,12 +146,11 @@ public class AppLaunchUtils {
 
     /**
      * 跳转应用商店(厂商市场优先)
-     * - 厂商市场已处理(跳转成功、已提示或无需跳转)时直接结束
+     * - 厂商市场已处理(跳转成功或已提示)时直接结束
      * - 否则降级到通用市场
      */
     private static void goToAppMarket(Context context,String packageName) {
-        // True means the flow is finished: a market opened, a hint was shown, or this manufacturer
-        // gets no market jump.
+        // True means the flow is finished: a market opened or a hint was shown.
         boolean handle = tryManufacturerSpecificMarket(context,packageName);
         if (handle) return;
 
@@ -203,10 +202,10 @@ public class AppLaunchUtils {
         }
         // 根据映射表获取目标市场包名(其他厂商逻辑)
         String targetPkg = MANUFACTURER_TO_MARKET.get(manufacturer);
-        // A manufacturer missing from the table returns true, so the generic market is never tried
+        // A manufacturer missing from the table returns false, so the generic market is tried
         // on such devices.
         if (TextUtils.isEmpty(targetPkg)) {
-            return true;
+            return false;
         }
         // 检查市场是否已安装
         if (isAppInstalled(context,targetPkg)) {
@@ -246,9 +245,9 @@ public class AppLaunchUtils {
             }
         }
         else{
-            // The manufacturer's own market is not installed; returning true skips the generic
-            // market too.
-            return true;
+            // The manufacturer's own market is not installed; returning false falls back to the
+            // generic market.
+            return false;
         }
         return false; // 需要降级
     }
