@@ -196,8 +196,11 @@ public class GeTuiManager {
         String castApp = JsonUtil.getString(messageJson, "castApp");
         CastTargetCache.getInstance().setTarget(pkgName, ip, wifiMac, castApp);
         // Checks every 100 ms until a live activity exists and then disposes itself. The poll
-        // never stops if no activity appears, and a second call overwrites the handle held by the
+        // never stops if no activity appears; a second call disposes the poll started by the
         // first.
+        if (subscribe != null) {
+            subscribe.dispose();
+        }
         subscribe = Observable.interval(100, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
