@@ -235,6 +235,9 @@ public class AlarmMsgDialog extends Dialog {
                     String id = devInfoObj.optString("devId");
                     if (devId.equals(id)) {
                         JSONObject name = devInfoObj.optJSONObject("picName");
+                        if (name == null) {
+                            continue;
+                        }
                         String img3 = name.optString("pic3");
                         if (!TextUtils.isEmpty(img3)) {
                             return img3;
