@@ -67,6 +67,7 @@ public class YiTouPingPopup extends BasePopup implements OnNetworkStatusListener
 
     public void onDestroy() {
         NetworkStatusManager.getInstance().unregisterNetworkStatusChangeLisner(this);
+        BusProvider.getBus().unregister(this);
     }
 
     @Override
@@ -118,8 +119,7 @@ public class YiTouPingPopup extends BasePopup implements OnNetworkStatusListener
         view.findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
         ivScanning = view.findViewById(R.id.iv_scanning);
         scanNingView();
-        // Registers with both the network manager and the bus. onDestroy unregisters only the
-        // network listener.
+        // Registers with both the network manager and the bus. onDestroy unregisters both.
         NetworkStatusManager.getInstance().registerNetworkStatusChangeLisener(this);
         BusProvider.getBus().register(this);
     }
