@@ -936,6 +936,7 @@ public class MainBusiness {
     }
 
     private void downloadImages(List<String> downloadUrls) {
+        final CallbackContext saveCallback = callbackContext;
         try {
             AtomicInteger failCount = new AtomicInteger(0);
             AtomicInteger finishCount = new AtomicInteger(0);
@@ -951,9 +952,9 @@ public class MainBusiness {
                     }
                     if (finishCount.get() == downloadUrls.size()) {
                         if (failCount.get() == 0) {
-                            callbackContext.success();
+                            saveCallback.success();
                         } else {
-                            callbackContext.error("有图片保存失败");
+                            saveCallback.error("有图片保存失败");
                         }
                     }
                 });
