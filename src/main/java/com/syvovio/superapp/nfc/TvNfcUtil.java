@@ -393,6 +393,9 @@ public class TvNfcUtil {
         // With one bound TV, the first matching MAC connects at once and stops the search. With
         // several TVs, MACs are only collected for the popup to use.
         if (mTvDevList.size() == 1 && Objects.equals(mac.toUpperCase(), mTvDevList.get(0).getMacAddr().toUpperCase())) {
+            if (timeoutDisposable != null) {
+                timeoutDisposable.dispose();
+            }
             connectDev(mac.toUpperCase());
             stopFindDev();
         }
