@@ -221,7 +221,8 @@ public class TvNfcDevPopup extends BasePopup {
         // progress bar or toast a failure for the wrong attempt.
         mConnTimer.cancel();
         // The 21 s watchdog only reports failure when no command has been sent; any setSucceed
-        // callback cancels it, so it fires only when the TV never answers.
+        // callback other than the authorization reply (283) cancels it, so it fires only when the
+        // TV never answers beyond that.
         mConnTimer.timerSeconds(21L, timeout -> {
             if (!mIsSendCmd) {
                 hideProgress(mac);
@@ -235,12 +236,14 @@ public class TvNfcDevPopup extends BasePopup {
         TvCommUtil.getInstance().nfcConnDevice(mac, new TvCallBack() {
             @Override
             public void setSucceed(int msgId, int cmd, String data) {
-                mConnTimer.cancel();
+                if (cmd != 283) {
+                    mConnTimer.cancel();
+                }
                 lvDevList.post(() -> {
                     HmLogUtil.d(TAG, "setSucceed msgId:" + msgId, "cmd:" + cmd, "data:" + data);
                     // cmd 283 means the TV side must approve the pairing; only a toast is shown
-                    // here, the progress bar stays visible and the 21 s timer has already been
-                    // cancelled, so the row stays busy until a later callback arrives.
+                    // here, the progress bar stays visible and the 21 s timer keeps running, so
+                    // the row stays busy until a later callback arrives or the timer fires.
                     if (cmd == 283) {  // 需要在电视上授权
                         ToastUtils.show("请在电视上允许连接");
                     } else if (cmd == 282) { //连接电视
