@@ -128,7 +128,16 @@ public class WebNativeUtility {
             if (tel.trim().length() == 0) {
                 return;
             }
-            activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + tel)));
+            final String phone = tel;
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+            } else if (activity instanceof FragmentActivity) {
+                PermissionUtil.requestPermission((FragmentActivity) activity, Manifest.permission.CALL_PHONE, true, (granted, bean) -> {
+                    if (granted) {
+                        activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+                    }
+                });
+            }
 
         } catch (JSONException e) {
             e.printStackTrace();
