@@ -54,11 +54,13 @@ public class DownloadManager {
 
     public void downloadFile(UIPkgeInfo uiInfo, String fileDir, String fileName, OnDownloadLisener downloaLisener) {
         HmLogUtil.d(TAG, "开始下载服务器上的UI包：" + uiInfo.getId());
-        if (!downloadListeners.containsKey(uiInfo.getUrl())) {
-            downloadListeners.put(uiInfo.getUrl(), downloaLisener);
-        } else {
-            downloadListeners.put(uiInfo.getUrl(), downloaLisener);
-            return;
+        synchronized (downloadListeners) {
+            if (!downloadListeners.containsKey(uiInfo.getUrl())) {
+                downloadListeners.put(uiInfo.getUrl(), downloaLisener);
+            } else {
+                downloadListeners.put(uiInfo.getUrl(), downloaLisener);
+                return;
+            }
         }
         Runnable downloadTask = new Runnable() {
             @Override
@@ -75,14 +77,16 @@ public class DownloadManager {
                     String destFilename = savePluginToDisk(urlConnection, fileDir, fileName);
                     uiInfo.setZipFileString(destFilename);
                     WebUiManager.getInstance().unZipFile(uiInfo);
-                    downloadListeners.get(uiInfo.getUrl()).onDownloadSucces(destFilename);
+                    getListener(uiInfo.getUrl()).onDownloadSucces(destFilename);
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    downloadListeners.get(uiInfo.getUrl()).onDownloadFailure(uiInfo.getUrl());
+                    getListener(uiInfo.getUrl()).onDownloadFailure(uiInfo.getUrl());
                 } finally {
                     // 执行完 成功或失败后 删除对应的 监听
-                    downloadListeners.remove(uiInfo.getUrl());
+                    synchronized (downloadListeners) {
+                        downloadListeners.remove(uiInfo.getUrl());
+                    }
                 }
             }
         };
@@ -116,7 +120,7 @@ public class DownloadManager {
             URL url = urlConnection.getURL();
             int progress;
             if (url != null) {
-                OnDownloadLisener downloadLisener = downloadListeners.get(url.toString());
+                OnDownloadLisener downloadLisener = getListener(url.toString());
                 while ((count = bis.read(buf)) != -1) {
                     fos.write(buf, 0, count);
                     apkDownloadSize += count;
@@ -150,6 +154,12 @@ public class DownloadManager {
         // 设置下载目录的最后修改时间
         destDir.setLastModified(lastModified);
         return destFilename;
+    }
+
+    private OnDownloadLisener getListener(String url) {
+        synchronized (downloadListeners) {
+            return downloadListeners.get(url);
+        }
     }
 
     public String getFileAbsolutePath(String fileDir, String fileName) {
