@@ -46,6 +46,7 @@ public class DownloadDialog extends Dialog {
 
   private boolean mIsForceUpdate;
   private final OnStopListener onStopListener;
+  private DialogInterface.OnDismissListener mOnDismissListener;
 
   /**
    * Recomputes the width when the activity configuration changes, such as on rotation. The dialog
@@ -96,12 +97,13 @@ public class DownloadDialog extends Dialog {
     // The listener is registered here and removed on dismiss through the wrapper below. Without
     // that removal, the manager would keep holding this dialog.
     ActivityConfigChangeManager.getInstance().registerChangeListener(activityConfigChangeListener);
-    // Installs the unregistering wrapper even when no caller listener is set.
-    setOnDismissListener(null);
+    // Installs the unregistering wrapper even when no caller listener is set, keeping any set one.
+    setOnDismissListener(mOnDismissListener);
   }
 
   @Override
   public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
+    mOnDismissListener = listener;
     // Every listener is wrapped so the config-change listener is always unregistered, even if a
     // caller replaces the dismiss listener.
     super.setOnDismissListener(dialog -> {
