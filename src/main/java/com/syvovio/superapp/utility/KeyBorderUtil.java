@@ -79,10 +79,9 @@ public class KeyBorderUtil {
                                 Class<?> c = Class.forName("android.view.inputmethod.InputMethodManager");
                                 Method m = c.getMethod("getInputMethodWindowVisibleHeight");
                                 m.setAccessible(true);
-                                // This uses the input method service of the activity that
-                                // registered first, captured here, while the listener is looked up
-                                // from the current activity.
-                                int height = (int) m.invoke(activity.getSystemService(Context.INPUT_METHOD_SERVICE));
+                                // This uses the input method service of the current activity,
+                                // which is also the activity the listener is looked up from.
+                                int height = (int) m.invoke(currentAvtivity.getSystemService(Context.INPUT_METHOD_SERVICE));
                                 if (height != mKeyboardHeight) {
                                     mKeyboardHeight = height;
                                     HmLogUtil.d(TAG, "轮询检测键盘高度改变 mKeyboardHeight:" + mKeyboardHeight);
