@@ -46,10 +46,19 @@ public class ShortcutUtil {
         String label = JsonUtil.getString(deviceInfo,"name");
         String familyId = JsonUtil.getString(deviceInfo,"familyId");
         String icon = JsonUtil.getString(deviceInfo,"icon");
-        // The icon must be a data URL with a comma; invalid image bytes give a null bitmap and the
-        // padding step throws.
-        byte[] iconBytes = PicShareUtil.base64ToByte(icon);
-        Bitmap iconBitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
+        // The icon must be a data URL with a comma; a missing or invalid icon, or invalid image
+        // bytes, give no bitmap and no shortcut is created.
+        Bitmap iconBitmap;
+        try {
+            byte[] iconBytes = PicShareUtil.base64ToByte(icon);
+            iconBitmap = BitmapFactory.decodeByteArray(iconBytes, 0, iconBytes.length);
+        } catch (RuntimeException e) {
+            iconBitmap = null;
+        }
+        if (iconBitmap == null) {
+            ToastUtils.show("设备图标无效，无法创建快捷方式");
+            return;
+        }
         // 20 px on each side, so a 100x100 icon becomes 140x140 on a white background.
         iconBitmap = addWhitePaddingToBitmap(iconBitmap,20);
 
