@@ -250,7 +250,7 @@ public class AIUIUtil {
                 JSONArray semantic = JsonUtil.getJsonArrayFromJsonObject(intent, "semantic");
                 // The semantic object is passed on only when the intent has a "semantic" array.
                 // The text is still returned without it.
-                String text = String.join("", mRecognizeHistoryList) + mCurrentRecognizeText;
+                String text = String.join("", mRecognizeHistoryList) + (!TextUtils.isEmpty(mCurrentRecognizeText) ? mCurrentRecognizeText : "");
                 HmLogUtil.d(TAG, "识别结束", text, cntJson.toString());
                 return new Result(true, text, semantic != null ? intent : null, true);
             }
@@ -374,7 +374,8 @@ public class AIUIUtil {
                 // The final text is expected to contain the piece now playing. Only the part after
                 // it is queued, and the older queued pieces are dropped. For example, playing "你好"
                 // with a final text of "你好世界" queues "世界".
-                String lastText = text.substring(text.indexOf(mCurrentSpeakText) + mCurrentSpeakText.length());
+                int currentIndex = text.indexOf(mCurrentSpeakText);
+                String lastText = currentIndex >= 0 ? text.substring(currentIndex + mCurrentSpeakText.length()) : "";
                 if (!TextUtils.isEmpty(lastText)) {
                     HmLogUtil.d(TAG, "startSpeak 正在流式播报中 清空播报列表 把剩下的放入列表：" + lastText);
                     mSpeakTextQueue.add(lastText);
