@@ -40,7 +40,7 @@ public class NfcEmptyPopupView extends PopupWindow {
     private final TextView mViewDetail;
     private final LinearLayout mActionLayout;
 
-    private final OnConfirmClickListener listener;
+    private OnConfirmClickListener listener;
     private final TextView mCancelView;
     private final TextView mConfirmView;
 
@@ -55,11 +55,11 @@ public class NfcEmptyPopupView extends PopupWindow {
         if (null == activity || activity.isDestroyed()) {
             return;
         }
-        // A new instance keeps the first listener it was given; later calls reuse that instance
-        // and do not replace its listener.
+        // Later calls reuse the existing instance and replace its listener with the one given.
         if (mNfcEmptyPopupView == null) {
             mNfcEmptyPopupView = new NfcEmptyPopupView(activity, status, name, actionCount, actionName, listener);
         }
+        mNfcEmptyPopupView.listener = listener;
         if (mNfcEmptyPopupView.isShowing()) {
             // While the popup is showing, only its contents are refilled. Views made visible by an
             // earlier state are not hidden again, so leftovers from that state can stay on screen.
@@ -90,9 +90,9 @@ public class NfcEmptyPopupView extends PopupWindow {
         mCancelView.setOnClickListener(v -> dismiss());
         this.listener = listener;
         mConfirmView.setOnClickListener(v -> {
-            if (listener != null) {
+            if (this.listener != null) {
                 // Action 1 means the confirm button; action 0 means the detail link.
-                listener.onClick(1);
+                this.listener.onClick(1);
             }
             dismiss();
         });
