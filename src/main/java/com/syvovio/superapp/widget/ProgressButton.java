@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -51,10 +52,10 @@ public class ProgressButton extends ConstraintLayout {
         mText.setText(text);
         int text_color = typedArray.getColor(1, context.getResources().getColor(com.apm.applog.R.color.white));
         mText.setTextColor(text_color);
-        // Default 18 is passed to setTextSize, which treats it as sp, while a styled value comes
-        // back from getDimension in pixels.
-        float text_size = typedArray.getDimension(0, 18);
-        mText.setTextSize(text_size);
+        // Default is 18sp converted to pixels, matching a styled value, which comes back from
+        // getDimension in pixels.
+        float text_size = typedArray.getDimension(0, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 18, getResources().getDisplayMetrics()));
+        mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, text_size);
 
         typedArray.recycle();
     }
