@@ -308,7 +308,9 @@ public class SplashAndAdImgView extends ConstraintLayout {
                         // A failed response clears the cache, so the next launch shows no stale
                         // ad.
                         if (!mIsShowGuide) {
-                            showSplash();
+                            if (!isShowAd) {
+                                showSplash();
+                            }
                             SharedPref.getInstance().putString("SP_KEY_APP_START_AD_DATA", null);
                         }
                     }
@@ -316,7 +318,7 @@ public class SplashAndAdImgView extends ConstraintLayout {
                 }, (error) -> {
                     HmLogUtil.d(TAG, "get ad img error:" + error);
                     SharedPref.getInstance().putString("SP_KEY_APP_START_AD_DATA", null);
-                    if (!mIsShowGuide) {
+                    if (!mIsShowGuide && !isShowAd) {
                         showSplash();
                     }
                 });
