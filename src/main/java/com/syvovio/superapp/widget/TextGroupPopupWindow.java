@@ -63,8 +63,9 @@ public class TextGroupPopupWindow extends PopupWindow {
     }
 
     public void setSect(int sect) {
-        // Only a changed selection rebuilds the view and adapter; the same index is a no-op.
-        if (this.sect != sect) {
+        // Only the first call or a changed selection rebuilds the view and adapter; otherwise the
+        // same index is a no-op.
+        if (this.sect != sect || mMenuView == null) {
             this.mMenuView = inflater.inflate(R.layout.item_grivde, null);
             grive = (GridView) this.mMenuView.findViewById(R.id.text_gridView);
             grive = (GridView) mMenuView.findViewById(R.id.text_gridView);
