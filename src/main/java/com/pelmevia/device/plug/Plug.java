@@ -136,10 +136,9 @@ public class Plug implements DeviceInterface {
 		if (rawmsg == null || sn == null) {
 			return retStatus;
 		}
-		mqttManager.sendCommand(rawmsg, sn);
 
 		// start time progress
-		msgHandler.postDelayed(new Runnable() {
+		Runnable timeoutTask = new Runnable() {
 			@Override
 			public void run() {
 				// notify the sync lock
@@ -150,16 +149,18 @@ public class Plug implements DeviceInterface {
 					}
 				}
 			}
-		}, COMMAND_OVER_TIME);
+		};
 
 		// wait the response
 		synchronized (syncLock) {
 			try {
+				mqttManager.sendCommand(rawmsg, sn);
+				msgHandler.postDelayed(timeoutTask, COMMAND_OVER_TIME);
 				isWaitOperation = true;
-				syncLock.wait();
+				syncLock.wait(COMMAND_OVER_TIME);
 				isWaitOperation = false;
 
-				msgHandler.removeCallbacksAndMessages(null);
+				msgHandler.removeCallbacks(timeoutTask);
 				retStatus = operateSuccess;
 				operateSuccess = false;
 			} catch (InterruptedException e) {
@@ -379,8 +380,7 @@ public class Plug implements DeviceInterface {
 	public DeviceStatus getDeviceStatusForSocket(String macAdderss) {
 		// get device info for socket
 		try {
-			mqttManager.sendCommand(macAdderss, AcData.Scncode);
-			msgHandler.postDelayed(new Runnable() {
+			Runnable timeoutTask = new Runnable() {
 				@Override
 				public void run() {
 					// notify the sync lock
@@ -391,16 +391,18 @@ public class Plug implements DeviceInterface {
 						}
 					}
 				}
-			}, COMMAND_OVER_TIME);
+			};
 			DeviceStatus ds = null;
 
 			// wait the response
 			synchronized (syncLock) {
 				try {
+					mqttManager.sendCommand(macAdderss, AcData.Scncode);
+					msgHandler.postDelayed(timeoutTask, COMMAND_OVER_TIME);
 					isWaitOperation = true;
-					syncLock.wait();
+					syncLock.wait(COMMAND_OVER_TIME);
 					isWaitOperation = false;
-					msgHandler.removeCallbacksAndMessages(null);
+					msgHandler.removeCallbacks(timeoutTask);
 
 					if (socketMulityModeJson == null) {
 						return ds;
