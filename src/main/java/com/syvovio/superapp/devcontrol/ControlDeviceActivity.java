@@ -272,7 +272,7 @@ public class ControlDeviceActivity extends BaseActivity {
         WebUiManager.getInstance().getUi(info, new WebUiManager.OnGetUiLisener() {
             @Override
             public void onGetUiLisener(String path) {
-                if (!isOnPause() && !isLoadLocalUI) {
+                if (!isDistroied() && !isLoadLocalUI) {
                     runOnUiThread(() -> {
                         HmLogUtil.d(TAG, "下载完成加载UI包");
                         loadCacheUi(deviceInfo.getUiKey());
