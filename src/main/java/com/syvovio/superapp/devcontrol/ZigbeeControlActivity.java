@@ -234,8 +234,8 @@ public class ZigbeeControlActivity extends BaseActivity implements CacheListener
         WebUiManager.getInstance().getUi(info, new WebUiManager.OnGetUiLisener() {
             @Override
             public void onGetUiLisener(String path) {
-                // 页面未暂停且尚未加载本地UI时，加载下载好的UI包
-                if (!isOnPause() && !isLoadLocalUI) {
+                // 页面未销毁且尚未加载本地UI时，加载下载好的UI包
+                if (!isDistroied() && !isLoadLocalUI) {
                     ZigbeeControlActivity.this.runOnUiThread(() -> {
                         HmLogUtil.d(TAG, "下载完成加载UI包");
                         loadCacheUi(deviceInfo.getUiKey());
