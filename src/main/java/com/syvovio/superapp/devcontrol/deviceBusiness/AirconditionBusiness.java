@@ -175,8 +175,8 @@ class AirconditionBusiness extends BusinessBase {
                 try {
                     jtc.put("functionName","getAirController"); //答复的名字跟原请求名称一致   后面直接填写对应结构体下action
                     jtc.put("action","ACTIVITY_GET_VOICELIST"); //答复的名字跟原请求名称一致   后面直接填写对应结构体下action
-                    jtc.put("name",device.getmName());
-                    jtc.put("sn", device.getSn());
+                    jtc.put("name", device == null ? "" : device.getmName());
+                    jtc.put("sn", device == null ? getSn() : device.getSn());
                     jtc.put("data", wrapper.getJsons());
                     callbackContext.success(jtc);
                 } catch (JSONException e) {
@@ -192,8 +192,8 @@ class AirconditionBusiness extends BusinessBase {
                 try {
                     jtc.put("functionName","getAirController"); //答复的名字跟原请求名称一致   后面直接填写对应结构体下action
                     jtc.put("action","ACTIVITY_GET_VOICELIST"); //答复的名字跟原请求名称一致   后面直接填写对应结构体下action
-                    jtc.put("name",device.getmName());
-                    jtc.put("sn", device.getSn());
+                    jtc.put("name", device == null ? "" : device.getmName());
+                    jtc.put("sn", device == null ? getSn() : device.getSn());
                     jtc.put("data", "");
                     callbackContext.success(jtc);
                 } catch (JSONException e) {
