@@ -249,8 +249,8 @@ public class AirCleanerBusiness extends BusinessBase {
      */
     protected void sendJson(HmCordovaWebView webView, String json) {
         if (webView != null) {
-            // 转义单引号，避免破坏JS字符串字面量
-            String jsonFunStr = "javascript:DataTransport.onJSONfromNative('" + json.replace("'", "\\'") + "')";
+            // 转义引号和反斜杠，避免破坏JS字符串字面量
+            String jsonFunStr = "javascript:DataTransport.onJSONfromNative(" + JSONObject.quote(json) + ")";
             loaurl(webView, jsonFunStr);
         }
     }

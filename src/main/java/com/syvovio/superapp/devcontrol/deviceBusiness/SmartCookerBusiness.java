@@ -89,12 +89,11 @@ public class SmartCookerBusiness extends BusinessBase {
     }
 
     /**
-     * jsOnJson is placed inside a single-quoted JavaScript string, so any single quote in it ends
-     * the argument early.
+     * jsOnJson is passed to the page as a quoted JavaScript string.
      */
     protected void sendJson(HmCordovaWebView hmCordovaWebView, final String jsOnJson) {
         if (hmCordovaWebView != null) {
-            SmartCookerBusiness.loaurl(hmCordovaWebView, "javascript:DataTransport.onJSONfromNative('" + jsOnJson + "')");
+            SmartCookerBusiness.loaurl(hmCordovaWebView, "javascript:DataTransport.onJSONfromNative(" + JSONObject.quote(jsOnJson) + ")");
         }
     }
 

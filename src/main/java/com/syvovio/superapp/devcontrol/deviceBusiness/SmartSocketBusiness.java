@@ -173,7 +173,7 @@ public class SmartSocketBusiness extends BusinessBase  {
 
     protected void sendJson(HmCordovaWebView hmCordovaWebView, final String jsOnJson) {
         if (hmCordovaWebView != null) {
-            SmartSocketBusiness.loaurl(hmCordovaWebView, "javascript:DataTransport.onJSONfromNative('" + jsOnJson + "')");
+            SmartSocketBusiness.loaurl(hmCordovaWebView, "javascript:DataTransport.onJSONfromNative(" + JSONObject.quote(jsOnJson) + ")");
         }
     }
 
