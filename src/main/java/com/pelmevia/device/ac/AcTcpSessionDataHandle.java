@@ -68,9 +68,7 @@ public class AcTcpSessionDataHandle implements TcpSessionDataHandle {
                 return;
             }
             String msgtype = null;
-            // A missing "msgtype" throws before "devtype" is read, leaving msgtype null so the
-            // message is dropped below. A missing "devtype" alone is only logged, and dispatch
-            // goes on.
+            // A missing "msgtype" or "devtype" drops the message.
             try {
                 msgtype = json.getString("msgtype");
                 String devType = json.getString("devtype");
@@ -81,6 +79,7 @@ public class AcTcpSessionDataHandle implements TcpSessionDataHandle {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             // The message is always built from here on. An unmatched msgtype is still sent, with
