@@ -79,7 +79,9 @@ public class UdpService4NoEncode implements Runnable {
             intFrameNo = intFrameNo+1;
             cSum = cSum+1;
         }
-        int dataLen = 5 + cSsid.length() + cPwd.length() + 1;
+        byte[] Ssid = cSsid.getBytes();
+        byte[] Pwd = cPwd.getBytes();
+        int dataLen = 5 + Ssid.length + Pwd.length + 1;
         MulticastSendIp = memset();
         MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_DATA_LEN, intFrameNo, dataLen);
         MulticastSend("2", 1, MulticastSendIp, 38000);
@@ -93,14 +95,14 @@ public class UdpService4NoEncode implements Runnable {
         intFrameNo = intFrameNo+1;
         cSum = cSum+cmd;
 
-        int SsidLen = cSsid.length();
+        int SsidLen = Ssid.length;
         MulticastSendIp = memset();
         MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_SSID_LEN, intFrameNo, SsidLen);
         MulticastSend("4", 1, MulticastSendIp, 38000);
         intFrameNo = intFrameNo +1;
         cSum = cSum+SsidLen;
 
-        int PwdLen = cPwd.length();
+        int PwdLen = Pwd.length;
         MulticastSendIp = memset();
         MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_PWD_LEN, intFrameNo, PwdLen);
         MulticastSend("44", 1, MulticastSendIp, 38000);
@@ -114,16 +116,14 @@ public class UdpService4NoEncode implements Runnable {
         intFrameNo = intFrameNo +1;
         cSum = cSum+SecMod;
 
-        char[] Ssid = cSsid.toCharArray();
-        for (int intJ = 0; intJ < cSsid.length(); intJ++) {
+        for (int intJ = 0; intJ < Ssid.length; intJ++) {
             MulticastSendIp = memset();
-            MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_SSID, intFrameNo, (int) Ssid[intJ]);
+            MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_SSID, intFrameNo, Ssid[intJ] & 0xff);
             MulticastSend("4444", 1, MulticastSendIp, 38000);
             intFrameNo = intFrameNo+1;
-            cSum = cSum+Ssid[intJ];
+            cSum = cSum+(Ssid[intJ] & 0xff);
         }
 
-        char[] Pwd = cPwd.toCharArray();
         if (TextUtils.isEmpty(cPwd)) {
             MulticastSendIp = memset();
             MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_PWD, intFrameNo, 0);
@@ -131,12 +131,12 @@ public class UdpService4NoEncode implements Runnable {
             intFrameNo = intFrameNo+1;
             cSum = cSum+0;
         }else{
-            for (int intJ = 0; intJ < cPwd.length(); intJ++) {
+            for (int intJ = 0; intJ < Pwd.length; intJ++) {
                 MulticastSendIp = memset();
-                MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_PWD, intFrameNo, (int) Pwd[intJ]);
+                MulticastSendIp = String.format(MulticastSendIp, I_LINK_CONNECT_ONE_KEY_STATUS_IN_PWD, intFrameNo, Pwd[intJ] & 0xff);
                 MulticastSend("44444", 1, MulticastSendIp, 38000);
                 intFrameNo = intFrameNo+1;
-                cSum = cSum+Pwd[intJ];
+                cSum = cSum+(Pwd[intJ] & 0xff);
             }
         }
 
@@ -209,10 +209,11 @@ public class UdpService4NoEncode implements Runnable {
         try {
             if (p.getAddress() != null) {
                 ms.send(p);
-                ms.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            ms.close();
         }
     }
 
