@@ -150,11 +150,16 @@ public class TvNfcBleUtil extends TvBase {
         @Override
         public void onSetMTUFailure(BleException exception) {
             HmLogUtil.e(TAG, "设置MTU失败，失败原因：" + exception);
+            String mac = MAC;
             disconnect();
             mConnNum++;
-            if (mConnNum < 4 && MAC != null) {
+            if (mConnNum < 4 && mac != null) {
                 mTimerUtil.cancel();
-                mTimerUtil.timer(500L, tick -> connectTvBle());
+                mTimerUtil.timer(500L, tick -> {
+                    MAC = mac;
+                    mIsConning = true;
+                    connectTvBle();
+                });
             }
         }
 
@@ -168,7 +173,7 @@ public class TvNfcBleUtil extends TvBase {
     private final BleIndicateCallback mBleIndicateCallback = new BleIndicateCallback() {
         @Override
         public void onIndicateSuccess() {
-
+            writeData(TvCommUtil.getInstance().getBindData("BLE"));
         }
 
         @Override
@@ -210,7 +215,6 @@ public class TvNfcBleUtil extends TvBase {
                     "9b021d0c-5f27-4af1-be1b-464fab09429e",
                     "991446f8-6918-474f-b772-0c3ee05f48d2",
                     mBleIndicateCallback);
-            writeData(TvCommUtil.getInstance().getBindData("BLE"));
         } else {
             HmLogUtil.d(TAG, "断开连接 或 MAC为空");
         }
