@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.util.Arrays;
 
 /**
@@ -63,6 +64,9 @@ public class TvNfcTcpUtil extends TvBase {
                 HmLogUtil.e(TAG, "serverIp 为空");
             }
             return;
+        }
+        if (mSocket != null) {
+            disconnect();
         }
         this.mServerIp = serverIp;
         mThreadPool.execute(() -> {
@@ -211,13 +215,16 @@ public class TvNfcTcpUtil extends TvBase {
                     }
                 }
             } catch (Exception e) {
-                // Read errors, including the 3.5 s timeout, reconnect only if the link was marked
-                // connected.
+                // Read errors reconnect if the link was marked connected; a read timeout before the
+                // TV's first reply disconnects and retries while attempts remain.
                 if (mIsConnected) {
                     e.printStackTrace();
                     HmLogUtil.e(TAG, "Receive error: " + e);
                     // 重连
                     disconnect("retry");
+                } else if (e instanceof SocketTimeoutException && mIsCreateConnSuc) {
+                    HmLogUtil.e(TAG, "No reply from TV: " + e);
+                    disconnect(mConnNum < 5 ? "retry" : "");
                 }
             }
         });
