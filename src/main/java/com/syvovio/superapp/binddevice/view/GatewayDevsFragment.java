@@ -31,6 +31,7 @@ import com.syvovio.superapp.binddevice.utils.ToastUtils;
 import com.pelmevia.device.MqttManager;
 import com.pelmevia.device.OnDeviceOnlineListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -65,6 +66,10 @@ public class GatewayDevsFragment extends DialogFragment {
      * The list is kept by reference, so removals from unbinding and check flags written here
      * change the caller's list.
      */
+    public GatewayDevsFragment() {
+        this("", null, new ArrayList<>(), null);
+    }
+
     public GatewayDevsFragment(String devName, Activity activity, List<FamilyDevInfo> devList, CallBack callBack) {
         this.mDevName = devName;
         this.mActivity = activity;
