@@ -66,7 +66,7 @@ public class AddGatewayTipsDialog extends Dialog {
       });
       // Installs the wrapper so dismissing always unregisters the width listener, even with no
       // caller listener.
-      setOnDismissListener(null);
+      setOnDismissListener(mDismissListener);
       // Width is 85% of the real screen width, e.g. 1080 px gives 918 px; re-applied on
       // configuration changes until dismissed.
       ScreenUtil.setWindowWidth(getWindow(), (int) (ScreenUtil.getRealScreenWidth(getContext()) * 0.85));
@@ -75,8 +75,11 @@ public class AddGatewayTipsDialog extends Dialog {
    }
 
 
+   private OnDismissListener mDismissListener;
+
    @Override
    public void setOnDismissListener(@Nullable OnDismissListener listener) {
+      mDismissListener = listener;
       // Later listeners are wrapped so the unregister step is kept; the caller's listener runs
       // after it.
       super.setOnDismissListener(d -> {

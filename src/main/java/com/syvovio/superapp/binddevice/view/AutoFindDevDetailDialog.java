@@ -51,7 +51,7 @@ public class AutoFindDevDetailDialog extends Dialog {
         ScreenUtil.setWindowWidth(getWindow(), (int) (ScreenUtil.getRealScreenWidth(getContext()) * 0.85));
         ActivityConfigChangeManager.getInstance().registerChangeListener(activityConfigChangeListener);
         // Must stay so dismiss always unregisters the width listener registered just above.
-        setOnDismissListener(null);
+        setOnDismissListener(mDismissListener);
         findViewById(R.id.iv_close).setOnClickListener(v -> dismiss());
         ImageView iv_dev = findViewById(R.id.iv_dev);
         String devPic = mDeviceInfo.getDevPic();
@@ -104,8 +104,11 @@ public class AutoFindDevDetailDialog extends Dialog {
         });
     }
 
+    private OnDismissListener mDismissListener;
+
     @Override
     public void setOnDismissListener(@Nullable OnDismissListener listener) {
+        mDismissListener = listener;
         // The unregister always runs first; the caller's listener runs after it.
         super.setOnDismissListener(d -> {
             ActivityConfigChangeManager.getInstance().unregisterChangeListener(activityConfigChangeListener);

@@ -85,17 +85,21 @@ public class CommonTipsDialog extends Dialog {
 
         // Registration happens in onCreate. The dismiss listener installed next removes it again.
         ActivityConfigChangeManager.getInstance().registerChangeListener(activityConfigChangeListener);
-        // Passing null still installs the wrapper that unregisters the config-change listener.
-        setOnDismissListener(null);
+        // Re-installs the wrapper that unregisters the config-change listener, keeping any listener
+        // set before show.
+        setOnDismissListener(mDismissListener);
     }
 
     private final ActivityConfigChangeListener activityConfigChangeListener = () -> ScreenUtil.setWindowWidth(getWindow(), (int) (ScreenUtil.getRealScreenWidth(getContext()) * 0.85));
+
+    private OnDismissListener mDismissListener;
 
     /**
      * Every listener is wrapped so that unregistering always runs on dismiss. Without this, the
      * global manager would keep a reference to a dismissed dialog.
      */
     public void setOnDismissListener(OnDismissListener listener) {
+        mDismissListener = listener;
         super.setOnDismissListener(dialog -> {
             ActivityConfigChangeManager.getInstance().unregisterChangeListener(activityConfigChangeListener);
             if (listener != null) {

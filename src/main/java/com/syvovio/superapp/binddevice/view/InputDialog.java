@@ -114,13 +114,16 @@ public class InputDialog extends Dialog {
         // Applied after the window attributes above so the width set here is not replaced.
         ScreenUtil.setWindowWidth(getWindow(), (int) (ScreenUtil.getRealScreenWidth(getContext()) * 0.85));
         ActivityConfigChangeManager.getInstance().registerChangeListener(activityConfigChangeListener);
-        // Passing null installs the wrapper that unregisters the config listener on dismiss, so
-        // this runs even when no caller sets a listener.
-        setOnDismissListener(null);
+        // Installs the wrapper that unregisters the config listener on dismiss, so this runs even
+        // when no caller sets a listener; a listener set before show is kept.
+        setOnDismissListener(mDismissListener);
     }
+
+    private DialogInterface.OnDismissListener mDismissListener;
 
     @Override
     public void setOnDismissListener(@Nullable DialogInterface.OnDismissListener listener) {
+        mDismissListener = listener;
         super.setOnDismissListener(dialog -> {
             ActivityConfigChangeManager.getInstance().unregisterChangeListener(activityConfigChangeListener);
             if (listener != null) {
