@@ -206,7 +206,7 @@ public class IppFridge extends IppDevice implements IFridgeFunSets {
 
 	@Override
 	public boolean isFunctionEnable(long functionID, long mcurentSub) {
-		if ((mFunctionID | functionID) == mcurentSub) {
+		if ((mFunctionID & functionID) == functionID) {
 			return true;
 		} else {
 			return false;
