@@ -385,24 +385,24 @@ public class NetSettingWifiControler {
             case kl6:
             case kl7:
             case kl8:
-                config_2 = new UdpService(ssid, password, null, context,localSSID);
-                config_2.setFinish(false);
-                new Thread(config_2).start();
+                udpService = new UdpService(ssid, password, null, context,localSSID);
+                udpService.setFinish(false);
+                new Thread(udpService).start();
                 break;
             case kl4:
-                config_3 = new UdpService4NoEncode(ssid, password, null, context,localSSID);
-                config_3.setFinish(false);
-                new Thread(config_3).start();
+                noEncodeUdpService = new UdpService4NoEncode(ssid, password, null, context,localSSID);
+                noEncodeUdpService.setFinish(false);
+                new Thread(noEncodeUdpService).start();
                 break;
             case kl5:
-                config_4 = new ConfigWireless(ssid, password);
+                configWireless = new ConfigWireless(ssid, password);
                 // ConfigWireless is started by a direct run() call and sends from its own thread,
                 // whereas the other two broadcasters are given new threads here.
-                config_4.run();
+                configWireless.run();
                 break;
         }
-        // The finder is stored in con so the 118 second timeout can stop the search.
-        handler.postDelayed(() -> findDevice(con = FindDeviceUtil.getInstance(context), localSSID, conn, new FindDeviceUtil.OnReceivingPackageListener() {
+        // The finder is stored in findDeviceUtil so the 118 second timeout can stop the search.
+        handler.postDelayed(() -> findDevice(findDeviceUtil = FindDeviceUtil.getInstance(context), localSSID, conn, new FindDeviceUtil.OnReceivingPackageListener() {
             @Override
             public void success() {
                 closeUdp();
@@ -428,8 +428,8 @@ public class NetSettingWifiControler {
 
         handler.postDelayed(() -> {
             closeUdp();
-            if (con != null) {
-                con.stopFinding();
+            if (findDeviceUtil != null) {
+                findDeviceUtil.stopFinding();
             }
             HmLogUtil.d("NetSettingWifiControler", "等待结束");
             isFailed = true;
@@ -447,15 +447,15 @@ public class NetSettingWifiControler {
      * created.
      */
     public void closeUdp(){
-        if (config_2 != null) {
-            config_2.setFinish(true);
+        if (udpService != null) {
+            udpService.setFinish(true);
         }
-        if (config_3 != null) {
-            config_3.setFinish(true);
+        if (noEncodeUdpService != null) {
+            noEncodeUdpService.setFinish(true);
         }
-        if (config_4 != null) {
-            config_4.cancel();
-            config_4.shutdown();
+        if (configWireless != null) {
+            configWireless.cancel();
+            configWireless.shutdown();
         }
     }
     // done、1000、3043视为绑定成功；3006、3049表示已被他人绑定
@@ -534,11 +534,11 @@ public class NetSettingWifiControler {
         });
     }
 
-    FindDeviceUtil con;
+    FindDeviceUtil findDeviceUtil;
     int timer;
-    private UdpService config_2;
-    private UdpService4NoEncode config_3;
-    private ConfigWireless config_4;
+    private UdpService udpService;
+    private UdpService4NoEncode noEncodeUdpService;
+    private ConfigWireless configWireless;
     private Integer firstID;
 
     void findDevice(FindDeviceUtil config, String SN, WifiConnect conn, FindDeviceUtil.OnReceivingPackageListener listener) {
