@@ -25,7 +25,7 @@ public class FindDeviceUtil {
 
     private boolean isWaiting = true;
     private boolean isSuccess = false;
-    private UDPServer4SmartSocket u;
+    private UDPServer4SmartSocket smartSocketServer;
     private Timer mTimer;
     static FindDeviceUtil findDeviceUtil;
     static DatagramSocket dgSocket;
@@ -34,7 +34,7 @@ public class FindDeviceUtil {
     static char[] chdlChars;
     static byte[] tmpBuf;
     private int receiveport;
-    static String str1 = "";
+    static String replyText = "";
     static String contentkey = "";
     static Map map = new HashMap();
     static byte[] messageByte = null;
@@ -69,8 +69,8 @@ public class FindDeviceUtil {
             dgSocket = null;
         }
 
-        if (u != null) {
-            u.CloseServer();
+        if (smartSocketServer != null) {
+            smartSocketServer.CloseServer();
         }
     }
 
@@ -105,7 +105,7 @@ public class FindDeviceUtil {
             case kl5:
                 // This type uses its own UDP server on port 60002 instead of the shared socket,
                 // and stopFinding closes it.
-                u = new UDPServer4SmartSocket(60002, new OnReceivingPackageListener() {
+                smartSocketServer = new UDPServer4SmartSocket(60002, new OnReceivingPackageListener() {
                     @Override
                     public void success() {
                         isSuccess = true;
@@ -292,14 +292,14 @@ public class FindDeviceUtil {
                 dgSocket.receive(packet);
                 HmLogUtil.d(TAG, "接收广播 end:");
                 handleConnentContent(packet, SN);
-                str1 = map.get("str1").toString();
+                replyText = map.get("str1").toString();
                 contentkey = map.get("contentkey").toString();
-                HmLogUtil.d(TAG, "接收到数据大小:" + str1.length());
-                HmLogUtil.d(TAG, "接收到的数据为：" + str1 + " contentkey:" + contentkey);
-                if (!TextUtils.isEmpty(str1)) {
+                HmLogUtil.d(TAG, "接收到数据大小:" + replyText.length());
+                HmLogUtil.d(TAG, "接收到的数据为：" + replyText + " contentkey:" + contentkey);
+                if (!TextUtils.isEmpty(replyText)) {
                     // A match only needs contentkey to appear somewhere in the reply text, not the
                     // whole text to equal it.
-                    if (str1.contains(contentkey)) {
+                    if (replyText.contains(contentkey)) {
                         // success() is skipped once isWaiting is false. This way a match that
                         // lands after a timeout or a stopFinding call does not report success on
                         // top of failed().
@@ -345,26 +345,26 @@ public class FindDeviceUtil {
         int length;
         switch (confingType) {
             case kl2:
-                str1 = new String(packet.getData(), 0, packet.getLength());
+                replyText = new String(packet.getData(), 0, packet.getLength());
                 contentkey = "CHIQ_R_" + SN;
                 messageByte = ("CHIQ_" + SN).getBytes();
-                map.put("str1", str1);
+                map.put("str1", replyText);
                 map.put("contentkey", contentkey);
                 map.put("messageByte", messageByte);
                 break;
             case kl7:
-                str1 = new String(packet.getData(), 0, packet.getLength());
+                replyText = new String(packet.getData(), 0, packet.getLength());
                 contentkey = "HEATER_R_" + SN;
                 messageByte = ("HEATER_" + SN).getBytes();
-                map.put("str1", str1);
+                map.put("str1", replyText);
                 map.put("contentkey", contentkey);
                 map.put("messageByte", messageByte);
                 break;
             case kl8:
-                str1 = new String(packet.getData(), 0, packet.getLength());
+                replyText = new String(packet.getData(), 0, packet.getLength());
                 contentkey = "HEALTHBOX_R_" + SN;
                 messageByte = ("HEALTHBOX_" + SN).getBytes();
-                map.put("str1", str1);
+                map.put("str1", replyText);
                 map.put("contentkey", contentkey);
                 map.put("messageByte", messageByte);
                 break;
@@ -374,7 +374,7 @@ public class FindDeviceUtil {
                 // strips them along with any unused buffer tail.
                 tmpBuf = new byte[packet.getData().length - 11];
                 System.arraycopy(packet.getData(), 11, tmpBuf, 0, packet.getData().length - 11 - 2);
-                str1 = new String(tmpBuf, StandardCharsets.UTF_8).trim();
+                replyText = new String(tmpBuf, StandardCharsets.UTF_8).trim();
                 contentkey = SN;
 
                 chdlChars = "CHDL".toCharArray();
@@ -406,7 +406,7 @@ public class FindDeviceUtil {
                 // Only the low 8 bits of the sum are kept, so 0x14C becomes 0x4C.
                 messageByte1[4] = (byte) (sum & 0xFF);
 
-                map.put("str1", str1);
+                map.put("str1", replyText);
                 map.put("contentkey", contentkey);
                 map.put("messageByte", messageByte1);
                 messageByte = messageByte1;
@@ -414,7 +414,7 @@ public class FindDeviceUtil {
             case kl4:
                 tmpBuf = new byte[packet.getData().length - 11];
                 System.arraycopy(packet.getData(), 11, tmpBuf, 0, packet.getData().length - 11 - 2);
-                str1 = new String(tmpBuf, StandardCharsets.UTF_8).trim();
+                replyText = new String(tmpBuf, StandardCharsets.UTF_8).trim();
                 contentkey = SN;
 
                 chdlChars = "CHDL".toCharArray();
@@ -428,7 +428,7 @@ public class FindDeviceUtil {
                 messageByte1[5] = (byte) chdlChars[1];
                 messageByte1[6] = (byte) chdlChars[2];
                 messageByte1[7] = (byte) chdlChars[3];
-                map.put("str1", str1);
+                map.put("str1", replyText);
                 map.put("contentkey", contentkey);
                 map.put("messageByte", messageByte1);
                 messageByte = messageByte1;
@@ -436,7 +436,7 @@ public class FindDeviceUtil {
             case kl6:
                 tmpBuf = new byte[packet.getData().length - 11];
                 System.arraycopy(packet.getData(), 11, tmpBuf, 0, packet.getData().length - 11 - 2);
-                str1 = new String(tmpBuf, StandardCharsets.UTF_8).trim();
+                replyText = new String(tmpBuf, StandardCharsets.UTF_8).trim();
                 contentkey = SN;
 
                 chdlChars = "CHDL".toCharArray();
@@ -465,7 +465,7 @@ public class FindDeviceUtil {
                 sum6 = Integer.valueOf(Integer.toHexString(sum6), 16);
                 messageByte1[4] = (byte) (sum6 & 0xFF);
 
-                map.put("str1", str1);
+                map.put("str1", replyText);
                 map.put("contentkey", contentkey);
                 map.put("messageByte", messageByte1);
                 messageByte = messageByte1;
