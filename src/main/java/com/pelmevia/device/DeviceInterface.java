@@ -55,7 +55,7 @@ public interface DeviceInterface {
 
     void setEncryptKey(String key, String encryptath);
 
-	void connectDevice(String ip);
+	void connectDevice(String sn);
 
 	public void setIPPDevList();
 

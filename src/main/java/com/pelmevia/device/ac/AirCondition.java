@@ -1344,13 +1344,13 @@ public class AirCondition implements DeviceInterface {
     }
 
     @Override
-    public void connectDevice(String connectstring) {
+    public void connectDevice(String sn) {
         if (!TextUtils.isEmpty(mDeviceInfo) && mDeviceInfo.contains("nb")){
-            sendCommand(new CreateAcChatCmd(connectstring));
-        }else if (connectstring instanceof String) {
-            sendCommand(new CreateAcChatCmd(connectstring));
-            sendCommand(new RequestAcStatusCmd(connectstring));
-            sendCommand(new RequestAcDeviceInfoCmd(connectstring));
+            sendCommand(new CreateAcChatCmd(sn));
+        }else if (sn instanceof String) {
+            sendCommand(new CreateAcChatCmd(sn));
+            sendCommand(new RequestAcStatusCmd(sn));
+            sendCommand(new RequestAcDeviceInfoCmd(sn));
         }
     }
 

@@ -227,7 +227,7 @@ public class CurrencyDevice implements DeviceInterface {
 	}
 
 	@Override
-	public void connectDevice(String peerJid) {
+	public void connectDevice(String sn) {
 	}
 
 	@Override

@@ -790,18 +790,18 @@ public class Fridge implements DeviceInterface {
     }
 
     @Override
-    public void connectDevice(String arg0) {
+    public void connectDevice(String sn) {
         // The parameter is declared String, so this test is false only for null.
-        if (arg0 instanceof String) {
+        if (sn instanceof String) {
 
-            CreateFridgeChatCmd condition = new CreateFridgeChatCmd(arg0);
+            CreateFridgeChatCmd condition = new CreateFridgeChatCmd(sn);
             sendCommand(condition);
 
             //主动请求一次设备状态
-            RequestFridgeDataCmd condition1 = new RequestFridgeDataCmd(arg0);
+            RequestFridgeDataCmd requestStatusCmd = new RequestFridgeDataCmd(sn);
             // After subscribing, the current state is requested once; the reply arrives through
             // the handler and reaches registered listeners.
-            sendCommand(condition1);
+            sendCommand(requestStatusCmd);
         }
     }
 
