@@ -53,7 +53,7 @@ public interface DeviceInterface {
 
 	void setHandlerThread(HandlerThread handler);
 
-    void setEncryptKey(String key, String encryptath);
+    void setEncryptKey(String sn, String encryptKey);
 
 	void connectDevice(String sn);
 

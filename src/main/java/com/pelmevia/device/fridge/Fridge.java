@@ -821,8 +821,8 @@ public class Fridge implements DeviceInterface {
     }
 
     @Override
-    public void setEncryptKey(String Encryptkey, String clinetName) {
-        EncryptUtil.addEncryptKeyWithSn(Encryptkey, clinetName);
+    public void setEncryptKey(String sn, String encryptKey) {
+        EncryptUtil.addEncryptKeyWithSn(sn, encryptKey);
     }
 
     @Override
