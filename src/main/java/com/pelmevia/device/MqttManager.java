@@ -304,8 +304,8 @@ public class MqttManager implements DeviceListener, MqttEventListener {
      */
     private void onThirdDevStatusChange(String info, int status) {
         JSONObject response = JsonUtil.getJsonObject(info);
-        String info1 = response.optString("sn");
-        setDevOnOfflineCallback(info1, status);
+        String sn = response.optString("sn");
+        setDevOnOfflineCallback(sn, status);
     }
 
     /**
@@ -433,7 +433,7 @@ public class MqttManager implements DeviceListener, MqttEventListener {
 
         // The HTTP reply's "data" is handled like a device report. Error code 5001 flags the sn as
         // having a wrong secret.
-        HttpNetWork.getInstance().post("https://gateway.iotvendor.example/gateway/pushmsg/api/msg/pushMqttByCid", jsonObject, (code1, bean) -> {
+        HttpNetWork.getInstance().post("https://gateway.iotvendor.example/gateway/pushmsg/api/msg/pushMqttByCid", jsonObject, (code, bean) -> {
             String data = bean.optString("data");
             onReceivedMsg(sn, data);
         }, new HttpNetWork.ErrorLisenter() {
