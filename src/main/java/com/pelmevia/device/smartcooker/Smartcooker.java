@@ -69,8 +69,8 @@ public class Smartcooker extends CurrencyDevice {
 
 	public IppDevice getIppDevice(String UUID) {
 		if (thisIpp != null) {
-			List<IppDevice> ddsd = thisIpp.getIppDevices();
-			for (IppDevice ippDevice : ddsd) {
+			List<IppDevice> ippDevices = thisIpp.getIppDevices();
+			for (IppDevice ippDevice : ippDevices) {
 				// A device with a null UUID throws here; the first match wins.
 				if (ippDevice.getUUID().equals(UUID)) {
 					return ippDevice;
