@@ -289,14 +289,14 @@ public class Fridge implements DeviceInterface {
         @Override
         public boolean execute() {
             OrderObject cmd = new OrderObject();
-            ModelControl model1 = new ModelControl();
+            ModelControl modelControl = new ModelControl();
             TemptureControl temp = new TemptureControl();
-            TimeControl Timee = new TimeControl();
+            TimeControl timeControl = new TimeControl();
             cmd.fridgetype = "";
             cmd.door = "";
-            cmd.model.add(model1);
+            cmd.model.add(modelControl);
             cmd.tempture = temp;
-            cmd.time = Timee;
+            cmd.time = timeControl;
 
             try {
                 sendAsyncRawCommand(commandData.TcpOperationCommand(userID, FridgeData.Scncode, cmd, "Camera"), FridgeData.Scncode);
@@ -379,16 +379,16 @@ public class Fridge implements DeviceInterface {
 
             boolean bResult = false;
             OrderObject cmd = new OrderObject();
-            ModelControl model1 = new ModelControl();
-            model1.modeltype = mode;
-            model1.value = onoff;
+            ModelControl modelControl = new ModelControl();
+            modelControl.modeltype = mode;
+            modelControl.value = onoff;
             TemptureControl temp = new TemptureControl();
-            TimeControl Timee = new TimeControl();
+            TimeControl timeControl = new TimeControl();
             cmd.fridgetype = "";
             cmd.door = "";
-            cmd.model.add(model1);
+            cmd.model.add(modelControl);
             cmd.tempture = temp;
-            cmd.time = Timee;
+            cmd.time = timeControl;
 
             try {
                 bResult = sendSyncRawCommand(commandData.TcpOperationCommand(userID, FridgeData.Scncode, cmd, "workmodel"), FridgeData.Scncode);
@@ -424,11 +424,11 @@ public class Fridge implements DeviceInterface {
 
             boolean bResult = false;
             OrderObject cmd = new OrderObject();
-            ModelControl model1 = new ModelControl();
-            model1.modeltype = mode;
-            model1.value = onoff;
+            ModelControl modelControl = new ModelControl();
+            modelControl.modeltype = mode;
+            modelControl.value = onoff;
             TemptureControl temp = new TemptureControl();
-            TimeControl Timee = new TimeControl();
+            TimeControl timeControl = new TimeControl();
 
             // Only mode 11 and mode 12 carry the temperature, in value1 and value3 respectively;
             // for any other mode temper is not sent.
@@ -439,9 +439,9 @@ public class Fridge implements DeviceInterface {
             }
             cmd.fridgetype = "";
             cmd.door = "";
-            cmd.model.add(model1);
+            cmd.model.add(modelControl);
             cmd.tempture = temp;
-            cmd.time = Timee;
+            cmd.time = timeControl;
 
 
             try {
@@ -480,15 +480,15 @@ public class Fridge implements DeviceInterface {
 
             boolean bResult = false;
             OrderObject cmd = new OrderObject();
-            ModelControl model1 = new ModelControl();
+            ModelControl modelControl = new ModelControl();
             TemptureControl temp = new TemptureControl();
-            TimeControl Timee = new TimeControl();
+            TimeControl timeControl = new TimeControl();
             cmd.fridgetype = "";
             cmd.door = "";
-            cmd.model.add(model1);
+            cmd.model.add(modelControl);
             cmd.tempture = temp;
             cmd.resv = Resvdata;
-            cmd.time = Timee;
+            cmd.time = timeControl;
             try {
                 bResult = sendSyncRawCommand(commandData.TcpOperationCommand(userID, FridgeData.Scncode, cmd, "resv"), FridgeData.Scncode);
 
@@ -515,9 +515,9 @@ public class Fridge implements DeviceInterface {
         public boolean execute() {
             boolean bResult = false;
             OrderObject cmd = new OrderObject();
-            ModelControl model1 = new ModelControl();
+            ModelControl modelControl = new ModelControl();
             TemptureControlInt tempControl = new TemptureControlInt();
-            TimeControl Timee = new TimeControl();
+            TimeControl timeControl = new TimeControl();
             String type = "";
             // A tempType that matches no case leaves every value unset and sends an empty type
             // string.
@@ -538,9 +538,9 @@ public class Fridge implements DeviceInterface {
 
             cmd.fridgetype = "";
             cmd.door = "";
-            cmd.model.add(model1);
+            cmd.model.add(modelControl);
             cmd.tempture = tempControl;
-            cmd.time = Timee;
+            cmd.time = timeControl;
 
             try {
                 bResult = sendSyncRawCommand(commandData.TcpOperationCommand(userID, FridgeData.Scncode, cmd, type), FridgeData.Scncode);
@@ -568,9 +568,9 @@ public class Fridge implements DeviceInterface {
         public boolean execute() {
             boolean bResult = false;
             OrderObject cmd = new OrderObject();
-            ModelControl model1 = new ModelControl();
+            ModelControl modelControl = new ModelControl();
             TemptureControl tempControl = new TemptureControl();
-            TimeControl Timee = new TimeControl();
+            TimeControl timeControl = new TimeControl();
 
             String type = "";
             switch (tempType) {
@@ -590,9 +590,9 @@ public class Fridge implements DeviceInterface {
 
             cmd.fridgetype = "";
             cmd.door = "";
-            cmd.model.add(model1);
+            cmd.model.add(modelControl);
             cmd.tempture = tempControl;
-            cmd.time = Timee;
+            cmd.time = timeControl;
 
 
             try {
