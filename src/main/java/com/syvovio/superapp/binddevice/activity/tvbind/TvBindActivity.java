@@ -221,12 +221,12 @@ public class TvBindActivity extends BaseActivity {
             // two.
             mProgress.setValue(Kits.Random.getRandom(40, 50));
             //当前步骤状态为完成
-            setStepSuccess(1);
+            setStepSuccess(STEP_ONE);
             innerWorkStarting(STEP_TWO);
         } else if (step == STEP_TWO) {
             mProgress.setAnimTime(1000);
             mProgress.setValue(Kits.Random.getRandom(80, 90));
-            setStepSuccess(2);
+            setStepSuccess(STEP_TWO);
             innerWorkStarting(STEP_THREE);
         } else {
             //成功
