@@ -1,6 +1,7 @@
 package com.syvovio.superapp.devcontrol.deviceBusiness;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -281,7 +282,7 @@ public class AirCleanerBusiness extends BusinessBase {
     private void initLocationAndWeather(CallbackContext callbackContext) {
         if (callbackContext == null)
             return;
-        SharedPreferences sp = activity.getSharedPreferences("SHARED_PRE", 0);
+        SharedPreferences sp = activity.getSharedPreferences("SHARED_PRE", Context.MODE_PRIVATE);
         String currentCity = sp.getString("SELECTED_CITY", null);
         // A stored city takes priority; the located city in WebNativeUtility.mCity is used only
         // when nothing is saved, and an empty located city means location failed.
