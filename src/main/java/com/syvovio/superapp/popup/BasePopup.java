@@ -34,7 +34,7 @@ public abstract class BasePopup extends BottomSheetDialog {
         setContentView(rootView);
         // The parent exists only after setContentView; the sheet is fixed expanded and not
         // draggable.
-        BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.from((View) ((View) rootView.getParent()));
+        BottomSheetBehavior mDialogBehavior = BottomSheetBehavior.from((View) rootView.getParent());
         mDialogBehavior.setDraggable(false);
         mDialogBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // Registered on creation and unregistered only on dismiss, so a popup never dismissed

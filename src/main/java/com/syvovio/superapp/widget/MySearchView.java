@@ -46,7 +46,7 @@ public class MySearchView extends SearchView {
         int id = findViewById(context.getResources().
                 getIdentifier("android:id/search_src_text", null, null)).getId();
         // 获取SearchView自带Id的输入字符框（AutoCompleteTextView控件）
-        searchText = (TextView) findViewById(id);
+        searchText = findViewById(id);
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) searchText.getLayoutParams();
         lp.height = 60;
         lp.gravity = Gravity.CENTER_VERTICAL;
@@ -57,11 +57,11 @@ public class MySearchView extends SearchView {
 
         int closeBtnId = findViewById(context.getResources().
                 getIdentifier("android:id/search_close_btn", null, null)).getId();
-        searchCloseBtn = (ImageView) findViewById(closeBtnId);
+        searchCloseBtn = findViewById(closeBtnId);
 
         int searchBtnId = findViewById(context.getResources().
                 getIdentifier("android:id/search_button", null, null)).getId();
-        searchBtn = (View) findViewById(searchBtnId);
+        searchBtn = findViewById(searchBtnId);
     }
 
     public void clearSearchText() {

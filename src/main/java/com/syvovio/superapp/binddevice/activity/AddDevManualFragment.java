@@ -199,8 +199,8 @@ public class AddDevManualFragment extends Fragment {
         unCheckDrawable.setBounds(0, 0, unCheckDrawable.getIntrinsicWidth(), unCheckDrawable.getIntrinsicHeight()); // 设置显示范围
         //在radionButton上设置padding值,实现间隔距离
         button.setCompoundDrawables(unCheckDrawable, null, null, null);  // 设置左图标
-        button.setCompoundDrawablePadding((int) Kits.Dimens.dpToPxInt(getContext(), 6)); //设置图片和text之间的间距
-        button.setPadding((int) Kits.Dimens.dpToPxInt(getContext(), 6), 0, 0, 0);
+        button.setCompoundDrawablePadding(Kits.Dimens.dpToPxInt(getContext(), 6)); //设置图片和text之间的间距
+        button.setPadding(Kits.Dimens.dpToPxInt(getContext(), 6), 0, 0, 0);
         button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int) Kits.Dimens.dpToPx(getContext(), 48)));
         button.setText(name);
         button.setTextSize(14);
