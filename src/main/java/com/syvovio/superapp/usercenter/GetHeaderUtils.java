@@ -254,8 +254,8 @@ public class GetHeaderUtils {
 
             // The EXIF rotation is read from the file before it is overwritten. The rotation is
             // applied after the square crop.
-            int pingjia = mHeardPictuere.getBitmapDegree(path);
-            Bitmap bd = mHeardPictuere.rotateBitmapByDegree(bp, pingjia);
+            int degree = mHeardPictuere.getBitmapDegree(path);
+            Bitmap bd = mHeardPictuere.rotateBitmapByDegree(bp, degree);
 
             try {
                 mHeardPictuere.saveMyBitmap(getStoreDirectory().getAbsolutePath(), bd);

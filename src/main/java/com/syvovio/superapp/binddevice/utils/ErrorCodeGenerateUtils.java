@@ -65,29 +65,29 @@ public class ErrorCodeGenerateUtils {
         StringBuilder errorLog = new StringBuilder();
 
         List<String> categeryList = Arrays.asList(mCategeryList);
-        StringBuilder errorCode2 = new StringBuilder();
+        StringBuilder codeBuilder = new StringBuilder();
         // This is integer addition, so bindType 0 contributes "1", not "01".
-        errorCode2.append(mDeviceInfo.getBindType() + 1);
+        codeBuilder.append(mDeviceInfo.getBindType() + 1);
         errorLog.append("配网入口：").append(mDeviceInfo.getBindType()).append(1).append("---");
 
-        errorCode2.append(mModelNodeResetMsg);
+        codeBuilder.append(mModelNodeResetMsg);
         errorLog.append("第几代配网：").append(mModelNodeResetMsg).append("---");
 
         // An unknown big code gives indexOf -1, so categery becomes 0 and is written as "00".
         int categery = categeryList.indexOf(mDeviceInfo.getDy_big_code()) + 1;
         // Pads to two digits so the category keeps a fixed width, e.g. 2 becomes "02". Indexes
         // reach 17 at most, so no third digit is needed.
-        if (categery < 10) errorCode2.append(0);
-        errorCode2.append(categery);
+        if (categery < 10) codeBuilder.append(0);
+        codeBuilder.append(categery);
         errorLog.append("配网的设备类型：").append(categery > 0 ? categeryList.get(categery - 1) : mDeviceInfo.getDy_big_code()).append("---");
 
         // Only generation 3 distinguishes AP (1) from Bluetooth (3). Other generations use 2 for
         // quick-link ("kl" in the mode code) and 1 for AP.
         if (mModelNodeResetMsg == 3) {
-            errorCode2.append(mDeviceInfo.isUseApConnect() ? 1 : 3);
+            codeBuilder.append(mDeviceInfo.isUseApConnect() ? 1 : 3);
             errorLog.append("配网方式：").append(mDeviceInfo.isUseApConnect() ? "AP" : "蓝牙").append("---");
         } else {
-            errorCode2.append(mDeviceInfo.getNet_mode_code().contains("kl") ? 2 : 1);
+            codeBuilder.append(mDeviceInfo.getNet_mode_code().contains("kl") ? 2 : 1);
             errorLog.append("配网方式：").append(mDeviceInfo.getNet_mode_code().contains("kl") ? "快联" : "AP").append("---");
         }
 
@@ -98,58 +98,58 @@ public class ErrorCodeGenerateUtils {
             // 绑定绑定接口出错
             switch (errorCode) {
                 case 2004: {//无网关数据
-                    errorCode2.append(ERROR_CODE_52);
+                    codeBuilder.append(ERROR_CODE_52);
                 }
                 break;
                 case 3043: {//创建网关参数不为空
-                    errorCode2.append(ERROR_CODE_53);
+                    codeBuilder.append(ERROR_CODE_53);
                 }
                 break;
                 case 3005: {//sn、parentSn、indexId不为空
-                    errorCode2.append(ERROR_CODE_54);
+                    codeBuilder.append(ERROR_CODE_54);
                 }
                 break;
                 case 3008: {//无网关数据
-                    errorCode2.append(ERROR_CODE_55);
+                    codeBuilder.append(ERROR_CODE_55);
                 }
                 break;
                 case 3002: {//所有参数均不为空
-                    errorCode2.append(ERROR_CODE_56);
+                    codeBuilder.append(ERROR_CODE_56);
                 }
                 break;
                 case 3033: {//查询参数不为空
-                    errorCode2.append(ERROR_CODE_57);
+                    codeBuilder.append(ERROR_CODE_57);
                 }
                 break;
                 case 3049: {//群组Id、供应商Id、名称、设备id集合、所有者都不为空
-                    errorCode2.append(ERROR_CODE_58);
+                    codeBuilder.append(ERROR_CODE_58);
                 }
                 break;
                 case 3064: {//群组Id、供应商Id不为空
-                    errorCode2.append(ERROR_CODE_59);
+                    codeBuilder.append(ERROR_CODE_59);
                 }
                 break;
                 case 3050: {//mac、公钥不能为空
-                    errorCode2.append(ERROR_CODE_60);
+                    codeBuilder.append(ERROR_CODE_60);
                 }
                 break;
                 case 3048: {//mac、公钥不一致，程序兜底
-                    errorCode2.append(ERROR_CODE_61);
+                    codeBuilder.append(ERROR_CODE_61);
                 }
                 break;
                 // Covers -1 and any server code not listed above, which all collapse to 51.
                 default:
-                    errorCode2.append(ERROR_CODE_51);
+                    codeBuilder.append(ERROR_CODE_51);
                     break;
             }
             errorLog.append("绑定绑定接口出错：").append(errorCode).append("---");
         } else {
             // 配网过程中错误
-            if (errorCode < 10) errorCode2.append(0);
-            errorCode2.append(errorCode);
+            if (errorCode < 10) codeBuilder.append(0);
+            codeBuilder.append(errorCode);
             errorLog.append("配网过程中出错：").append(errorCode).append("---");
         }
         HmLogUtil.d(TAG, "getErrorCode-bindVersion:" + mModelNodeResetMsg + ", errorCode:" + errorCode);
-        return errorCode2.toString();
+        return codeBuilder.toString();
     }
 }

@@ -193,9 +193,9 @@ public class ZigBeeUtil {
                             if (zbItemInfo != null && zbItemInfo.isSucessFlag()) {
                                 Kits.postCommonEvent("bindFamilyId", null, sn);
 
-                                JSONArray childJsonObject = JsonUtil.getJsonArray();
-                                childJsonObject.put(zbItemInfo.getMac());
-                                sendOrder(gatewaySn, "bind_success", childJsonObject);
+                                JSONArray macArray = JsonUtil.getJsonArray();
+                                macArray.put(zbItemInfo.getMac());
+                                sendOrder(gatewaySn, "bind_success", macArray);
                                 Router.newIntent(activity)
                                         .to(DeviceOptionActivity.class)
                                         .putString(DeviceOptionActivity.ZIGBEE_DEV_INFO, zbItemInfo.toString())

@@ -250,8 +250,8 @@ public class AutoFondRecyclerViewUtil {
 
                     // The "added" badge depends on whether the serial number is already on the
                     // bonded list.
-                    boolean bondedList = ThirdDevUtils.getIns().isOnBondedList(deviceInfo.getSn());
-                    iv_added_dev.setVisibility(bondedList?View.VISIBLE:View.GONE);
+                    boolean isBonded = ThirdDevUtils.getIns().isOnBondedList(deviceInfo.getSn());
+                    iv_added_dev.setVisibility(isBonded?View.VISIBLE:View.GONE);
 
                     boolean singleBle = deviceInfo.isSingleBle();
                     iv_ble.setVisibility(singleBle?View.VISIBLE:View.GONE);
