@@ -108,7 +108,7 @@ public class AirCleanerBusiness extends BusinessBase {
                 voiceControl(json, callbackContext);
                 break;
             case ACTIVITY_DEVICE_UNWRAP:
-                unBwrar(callbackContext, toNativeBridge);
+                unbindDevice(callbackContext, toNativeBridge);
                 break;
             case ACTIVITY_MATERIAL_PURCHASE:
                 openURLByBrowser("http://shop.example/vshop/index?_tt=2&channel=menu%5E%23%5E6YCb5ZWG5Z+O");
@@ -367,7 +367,7 @@ public class AirCleanerBusiness extends BusinessBase {
     /**
      * 解绑操作
      */
-    private void unBwrar(final CallbackContext callbackContext, final ToNativeBridge toNativeBridge) {
+    private void unbindDevice(final CallbackContext callbackContext, final ToNativeBridge toNativeBridge) {
         Device newDevice = DeviceListManager.getDeviceBySn(getSn());
         // The air-conditioner model is passed to the unbind call, with an empty string when no
         // device matches the ID; the lookup is done twice.

@@ -112,7 +112,7 @@ class AirconditionBusiness extends BusinessBase {
                 });
                 break;
             case ACTIVITY_DEVICE_UNWRAP:
-                unBwrar(callbackContext,tb);
+                unbindDevice(callbackContext,tb);
                 break;
             case ACTIVITY_GET_VOICELIST:
                 getVoiceList(callbackContext,tb);
@@ -292,7 +292,7 @@ class AirconditionBusiness extends BusinessBase {
 
 
 
-    private void unBwrar(CallbackContext callbackContext,ToNativeBridge tb) {
+    private void unbindDevice(CallbackContext callbackContext,ToNativeBridge tb) {
         Device device = DeviceListManager.getDeviceBySn(getSn());
         String acmodel ="";
         if(DeviceListManager.getDeviceByID(device.getDeviceID())!=null){

@@ -99,7 +99,7 @@ class FridgeBusiness extends BusinessBase {
         if (webInvokeNative.getAction() != null)
             switch (webInvokeNative.getAction()) {
                 case ACTIVITY_DEVICE_UNWRAP:
-                    unBwrar(callbackContext,bridge);
+                    unbindDevice(callbackContext,bridge);
                     break;
                 case ACTIVITY_GET_REMIND:
                     getRemind(callbackContext);
@@ -279,7 +279,7 @@ class FridgeBusiness extends BusinessBase {
     /**
      * @Description: 解绑
      */
-    private void unBwrar(CallbackContext callbackContext, ToNativeBridge bridge) {
+    private void unbindDevice(CallbackContext callbackContext, ToNativeBridge bridge) {
         // The device is looked up by serial and then again by its ID only to get the model code.
         // If the ID lookup finds nothing, devCode stays "".
         Device device = DeviceListManager.getDeviceBySn(getSn());

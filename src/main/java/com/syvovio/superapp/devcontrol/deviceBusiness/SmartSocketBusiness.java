@@ -60,7 +60,7 @@ public class SmartSocketBusiness extends BusinessBase  {
                 voiceControl(jsObject,callbackContext);
                 break;
             case ACTIVITY_DEVICE_UNWRAP:
-                unBwrar(callbackContext,bridge);
+                unbindDevice(callbackContext,bridge);
                 break;
             case ACTIVITY_GET_WEATHER:
                 Log.d("THH","onJsonFromWeb ACTIVITY_GET_WEATHER....");
@@ -196,7 +196,7 @@ public class SmartSocketBusiness extends BusinessBase  {
     /**
      * @Description: 解绑
      */
-    private void unBwrar(CallbackContext callbackContext, ToNativeBridge bridge) {
+    private void unbindDevice(CallbackContext callbackContext, ToNativeBridge bridge) {
         Device device = DeviceListManager.getDeviceBySn(getSn());
         String devCode = "";
         // The device model code is needed for unbinding. If the ID lookup fails, an empty string

@@ -34,7 +34,7 @@ class WaterPurifierBusiness extends BusinessBase {
     public void onJsonFromWeb(WebInvokeNative.ACTION action, JSONObject json, CallbackContext callbackContext, ToNativeBridge tb) {
         switch (action) {
             case ACTIVITY_DEVICE_UNWRAP:
-                unBwrar();
+                unbindDevice();
                 break;
             default:
                 break;
@@ -52,7 +52,7 @@ class WaterPurifierBusiness extends BusinessBase {
     /**
      * 解绑成功返回114并关闭控制页
      */
-    private void unBwrar() {
+    private void unbindDevice() {
         Device device = DeviceListManager.getDeviceBySn(getSn());
         String acmodel = device != null ? device.getAcmodel() : "";
         UnBindControler.getIns().unwrapDevice(UserCenter.getInstance().getUserInfo().getCid(), getSn(), new RequestListener() {
