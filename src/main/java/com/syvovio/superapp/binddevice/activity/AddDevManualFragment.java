@@ -126,7 +126,7 @@ public class AddDevManualFragment extends Fragment {
         // Button ids equal list indexes (0, 1, 2...), which lets the listener use checkedId
         // directly as an index into cateLists.
         for (int i = 0; i < cateLists.size(); i++) {
-            mRgCategory.addView(assmbleCheckbox(cateLists.get(i).getCateName(), i), i);
+            mRgCategory.addView(assembleRadioButton(cateLists.get(i).getCateName(), i), i);
         }
 
         mRgCategory.setOnCheckedChangeListener((group, checkedId) -> {
@@ -183,7 +183,7 @@ public class AddDevManualFragment extends Fragment {
      * Builds one category row. The id must be the item's index in cateLists, because the group
      * listener uses it as a list index.
      */
-    private RadioButton assmbleCheckbox(String name, int id) {
+    private RadioButton assembleRadioButton(String name, int id) {
         RadioButton button = new RadioButton(getContext());
         //setButtonDrawable 设置成空图隐藏⭕，在setOnCheckedChangeListener()中设置compoundDrawables
         button.setBackground(getResources().getDrawable(R.drawable.selector_qr_code_location_category));
