@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class GetHeaderUtils {
     private static final String TAG = "GetHeaderUtils";
     public static final int PHOTO_WITH_CAMERA = 1;
-    public static final int PHOT0_WITH_ABLUM = 2;
+    public static final int PHOTO_WITH_ALBUM = 2;
     public static final int CROP_PHOTO = 3;
 
     private final BaseActivity mActivity;
@@ -79,7 +79,7 @@ public class GetHeaderUtils {
      * not RESULT_OK are ignored, so a cancelled step never answers the callback.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == PHOT0_WITH_ABLUM && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PHOTO_WITH_ALBUM && resultCode == Activity.RESULT_OK) {
             // data.getData() assumes the picker returned an intent. A null intent here would
             // throw.
             goCropPhoto(data.getData(), false);
@@ -129,7 +129,7 @@ public class GetHeaderUtils {
         filePath = newFileName();
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-        mActivity.startActivityForResult(intent, PHOT0_WITH_ABLUM);
+        mActivity.startActivityForResult(intent, PHOTO_WITH_ALBUM);
     }
 
     public void gocarmar() {

@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class ConnectFamilyWifiActivity extends BaseActivity {
     private static final String TAG = "ConnectFamilyWifiActivity";
-    private static final int QEQUEST_CODE_OPEN_GPS = 0x22b8;
+    private static final int REQUEST_CODE_OPEN_GPS = 0x22b8;
 
     @BindView(R.id.cl_content)
     ConstraintLayout mContentView;
@@ -420,7 +420,7 @@ public class ConnectFamilyWifiActivity extends BaseActivity {
                         if (WifiGlobalManager.getInstance().openWifi()) {
                             checkStateDelay(type, resetBleScan);
                         } else {
-                            startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), QEQUEST_CODE_OPEN_GPS);
+                            startActivityForResult(new Intent(Settings.ACTION_WIFI_SETTINGS), REQUEST_CODE_OPEN_GPS);
                             mShowBleOrWifiFragment.dismiss();
                         }
                         break;
@@ -432,7 +432,7 @@ public class ConnectFamilyWifiActivity extends BaseActivity {
                         mShowBleOrWifiFragment.dismiss();
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivityForResult(intent, QEQUEST_CODE_OPEN_GPS);
+                        startActivityForResult(intent, REQUEST_CODE_OPEN_GPS);
                         break;
                 }
             }
