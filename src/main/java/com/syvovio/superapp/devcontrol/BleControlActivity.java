@@ -220,7 +220,7 @@ public class BleControlActivity extends BaseActivity implements CacheListener {
     }
 
     @Override
-    public void onJsonFromWeb(JSONArray actionList, CallbackContext mCcontext, ToNativeBridge mWebView) {
+    public void onJsonFromWeb(JSONArray actionList, CallbackContext callbackContext, ToNativeBridge mWebView) {
         if (isDistroied()) return;
         for (int i = 0; i < actionList.length(); i++) {
             JSONObject json = WebNativeUtility.getJson(actionList, i);
@@ -236,7 +236,7 @@ public class BleControlActivity extends BaseActivity implements CacheListener {
                     SingleBleUtil.getIns().writeData(json.optString("data"));
                     break;
                 default:
-                    WebNativeUtility.commAction(action, json, mCcontext, this);
+                    WebNativeUtility.commAction(action, json, callbackContext, this);
                     break;
             }
         }
