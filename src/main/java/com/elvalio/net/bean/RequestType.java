@@ -24,7 +24,7 @@ public enum RequestType {
     USER_CENTER_API,//通用userCenter的api
     ;
 
-    public int toIint() {
+    public int toInt() {
         return ordinal();
     }
 
