@@ -34,8 +34,9 @@ public class BundingGuidData {
             @Override
             public void onResponse(ResponseWrapper responseWrapper) {
                 // Code "1000" marks success. Only the pictures of the first data element are used,
-                // so an empty data list is reported as a failure.
+                // so a missing or empty data list is reported as a failure.
                 if (responseWrapper.getAppservice().getCode().equals("1000")
+                        && responseWrapper.getAppservice().getDataList() != null
                         && !responseWrapper.getAppservice().getDataList().isEmpty()) {
                     ArrayList<PictureData> pictureDatas = ((AppData) responseWrapper.getAppservice().getDataList().get(0)).getPicList();
                     listener.succes(pictureDatas);
