@@ -177,12 +177,15 @@ public class WebUiManager {
         }
     }
 
-    public void unZipFile(UIPkgeInfo localDeviceUiInfo) {
+    /**
+     * Returns true only when the package was unzipped and its record saved.
+     */
+    public boolean unZipFile(UIPkgeInfo localDeviceUiInfo) {
         if (TextUtils.isEmpty(localDeviceUiInfo.getZipFileString())) {
-            return;
+            return false;
         }
         if (!isInUiDir(localDeviceUiInfo.getId())) {
-            return;
+            return false;
         }
         // The zip is deleted and the record cleared only after a successful unzip. On an error,
         // the target is deleted, but File.delete does not remove a non-empty folder.
@@ -194,10 +197,12 @@ public class WebUiManager {
             HmLogUtil.d(TAG,"解压完成删除ZIP", localDeviceUiInfo.getZipFileString());
             localDeviceUiInfo.setZipFileString("");
             saveDeviceInfo(localDeviceUiInfo);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             File targetFile = new File(targetString);
             targetFile.delete();
+            return false;
         }
     }
 

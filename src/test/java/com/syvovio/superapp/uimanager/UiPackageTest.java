@@ -11,9 +11,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import standin.cloud.CloudServer;
 
@@ -72,7 +80,7 @@ public class UiPackageTest {
 
     @Test
     public void failedDownloadsAnswerWithWhatIsKept() throws Exception {
-        cloud();
+        CloudServer server = cloud();
         String[] path = new String[1];
         WebUiManager.OnGetUiLisener listener = new WebUiManager.OnGetUiLisener() {
             @Override
@@ -101,5 +109,59 @@ public class UiPackageTest {
         WebUiManager.getInstance().getUi(outside, listener, "index.html");
         await(() -> path[0] != null);
         assertEquals("an id outside the UI folder is refused", "", path[0]);
+
+        path[0] = null;
+        byte[] zip = zipOf("index.html", new BigInteger(40000, new Random(1)).toString(36));
+        server.route("static.example/ui/BROKEN_UI.zip", call -> Arrays.copyOf(zip, zip.length / 2));
+        UIPkgeInfo broken = new UIPkgeInfo();
+        broken.setDevice("BROKEN_UI");
+        broken.setId("45c48cce2e2d7fbdea1afc51c7c6ad26");
+        broken.setUrl("https://static.example/ui/BROKEN_UI.zip");
+        WebUiManager.getInstance().getUi(broken, listener, "index.html");
+        await(() -> path[0] != null);
+        assertEquals("a package cut short is a failed download", "", path[0]);
+        assertNull(WebUiManager.getInstance().getCatchUi("BROKEN_UI"));
+    }
+
+    @Test
+    public void twoPagesAskingForOnePackageAtOnceAreBothAnswered() throws Exception {
+        CloudServer server = cloud();
+        CountDownLatch secondAsked = new CountDownLatch(1);
+        byte[] zip = zipOf("index.html", "shared");
+        server.route("static.example/ui/SHARED_UI.zip", call -> {
+            secondAsked.await(10, TimeUnit.SECONDS);
+            return zip;
+        });
+        String[] paths = new String[2];
+        for (int i = 0; i < 2; i++) {
+            int page = i;
+            UIPkgeInfo ui = new UIPkgeInfo();
+            ui.setDevice("SHARED_UI" + i);
+            ui.setId("1679091c5a880faf6fb5e6087eb1b2dc");
+            ui.setUrl("https://static.example/ui/SHARED_UI.zip");
+            WebUiManager.getInstance().getUi(ui, new WebUiManager.OnGetUiLisener() {
+                @Override
+                public void onGetUiStatus(WebUiManager.UIPKGSTATUS status, int process) {
+                }
+
+                @Override
+                public void onGetUiLisener(String htmlPath) {
+                    paths[page] = htmlPath;
+                }
+            }, "index.html");
+        }
+        secondAsked.countDown();
+        await(() -> paths[0] != null && paths[1] != null);
+        assertTrue(paths[0].endsWith("/UI/1679091c5a880faf6fb5e6087eb1b2dc/index.html"));
+        assertEquals(paths[0], paths[1]);
+    }
+
+    private static byte[] zipOf(String path, String content) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(out)) {
+            zip.putNextEntry(new ZipEntry(path));
+            zip.write(content.getBytes(StandardCharsets.UTF_8));
+        }
+        return out.toByteArray();
     }
 }

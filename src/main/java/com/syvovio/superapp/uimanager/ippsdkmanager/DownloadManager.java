@@ -58,7 +58,27 @@ public class DownloadManager {
             if (!downloadListeners.containsKey(uiInfo.getUrl())) {
                 downloadListeners.put(uiInfo.getUrl(), downloaLisener);
             } else {
-                downloadListeners.put(uiInfo.getUrl(), downloaLisener);
+                // 同一地址正在下载：结果同时回给先前的监听
+                OnDownloadLisener earlier = downloadListeners.get(uiInfo.getUrl());
+                downloadListeners.put(uiInfo.getUrl(), new OnDownloadLisener() {
+                    @Override
+                    public void onDownloadSucces(String appkey) {
+                        earlier.onDownloadSucces(appkey);
+                        downloaLisener.onDownloadSucces(appkey);
+                    }
+
+                    @Override
+                    public void onDownloadFailure(String appkey) {
+                        earlier.onDownloadFailure(appkey);
+                        downloaLisener.onDownloadFailure(appkey);
+                    }
+
+                    @Override
+                    public void onDownloadProgress(int progress) {
+                        earlier.onDownloadProgress(progress);
+                        downloaLisener.onDownloadProgress(progress);
+                    }
+                });
                 return;
             }
         }
@@ -76,8 +96,11 @@ public class DownloadManager {
                     urlConnection.setConnectTimeout(8000);
                     String destFilename = savePluginToDisk(urlConnection, fileDir, fileName);
                     uiInfo.setZipFileString(destFilename);
-                    WebUiManager.getInstance().unZipFile(uiInfo);
-                    getListener(uiInfo.getUrl()).onDownloadSucces(destFilename);
+                    if (WebUiManager.getInstance().unZipFile(uiInfo)) {
+                        getListener(uiInfo.getUrl()).onDownloadSucces(destFilename);
+                    } else {
+                        getListener(uiInfo.getUrl()).onDownloadFailure(uiInfo.getUrl());
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
