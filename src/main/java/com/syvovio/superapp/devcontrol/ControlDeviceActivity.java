@@ -611,6 +611,7 @@ public class ControlDeviceActivity extends BaseActivity {
                     callbackContext.success(retrunJsonObj);
                 } else if ("3043".equals(bean.getCode())) {
                     ToastUtils.show(bean.getMsg());
+                    error(new VolleyError());
                 } else {
                     error(new VolleyError());
                 }

@@ -755,6 +755,7 @@ public class ZigbeeControlActivity extends BaseActivity implements CacheListener
                     callbackContext.success(retrunJsonObj);
                 } else if(bean.getCode().equals("3043")){
                     ToastUtils.show(bean.getMsg());
+                    error(new VolleyError());
                 } else {
                     error(new VolleyError());
                 }

@@ -2,6 +2,7 @@ package com.syvovio.superapp.devcontrol;
 
 import static com.syvovio.superapp.devcontrol.DevControlTests.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,17 @@ public class ControlDeviceActivityTest {
         JSONObject answer = reply.json();
         assertTrue(answer.getBoolean("RESULT"));
         assertEquals("done", answer.getJSONObject("DATA").getJSONObject("server").getString("resultcode"));
+
+        CloudServer.start().route("devcenter.example/security/cdc-whitegoods/user/modifydevicenickname",
+                call -> new JSONObject().put("code", "3043").put("msg", "昵称修改失败"));
+        try {
+            Reply refused = send(page, "{\"action\":\"ACTIVITY_MODIFY_USERNIKENAME\",\"URL\":\"https://appliance.example/hookservice/api/modifyname\","
+                    + "\"DATA\":{\"phone\":{\"accode\":\"" + SN + "\",\"newname\":\"客厅空调\"}}}");
+            await(refused::answered);
+            assertFalse(refused.json().getBoolean("RESULT"));
+        } finally {
+            CloudServer.stop();
+        }
     }
 
     @Test
