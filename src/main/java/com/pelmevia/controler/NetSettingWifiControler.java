@@ -228,11 +228,13 @@ public class NetSettingWifiControler {
             HmLogUtil.d(TAG, "设置wifi入网后返回值：" + result+", deviceId="+deviceId);
             if (result != 1) {
                 conn.retrieveNetState(netid, originalSSID);
-                // Clears deviceId so the later online callback can set it again, this time from
-                // the router network.
                 deviceId = -1;
                 return false;
             }
+            // Back on the router, deviceId is cleared so the later online callback can set it
+            // again, this time from the router network.
+            conn.retrieveNetState(netid, originalSSID);
+            deviceId = -1;
         }
         else{
             conn.retrieveNetState(netid, originalSSID);
