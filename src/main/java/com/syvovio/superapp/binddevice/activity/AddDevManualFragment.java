@@ -73,6 +73,8 @@ public class AddDevManualFragment extends Fragment {
         mRgCategory = view.findViewById(R.id.rg_category);
         mTvType = view.findViewById(R.id.tv_type);
         cateLevel2Grid = view.findViewById(R.id.product_grid);
+        // A new view has no categories yet, so the list must be filled again.
+        isLoadCateList = false;
         getCateList();
         return view;
     }
@@ -96,7 +98,10 @@ public class AddDevManualFragment extends Fragment {
             // The reply's dataList array is stored as a JSON string, the same form setCateList and
             // the cache expect.
             String categoryList = JsonUtil.getJsonArrayFromJsonObject(json, "dataList").toString();
-            setCateList(categoryList);
+            // After the user has left, only the cache is refreshed.
+            if (isAdded()) {
+                setCateList(categoryList);
+            }
             SharedPref.getInstance().putString("PRODUCT_CATEGORY_LIST", categoryList);
         }, new HttpNetWork.ErrorLisenter() {
             @Override

@@ -60,6 +60,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import standin.ble.SingleBleDevice;
 import standin.cloud.CloudServer;
@@ -375,5 +377,23 @@ public class AddDevActivityTest {
         AppTestSupport.await(() -> SharedPref.getInstance().getString("PRODUCT_CATEGORY_LIST").contains("十字门冰箱"));
         assertTrue(shows("厨下净水器"));
         assertFalse(shows("十字门冰箱"));
+    }
+
+    @Test
+    public void leavingBeforeTheCategoriesArriveKeepsThemForNextTime() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        cloud().route("cloud.example/security/saserver/devCate/findCateNewAppList", call -> {
+            left.await(10, TimeUnit.SECONDS);
+            return new JSONObject().put("code", "1000").put("dataList", new JSONArray().put(new JSONObject()
+                    .put("cateName", "净水").put("cateLevel2List", new JSONArray().put(new JSONObject().put("cateName", "厨下净水器")))));
+        });
+        try {
+            open(AddDevActivity.class);
+            AddDevTests.closeAll();
+            left.countDown();
+            AppTestSupport.await(() -> SharedPref.getInstance().getString("PRODUCT_CATEGORY_LIST").contains("厨下净水器"));
+        } finally {
+            CloudServer.stop();
+        }
     }
 }
