@@ -66,6 +66,7 @@ public class TvP2pUtil extends TvBase implements WifiP2pListener {
             return;
         }
         mActivity = activity;
+        mP2pConnection = new WifiP2pConnection(activity, this);
     }
 
 
@@ -107,6 +108,7 @@ public class TvP2pUtil extends TvBase implements WifiP2pListener {
         // TV the reported IP belongs to.
         mAddressMap.put(p2pAddress, tvMac);
         mCallBack = callBack;
+        mP2pConnection.connect(p2pAddress);
     }
 
     /**
