@@ -74,6 +74,7 @@ public class MusicPlayActivity extends BaseActivity {
 
     private List<MusicInfo> mMusicList;   //音乐列表
     private MusicService mMusicService;
+    private ServiceConnection mConnection;
     private Disposable mCountDownSecond;
     /**
      * Mode cycles 1, 2, 3 on each tap of the mode button and is forwarded to the service.
@@ -103,7 +104,7 @@ public class MusicPlayActivity extends BaseActivity {
         Intent intent = new Intent(this, MusicService.class);
         // Started as well as bound, so the service is not tied only to this binding.
         startService(intent);
-        bindService(intent, new ServiceConnection() {
+        bindService(intent, mConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
                 mMusicService = ((MusicService.MyBinder) service).getService();
@@ -128,6 +129,19 @@ public class MusicPlayActivity extends BaseActivity {
         }, BIND_AUTO_CREATE);
         // Back sends the task to the background instead of finishing, so music keeps playing.
         setBackCallBack(v -> this.moveTaskToBack(false));
+    }
+
+    /**
+     * The service plays on after the page is gone, so it must let go of this page. A running
+     * countdown is kept: it still pauses the music when it ends.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mMusicService != null) {
+            mMusicService.setOnMusicPlayLisenter(null);
+        }
+        unbindService(mConnection);
     }
 
     private void getMusicList() {

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -32,6 +33,7 @@ import standin.cloud.CloudState;
 public class MusicPlayActivityTest {
 
     private MusicService service;
+    private ActivityController<MusicPlayActivity> controller;
 
     /** The sleep music page opened from a device page; the system binds it to the app's music service. */
     private MusicPlayActivity musicPage() throws Exception {
@@ -42,7 +44,8 @@ public class MusicPlayActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         service = Robolectric.setupService(MusicService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), service.onBind(null));
-        MusicPlayActivity page = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MusicPlayActivity.class).setup();
+        MusicPlayActivity page = controller.get();
         await(() -> rows(page).getChildCount() == 3);
         return page;
     }
@@ -97,5 +100,16 @@ public class MusicPlayActivityTest {
         assertEquals("随机播放", mode.getText().toString());
         tap(modeButton);
         assertEquals("循环播放", mode.getText().toString());
+    }
+
+    @Test
+    public void aClosedPageLetsGoOfTheServiceAndTheMusicPlaysOn() throws Exception {
+        MusicPlayActivity page = musicPage();
+        rows(page).getChildAt(1).performClick();
+        await(service::isPlayState);
+
+        controller.pause().stop().destroy();
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().size());
+        assertTrue(service.isPlayState());
     }
 }
