@@ -133,6 +133,9 @@ public class MainBusiness {
             mainDeviceStatusListener = null;
         }
         UserCenter.getInstance().unRegisterLoginListener(mLoginListener);
+        if (getHeaderUtils != null) {
+            getHeaderUtils.onDestroy();
+        }
 
         if (nfcStatusChangeReceiver != null) {
             activity.unregisterReceiver(nfcStatusChangeReceiver);

@@ -48,8 +48,8 @@ public class GetHeaderUtils {
 
     public GetHeaderUtils(BaseActivity mActivity) {
         this.mActivity = mActivity;
-        // The uploader is a process-wide singleton. Each instance registers its own listener, and
-        // a listener is never removed, so every live or past instance hears each upload result.
+        // The uploader is a process-wide singleton. Each instance registers its own listener, which
+        // onDestroy removes when the page that made it goes.
         mHeardPictuere = HeardPictuere.getInstanceHeardPictuere();
         mHeardPictuere.setUpHeardpictureListener(upListener);
     }
@@ -73,6 +73,10 @@ public class GetHeaderUtils {
     }
 
     private CallbackContext mCallbackContext;
+
+    public void onDestroy() {
+        mHeardPictuere.removeHeardpictureListener(upListener);
+    }
 
     /**
      * Results are handled in a chain: album or camera, then crop, then upload. Results that are

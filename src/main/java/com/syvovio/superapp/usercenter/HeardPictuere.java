@@ -385,6 +385,10 @@ public class HeardPictuere {
         }
     }
 
+    public void removeHeardpictureListener(UploadAvatarListener l) {
+        listl.remove(l);
+    }
+
     /**
      * 根据图片的路径和宽高 获取位图
      *

@@ -17,12 +17,14 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.syvovio.smarthome.R;
+import com.syvovio.superapp.AppTestSupport;
 import com.syvovio.superapp.login.fragment.ChangeBindFragment;
 import com.syvovio.superapp.login.fragment.PhoneBindFragment;
 import com.syvovio.superapp.login.fragment.PhoneSmsLoginFragment;
 import com.syvovio.superapp.login.fragment.PhoneSmsVerifyFragment;
 import com.syvovio.superapp.login.fragment.SetPasswordFragment;
 import com.syvovio.superapp.login.fragment.VerifyBySmsCodeFragment;
+import com.syvovio.superapp.main.MainActivity;
 import com.syvovio.superapp.usercenter.LoginInfo;
 import com.syvovio.superapp.usercenter.UserCenter;
 
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.Robolectric;
 
@@ -136,6 +139,11 @@ public class AccountFromPageTest {
 
     @Test
     public void changeAvatarFromTheAlbum() throws Exception {
+        // an earlier home page that also asked for an avatar, and then went
+        ActivityController<? extends Activity> earlierApp = AppTestSupport.launch();
+        AppTestSupport.pass(500);
+        Recorder earlier = new Home((MainActivity) earlierApp.get()).send("{\"action\":\"ACTIVITY_MODIFY_AVATAR\",\"type\":0}");
+        earlierApp.pause().stop().destroy();
         User user = loggedIn(server, "13900000305");
         MediaStoreOfThePhone mediaStore = Robolectric.setupContentProvider(MediaStoreOfThePhone.class, MediaStore.AUTHORITY);
         Recorder page = home.send("{\"action\":\"ACTIVITY_MODIFY_AVATAR\",\"type\":0}");
@@ -157,6 +165,7 @@ public class AccountFromPageTest {
         assertTrue(url, url.startsWith("http://images.example/avatar/" + user.cid + "/"));
         assertEquals(url, user.iconURL);
         assertEquals(url, LoginInfo.getLoginJson(home.activity).getJSONObject("data").getString("iconURL"));
+        assertFalse("the page that went is not answered", earlier.done());
     }
 
     @Test
