@@ -65,7 +65,7 @@ public class RequestFactory {
                 break;
             case DEVICE_SEC:
                 actionUrl = getAppUrlDeviceNew(DeviceSecretRequest.getPostJson(wrapper), wrapper.getAction());
-                url = "http://env-server.example:8080/saserver/api/";
+                url = "https://env-server.example:8080/saserver/api/";
                 url += actionUrl;
                 request = new DeviceSecretRequest(url, wrapper, result).getRequest();
                 break;

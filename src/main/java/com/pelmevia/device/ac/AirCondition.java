@@ -181,7 +181,7 @@ public class AirCondition implements DeviceInterface {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        String url = "http://update.example:8080/whiteupdate/fileapi/getFileURL?json="+encodeStr;
+        String url = "https://update.example:8080/whiteupdate/fileapi/getFileURL?json="+encodeStr;
         String serialNumber = obj.serialNumber;
         HttpNetWork.getInstance().requestData(url, null, new Response.Listener<String>() {
             final String sn = serialNumber;

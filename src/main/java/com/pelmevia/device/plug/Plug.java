@@ -287,7 +287,7 @@ public class Plug implements DeviceInterface {
 			e.printStackTrace();
 		}
 		
-        String URL = "http://update.example:8080/whiteupdate/fileapi/getFileURL?json=" + json;
+        String URL = "https://update.example:8080/whiteupdate/fileapi/getFileURL?json=" + json;
         final String deviceSN = body.serialNumber;
 
         HttpNetWork.getInstance().requestData(URL, null,  
