@@ -9,9 +9,10 @@ public final class Status implements Result {
     private String statusMessage;
 
     /**
-     * This constructor stores nothing, so the code reads 0 and the message reads null.
+     * The message reads null.
      */
     public Status(int statusCode) {
+        this.statusCode = statusCode;
     }
 
     public Status(int statusCode, String statusMessage) {
